@@ -1,0 +1,76 @@
+package com.velvevan.dmt.activity;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.velvevan.dmt.R;
+import com.velvevan.dmt.entities.VisitorFragmentEntity;
+import com.velvevan.dmt.util.AppManager;
+import com.velvevan.dmt.util.TimeUtils;
+import com.velvevan.dmt.view.AppTitle;
+
+/**
+ * Shows one visitor record, passed as a Parcelable under "visitorinfo".
+ */
+public class VisitorDetailsActivity extends BaseActivity {
+
+    private AppTitle titleBar;
+    private ImageView photoImage;
+    private TextView timeText, durationText, addressText;
+    private VisitorFragmentEntity visitor;
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        AppManager.getInstance().addActivity(this);
+        setContentView(R.layout.activity_visitor_details);
+        visitor = getIntent().getParcelableExtra("visitorinfo");
+        initViews();
+        initData();
+    }
+
+    public void initViews() {
+        titleBar = (AppTitle) findViewById(R.id.visitor_detail_at);
+        photoImage = (ImageView) findViewById(R.id.visitor_detail_img);
+        timeText = (TextView) findViewById(R.id.visitor_detail_time_tv2);
+        durationText = (TextView) findViewById(R.id.visitor_detail_video_tv2);
+        addressText = (TextView) findViewById(R.id.visitor_detail_address_tv2);
+    }
+
+    public void initData() {
+        titleBar.setVisibilities(true, true, false, false);
+        titleBar.setCentreText(R.string.visitor_details);
+        titleBar.setOnLeftButtonClickListener(new AppTitle.OnLeftButtonClickListener() {
+            @Override
+            public void onClick2(View view) {
+                finish();
+            }
+        });
+
+        String username = visitor.getPicture();
+        String headpicurl = visitor.getSex();
+        String picUrl = visitor.getId();
+
+        // The value from getId() is formatted as the time, and getPicture() is shown as the
+        // address.
+        timeText.setText(TimeUtils.formatDateTimeChinese(picUrl));
+        addressText.setText(username);
+        // getSex() equal to "1" selects the duration display; any other value shows the call as
+        // unanswered.
+        if ("1".equals(headpicurl)) {
+            long endTime = Long.parseLong(visitor.getVideoIntercomCount());
+            long startTime = Long.parseLong(visitor.getNickname());
+            // Both fields must be millisecond strings, or parseLong throws. For example, 95000 ms
+            // gives 95 s, shown as "1:35". Seconds are not padded, so 65 s shows as "1:5".
+            long l = (endTime - startTime) / 1000;
+            long i = l / 60;
+            long ii = l % 60;
+            StringBuffer appendBuffer = new StringBuffer();
+            appendBuffer.append(i).append(":").append(ii);
+            durationText.setText(appendBuffer);
+        } else {
+            durationText.setText("未接听");
+        }
+    }
+}
