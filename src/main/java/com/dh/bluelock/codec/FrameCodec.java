@@ -418,7 +418,7 @@ public final class FrameCodec {
 		{
 			gatewayFlag = "20";
 		}
-		String deviceId = CryptoUtil.toHex(CryptoUtil.encrypt(guid));
+		String deviceId = bytesToHex(CryptoUtil.encrypt(guid));
 		if (deviceId.length() == 32)
 		{
 			deviceId = deviceId.substring(16, 32);

@@ -27,7 +27,7 @@ final class BoardGattCallback extends BluetoothGattCallback {
     if (board.writeCharacteristic == null || board.notifyCharacteristic == null) {
       board.initCharacteristics();
     }
-    BluetoothBoardService.access$9400(board, characteristic);
+    board.onDataIn(characteristic);
   }
 
   @Override
@@ -37,7 +37,7 @@ final class BoardGattCallback extends BluetoothGattCallback {
     board.initCharacteristics();
     if (status == BluetoothGatt.GATT_SUCCESS) {
       BluetoothGattCharacteristic cached = board.writeCharacteristic;
-      BluetoothBoardService.access$9400(board, characteristic);
+      board.onDataIn(characteristic);
     } else {
       // A failed read drops the cached GATT data.
       board.clearCache();
@@ -54,7 +54,7 @@ final class BoardGattCallback extends BluetoothGattCallback {
     board.connectionState = newState;
     if (newState == BluetoothProfile.STATE_CONNECTED) {
       board.connectedTime = System.currentTimeMillis();
-      BluetoothBoardService.access$10300(board);
+      board.onConnected();
       if (board.writeCharacteristic == null || board.notifyCharacteristic == null) {
         board.initCharacteristics();
       }
@@ -75,8 +75,8 @@ final class BoardGattCallback extends BluetoothGattCallback {
         // being retried.
         return;
       }
-      BluetoothBoardService.access$11100(board);
-      BluetoothBoardService.access$11200(board);
+      board.cancelDiscovery();
+      board.resetRetry();
       FrameCodec.logDebug("Disconnected from GATT server.");
       board.close();
     }
@@ -93,7 +93,7 @@ final class BoardGattCallback extends BluetoothGattCallback {
     if (status == BluetoothGatt.GATT_SUCCESS) {
       // Reset on success so a later disconnect gets two fresh retries.
       board.retryTime = 0;
-      BluetoothBoardService.access$11500(board);
+      board.onDiscovered();
       board.initCharacteristics();
       Message msg = new Message();
       msg.what = 2;

@@ -20,7 +20,7 @@ final class BoardHandler extends Handler {
       case 5: {
         if (s != null && (!s.isEmpty())) {
           FrameCodec.logDebug("MSG_WHAT_SEND_MSG_TO_HOST");
-          BluetoothBoardService.access$10200(board, s);
+          board.deliver(s);
         }
         break;
       }
@@ -35,7 +35,7 @@ final class BoardHandler extends Handler {
         break;
 
       case 13:
-        BluetoothBoardService.access$11900(board);
+        board.disconnectNow();
         break;
     }
   }

@@ -8,11 +8,11 @@ import android.view.View;
 
 import com.velvevan.dmt.R;
 import com.velvevan.dmt.adapter.KeyListAdapter;
-import com.velvevan.dmt.util.http.ApiClient;
+import com.velvevan.dmt.util.api.ApiHelper;
 import com.velvevan.dmt.util.AppManager;
-import com.velvevan.dmt.util.UserUtil;
+import com.velvevan.dmt.util.UserSession;
 import com.velvevan.dmt.view.AppTitle;
-import com.velvevan.dmt.view.DividerDecoration;
+import com.velvevan.dmt.view.DividerItemDecoration;
 import com.velvevan.dmt.view.LoadingDialog;
 
 import java.io.IOException;
@@ -43,7 +43,7 @@ public class AllKeyListActivity extends BaseActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Paired with unregister in onDestroy.
-        AppManager.getInstance().register(this);
+        AppManager.getInstance().addActivity(this);
         setContentView(R.layout.activity_all_key_list);
         initViews();
         loadKeyList();
@@ -59,19 +59,19 @@ public class AllKeyListActivity extends BaseActivity{
     }
     public void loadKeyList(){
         //初始化标题栏
-        titleBar.setTitleStyle(true, true, false, false);
+        titleBar.setVisibilities(true, true, false, false);
         titleBar.setCentreText(R.string.key_list_title);
         titleBar.setOnLeftButtonClickListener(new AppTitle.OnLeftButtonClickListener() {
             @Override
-            public void onLeftButtonClick(View view) {
+            public void onClick2(View view) {
                 finish();
             }
         });
 
         //请求数据
         Map<String, String> params = new HashMap<>();
-        params.put("wuyeid", UserUtil.getWuyeId(this));
-        ApiClient.client.postKeyList(ApiClient.buildRequestBody(params), new Callback() {
+        params.put("wuyeid", UserSession.getWuyeId(this));
+        ApiHelper.apiClient.postKeyList(ApiHelper.encodeParams(params), new Callback() {
             @Override
             public void onFailure(Call call, final IOException e) {
                 if (loadingDialog != null) {
@@ -84,7 +84,7 @@ public class AllKeyListActivity extends BaseActivity{
                 if (loadingDialog != null) {
                     loadingDialog.dismiss();
                 }
-                String body = ApiClient.readBody(response);
+                String body = ApiHelper.readResponse(response);
                 try {
                     final JSONArray array = new JSONArray(body);
                     Log.i(logTag, "onResponse: 。。。。。。。。。。。。："+array.length());
@@ -108,7 +108,7 @@ public class AllKeyListActivity extends BaseActivity{
                             KeyListAdapter adapter=new KeyListAdapter(AllKeyListActivity.this,titles);
                             LinearLayoutManager manager=new LinearLayoutManager(AllKeyListActivity.this,LinearLayoutManager.VERTICAL,false);
                             recyclerView.setLayoutManager(manager);
-                            recyclerView.addItemDecoration(new DividerDecoration(AllKeyListActivity.this));
+                            recyclerView.addItemDecoration(new DividerItemDecoration(AllKeyListActivity.this));
                             recyclerView.setAdapter(adapter);
                         }
                     });
@@ -125,6 +125,6 @@ public class AllKeyListActivity extends BaseActivity{
         if (loadingDialog != null) {
             loadingDialog.dismiss();
         }
-        AppManager.getInstance().unregister(this);
+        AppManager.getInstance().removeActivity(this);
     }
 }

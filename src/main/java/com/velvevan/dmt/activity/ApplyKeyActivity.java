@@ -79,7 +79,7 @@ public class ApplyKeyActivity extends BaseActivity {
                     //手机号码不合法
                     showToast(R.string.loginpage_account_et_toast);
                 }else {
-                    if (DMTService.userPhone.equals(phoneNumber)) {
+                    if (DMTService.phone.equals(phoneNumber)) {
                         showToast(R.string.applykey_error);
                         return;
                     }

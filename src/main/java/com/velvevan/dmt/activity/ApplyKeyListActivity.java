@@ -117,7 +117,7 @@ public class ApplyKeyListActivity extends BaseActivity {
                 Map<String, String> params = new HashMap<>();
                 params.put("subuserid", UserSession.getUserId(ApplyKeyListActivity.this));  //子用户id，为自己
                 params.put("mainuserid", keyInfo.getMainuserid());  //主用户id
-                params.put("subuserphone", DMTService.userPhone);    //子用户手机号码
+                params.put("subuserphone", DMTService.phone);    //子用户手机号码
                 params.put("keyid", keyInfo.getKeyid());    //钥匙id
                 params.put("mainuserphone", keyInfo.getPhone());    //主用户手机号码
                 params.put("roomnumber", keyInfo.getRoomnumber());    //房间号

@@ -38,7 +38,7 @@ import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.Response;
 
-import org.a.a.c_2;
+import org.joda.time.DateTime;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -116,14 +116,14 @@ public class CalendarActivity extends BaseActivity {
     appTitle.setVisibilities(true, true, false, false);
     appTitle.setOnLeftButtonClickListener(new AppTitle.OnLeftButtonClickListener() {
       @Override
-      public void onLeftButtonClick(View v) {
+      public void onClick2(View v) {
         finish();
       }
     });
 
     monthCalendar.setOnMonthCalendarChangedListener(new DateClickListener() {
       @Override
-      public void onDateClick(c_2 date) {
+      public void onDateClick(DateTime date) {
         String day = date.toLocalDate().toString();
         selectedDate = day;
         appTitle.setCentreTextS(day);
@@ -233,7 +233,7 @@ public class CalendarActivity extends BaseActivity {
         // entries. Only the first record's deviceid picks the scanner, and only its ids are sent
         // by punchCard.
         final String note = records.get(0).getNote();
-        DMTService.getExecutor().execute(new Runnable() {
+        DMTService.getThreadPool().execute(new Runnable() {
           @Override
           public void run() {
             // A deviceid containing "MT1" routes results through BleConnector as message 70.
@@ -241,10 +241,10 @@ public class CalendarActivity extends BaseActivity {
             // handler.
             if (note.contains("MT1")) {
               BleConnector.setHandler(handler);
-              DMTService.getInstance().getBleScanner().startScan(3000);
+              DMTService.getInstance().getRongClient().startScan(3000);
             } else {
               BlueLockCallback.setHandler(handler);
-              DMTService.getInstance().getLockScanner().startScan(3000);
+              DMTService.getInstance().getBleManager().startScan(3000);
             }
           }
         });
@@ -261,7 +261,7 @@ public class CalendarActivity extends BaseActivity {
     final Map<String, String> params = new HashMap<>();
     params.put("userid", UserSession.getUserId(this));
 
-    ApiHelper.apiService.getAttendance(ApiHelper.encodeParams(params), new Callback() {
+    ApiHelper.apiClient.getAttendance(ApiHelper.encodeParams(params), new Callback() {
       @Override
       public void onFailure(Call call, IOException e) {
         runOnUiThread(new Runnable() {
@@ -394,8 +394,8 @@ public class CalendarActivity extends BaseActivity {
           BleDevice device = (BleDevice) msg.obj;
           // A device matches when its address equals any deviceid from either attendance list, not
           // only the one in records.get(0).
-          if (deviceAddresses.contains(device.getAddress())) {
-            DMTService.getInstance().getBleScanner().stopScan();
+          if (deviceAddresses.contains(device.getDeviceId())) {
+            DMTService.getInstance().getRongClient().stopScan();
             deviceFound = true;
             punchCard();
           }
@@ -403,8 +403,8 @@ public class CalendarActivity extends BaseActivity {
         break;
         case 67: {
           LEDevice device = (LEDevice) msg.obj;
-          if (deviceAddresses.contains(device.c())) {
-            DMTService.getInstance().getBleScanner().stopScan();
+          if (deviceAddresses.contains(device.getDeviceId())) {
+            DMTService.getInstance().getBleManager().stopScan();
             deviceFound = true;
             punchCard();
           }
@@ -453,7 +453,7 @@ public class CalendarActivity extends BaseActivity {
     params.put("keyid", records.get(0).getCode());
     params.put("wuyeid", records.get(0).getExtra());
 
-    ApiHelper.apiService.punchCard(ApiHelper.encodeParams(params), new Callback() {
+    ApiHelper.apiClient.punchCard(ApiHelper.encodeParams(params), new Callback() {
       @Override
       public void onFailure(Call call, IOException e) {
         runOnUiThread(new Runnable() {
@@ -498,7 +498,7 @@ public class CalendarActivity extends BaseActivity {
     params.put("userid", UserSession.getUserId(this));
     params.put("month", date);
 
-    ApiHelper.apiService.getMonthAttendance(ApiHelper.encodeParams(params), new Callback() {
+    ApiHelper.apiClient.getMonthAttendance(ApiHelper.encodeParams(params), new Callback() {
       @Override
       public void onFailure(Call call, IOException e) {
 

@@ -66,7 +66,7 @@ public class ChangePhoneActivity extends BaseActivity {
 				if (phone == null || phone.isEmpty()) {
 					showToast(R.string.loginpage_et_hint1);
 				} else {
-					if (!CommonUtil.isPhoneNumber(phone)) {
+					if (!CommonUtil.isMobileNumber(phone)) {
 						showToast(R.string.loginpage_account_et_toast);
 						return;
 					   }
@@ -192,7 +192,7 @@ public class ChangePhoneActivity extends BaseActivity {
 		titleBar.setCentreText(R.string.setting_change_phone);
 		titleBar.setOnLeftButtonClickListener(new AppTitle.OnLeftButtonClickListener() {
 			@Override
-			public void onLeftClick(View view) {
+			public void onClick2(View view) {
 				finish();
 			}
 		});
@@ -216,7 +216,7 @@ public class ChangePhoneActivity extends BaseActivity {
 
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				if (s.length() == 11 && CommonUtil.isPhoneNumber(s.toString())) {
+				if (s.length() == 11 && CommonUtil.isMobileNumber(s.toString())) {
 					getCodeButton.setBackgroundColor(getResources().getColor(R.color.textOrbtbg_orange));
 				} else {
 					getCodeButton.setBackgroundColor(getResources().getColor(R.color.bt_normal_gray));

@@ -69,13 +69,13 @@ public class DMTMainActivity extends BaseActivity implements View.OnClickListene
 		try {
 			prefs = getSharedPreferences("SharedPreferences", Context.MODE_PRIVATE);
 			RegIDFrInit = JPushInterface.getRegistrationID(DMTMainActivity.this);
-			Logger.log(TAG,"onCreate: ★★★★★★★★★★★★极光ID:" + RegIDFrInit);
+			Logger.debug(TAG,"onCreate: ★★★★★★★★★★★★极光ID:" + RegIDFrInit);
 			boolean pushStopped = JPushInterface.isPushStopped(DMTMainActivity.this);
 			if(pushStopped == true) {
-				Logger.log(TAG,"onCreate: ★★★★★★★★★★★极光未开启，执行开启");
+				Logger.debug(TAG,"onCreate: ★★★★★★★★★★★极光未开启，执行开启");
 				JPushInterface.resumePush(DMTMainActivity.this);
 			}else {
-				Logger.log(TAG,"onCreate: ★★★★★★★★★★★极光已开启");
+				Logger.debug(TAG,"onCreate: ★★★★★★★★★★★极光已开启");
 			}
 			checkStartupState();
 			initViews();
@@ -92,14 +92,14 @@ public class DMTMainActivity extends BaseActivity implements View.OnClickListene
 		int versionCode = AppUpdater.getVersionCode(this);
 		loginSuccess = prefs.getBoolean("loginSuccess", false);
 
-		if (DMTService.latestVersionCode > versionCode) {
+		if (DMTService.appVersion > versionCode) {
 			//版本更新
 			final UpdateDialog dialog = new UpdateDialog(this);
-			if (DMTService.updateContent != null) {
-				dialog.setContent(DMTService.updateContent);
+			if (DMTService.updateInfo != null) {
+				dialog.setContent(DMTService.updateInfo);
 			}
 
-			if (DMTService.forceVersionCode > versionCode) {
+			if (DMTService.forceUpdate > versionCode) {
 				//有新版本是否强制更新
 				dialog.setButtonsVisible(true);
 			} else {
@@ -127,8 +127,8 @@ public class DMTMainActivity extends BaseActivity implements View.OnClickListene
 				KeySyncer.fetchKeys(this);
 			}
 
-			if ("1".equals(DMTService.eventStatus)) {
-				if (DMTService.eventImage != null && DMTService.eventUrl != null) {
+			if ("1".equals(DMTService.huodongOnline)) {
+				if (DMTService.huodongPic != null && DMTService.huodongUrl != null) {
 					//弹出活动窗口
 					SimpleDateFormat dateFormatPop = new SimpleDateFormat("yyyyMMdd");
 					String dateStrPop = dateFormatPop.format(new Date());
@@ -318,9 +318,9 @@ public class DMTMainActivity extends BaseActivity implements View.OnClickListene
 		titleBar.setVisibilities(false, true, true, false);
 		titleBar.setOnRightButtonClickListener(new AppTitle.OnRightButtonClickListener() {
 			@Override
-			public void onRightClick(View view) {
+			public void onClick3(View view) {
 				if (openDoorFragment.isVisible()){
-					if (DMTService.networkState == "0"){
+					if ("0".equals(DMTService.networkState)){
 						Toast.makeText(DMTMainActivity.this, "无网络", Toast.LENGTH_SHORT).show();
 						return;
 					}

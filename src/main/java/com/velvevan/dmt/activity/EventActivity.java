@@ -89,8 +89,8 @@ public class EventActivity extends BaseActivity {
         webSettings.setDomStorageEnabled(true);
         // The client, share listener and JavaScript bridge are set up only when an event URL
         // exists. Without one, nothing is loaded and sharing has no listener.
-        if (DMTService.eventUrl != null) {
-            webView.loadUrl(DMTService.eventUrl);
+        if (DMTService.huodongUrl != null) {
+            webView.loadUrl(DMTService.huodongUrl);
             webView.setWebViewClient(new WebViewClient() {
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -147,11 +147,11 @@ public class EventActivity extends BaseActivity {
     }
 
     private static boolean isEventOrigin(String url) {
-        if (url == null || DMTService.eventUrl == null) {
+        if (url == null || DMTService.huodongUrl == null) {
             return false;
         }
         Uri page = Uri.parse(url);
-        Uri event = Uri.parse(DMTService.eventUrl);
+        Uri event = Uri.parse(DMTService.huodongUrl);
         String scheme = page.getScheme();
         return page.getHost() != null
                 && page.getHost().equalsIgnoreCase(event.getHost())
@@ -179,7 +179,7 @@ public class EventActivity extends BaseActivity {
             map.put("username", userAccount);
 
             String fln = new JSONObject(map).toString();
-            Logger.d(logTag, "getUserInfo: " + fln);
+            Logger.debug(logTag, "getUserInfo: " + fln);
 
             return fln;
         }

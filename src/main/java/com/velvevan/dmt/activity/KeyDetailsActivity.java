@@ -13,7 +13,7 @@ import android.widget.ToggleButton;
 import com.velvevan.dmt.R;
 import com.velvevan.dmt.adapter.KeyDetailsAdapter;
 import com.velvevan.dmt.entities.KeyEntity;
-import com.velvevan.dmt.entities.KeyInfoEntity;
+import com.velvevan.dmt.entities.KeyInfo;
 import com.velvevan.dmt.util.AppManager;
 import com.velvevan.dmt.util.UserSession;
 import com.velvevan.dmt.util.api.ApiHelper;
@@ -47,7 +47,7 @@ public class KeyDetailsActivity extends BaseActivity {
     private SwipeMenuRecyclerView recyclerView;
     private AddKeyDialog addKeyDialog;
     private LoadingDialog loadingDialog;
-    private KeyInfoEntity keyInfo;
+    private KeyInfo keyInfo;
     private List<KeyEntity> userList;
 
     @Override
@@ -59,7 +59,7 @@ public class KeyDetailsActivity extends BaseActivity {
         setContentView(R.layout.activity_key_details);
 
         Intent intent = getIntent();
-        keyInfo = (KeyInfoEntity) intent.getSerializableExtra("keyDetails");
+        keyInfo = (KeyInfo) intent.getSerializableExtra("keyDetails");
 
         loadingDialog = new LoadingDialog(this);
 
@@ -148,14 +148,14 @@ public class KeyDetailsActivity extends BaseActivity {
 
         appTitle.setOnLeftButtonClickListener(new AppTitle.OnLeftButtonClickListener() {
             @Override
-            public void onLeftClick(View view) {
+            public void onClick2(View view) {
                 finish();
             }
         });
 
         appTitle.setOnRightButtonClickListener(new AppTitle.OnRightButtonClickListener() {
             @Override
-            public void onRightClick(View view) {
+            public void onClick3(View view) {
                 addKeyDialog = new AddKeyDialog(KeyDetailsActivity.this);
                 addKeyDialog.show();
                 setupAddKeyDialog();
@@ -206,11 +206,11 @@ public class KeyDetailsActivity extends BaseActivity {
                                         JSONObject data = new JSONObject(responseBody);
                                         String msg = data.getString("msg");
                                         if ("1".equals(msg)) {
-                                            showMessage(R.string.add_succeed);
+                                            showToast(R.string.add_succeed);
                                         } else if ("9".equals(msg)) {
-                                            showMessage(R.string.add_error2);
+                                            showToast(R.string.add_error2);
                                         } else {
-                                            showMessage(R.string.add_error);
+                                            showToast(R.string.add_error);
                                         }
                                     } catch (Exception e) {
                                         e.printStackTrace();

@@ -124,7 +124,7 @@ public class KeyListActivity extends BaseActivity {
                 if (loadingDialog != null) {
                     loadingDialog.dismiss();
                 }
-                Logger.log(logTag, "onReceivedError: " + error.toString());
+                Logger.debug(logTag, "onReceivedError: " + error.toString());
             }
 
             @Override
@@ -133,7 +133,7 @@ public class KeyListActivity extends BaseActivity {
                 if (loadingDialog != null) {
                     loadingDialog.dismiss();
                 }
-                Logger.log(logTag, "onPageFinished: 加载完毕\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002" + view.getTitle());
+                Logger.debug(logTag, "onPageFinished: 加载完毕\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002" + view.getTitle());
             }
         });
 
@@ -181,7 +181,7 @@ public class KeyListActivity extends BaseActivity {
 
             JSONObject task = new JSONObject(result);
             msg = task.toString();
-            Logger.log(logTag, "getUserInfo: " + msg);
+            Logger.debug(logTag, "getUserInfo: " + msg);
             return msg;
         }
 
@@ -229,7 +229,7 @@ public class KeyListActivity extends BaseActivity {
                         }
                     });
 
-                    Logger.log(logTag, "onFailure: 获取预支付订单失败\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002");
+                    Logger.debug(logTag, "onFailure: 获取预支付订单失败\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002");
                 }
 
                 @Override
@@ -314,10 +314,10 @@ public class KeyListActivity extends BaseActivity {
         String status = "0";
         if ("9000".equals(resultInfo)) {
             status = "1";
-            Logger.log(logTag, "run: 支付成功");
+            Logger.debug(logTag, "run: 支付成功");
         } else {
             status = "0";
-            Logger.log(logTag, "run: 支付失败");
+            Logger.debug(logTag, "run: 支付失败");
         }
 
         notifyPayResult(status);

@@ -153,7 +153,7 @@ public class LoginActivity extends BaseActivity {
         switch (v.getId()){
 
             case R.id.getverificationcode_bt:  //获取短信验证码
-                if ("0".equals(DMTService.netState)){
+                if ("0".equals(DMTService.networkState)){
                     Toast.makeText(this, "当前无网络", Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -162,7 +162,7 @@ public class LoginActivity extends BaseActivity {
                 break;
 
             case R.id.getverificationcode_voice_llt:  //获取语音验证码
-                if ("0".equals(DMTService.netState)){
+                if ("0".equals(DMTService.networkState)){
                     Toast.makeText(this, "当前无网络", Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -172,7 +172,7 @@ public class LoginActivity extends BaseActivity {
 
             case R.id.loginOrregister_bt:  //登陆
 
-                if ("0".equals(DMTService.netState)){
+                if ("0".equals(DMTService.networkState)){
                     Toast.makeText(this, "当前无网络", Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -181,22 +181,22 @@ public class LoginActivity extends BaseActivity {
                 String code = pwdEdit.getText().toString();  //密码
 
                 if (phone == null || phone.isEmpty()){
-                    showTip(R.string.loginpage_et_hint1);
+                    showToast(R.string.loginpage_et_hint1);
                     return;
                 }
 
                 if (code == null || code.isEmpty()){
-                    showTip(R.string.loginpage_et_hint2);
+                    showToast(R.string.loginpage_et_hint2);
                     return;
                 }
 
                 if(phoneNum == null){  //必须从验证码获取时，获取到的手机号，与现在输入的手机号一致，才可以
-                    showTip(R.string.getverification);
+                    showToast(R.string.getverification);
                     return;
                 }
 
                 if(!phoneNum.equals(phone)){  //两次手机号不一致，则视为 非法登陆
-                    showTip(R.string.phone_error);
+                    showToast(R.string.phone_error);
                     return;
                 }
 
@@ -291,7 +291,7 @@ public class LoginActivity extends BaseActivity {
                         }
                     });
                 }else{
-                    showTip(R.string.verification_error);
+                    showToast(R.string.verification_error);
                 }
                 break;
 
@@ -307,12 +307,12 @@ public class LoginActivity extends BaseActivity {
         phoneNum = accountEdit.getText().toString();  //输入的手机号
 
         if (phoneNum == null || phoneNum.isEmpty() ){
-            showTip(R.string.loginpage_et_hint1);
+            showToast(R.string.loginpage_et_hint1);
             return;
         }
 
         if(!CommonUtil.isMobileNumber(phoneNum)){
-            showTip(R.string.phone_num_error);
+            showToast(R.string.phone_num_error);
             return;
         }
 
@@ -320,7 +320,7 @@ public class LoginActivity extends BaseActivity {
             // 弹框确认
             final AlarmDialog alarmDialog = new AlarmDialog(this);
             alarmDialog.show();
-            alarmDialog.setMessage(R.string.get_voicever_hint);
+            alarmDialog.setContent(R.string.get_voicever_hint);
             alarmDialog.setOnConfirmListener(new AlarmDialog.AlarmConfirmListener() {
                 @Override
                 public void onConfirm() {
@@ -338,7 +338,7 @@ public class LoginActivity extends BaseActivity {
         getCodeBtn.setClickable(false);
         voiceLayout.setClickable(false);
 
-        Logger.log(logTag, "手机号: " + phoneNum);
+        Logger.debug(logTag, "手机号: " + phoneNum);
         Map<String, String> param = new HashMap<>();  //请求参数集合
         param.put("phone", phoneNum);
         if(codeType == 2){  //语音验证码
@@ -350,7 +350,7 @@ public class LoginActivity extends BaseActivity {
         ApiHelper.apiClient.sendVerifyCode(ApiHelper.encodeParams(param), new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                Logger.log(logTag, "获取数据onFailure: " + e.getMessage());
+                Logger.debug(logTag, "获取数据onFailure: " + e.getMessage());
             }
 
             @Override
@@ -360,7 +360,7 @@ public class LoginActivity extends BaseActivity {
                 try {
                     JSONObject json = new JSONObject(responseStr);
                     verifyCode = json.getString("code");
-                    Logger.log(logTag, "解析的验证码");
+                    Logger.debug(logTag, "解析的验证码");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -56,11 +56,11 @@ public class MainActivity extends Activity {
             String phone = prefs.getString("phone",null);  //上次登录的手机号
             Map<String, String> param = new HashMap<>();
             param.put("phone", phone);
-            Logger.log(logTag, "onCreate: 登录的发送数据："+phone);
+            Logger.debug(logTag, "onCreate: 登录的发送数据："+phone);
             ApiHelper.apiClient.login(ApiHelper.encodeParams(param), new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
-                    Logger.log(logTag, "onCreate: 登录失败了");
+                    Logger.debug(logTag, "onCreate: 登录失败了");
                     MainActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -72,7 +72,7 @@ public class MainActivity extends Activity {
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     String responseStr = ApiHelper.readResponse(response);
-                    Logger.log(logTag, "登录的数据: "+responseStr);
+                    Logger.debug(logTag, "登录的数据: "+responseStr);
                     try {
                         JSONObject json = new JSONObject(responseStr);
 

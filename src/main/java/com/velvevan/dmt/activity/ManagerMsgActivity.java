@@ -12,12 +12,12 @@ import com.cjj.MaterialRefreshLayout;
 import com.cjj.MaterialRefreshListener;
 import com.velvevan.dmt.R;
 import com.velvevan.dmt.adapter.MessageAdapter;
-import com.velvevan.dmt.util.http.ApiClient;
+import com.velvevan.dmt.util.api.ApiHelper;
 import com.velvevan.dmt.util.AppManager;
-import com.velvevan.dmt.util.UserUtil;
+import com.velvevan.dmt.util.UserSession;
 import com.velvevan.dmt.entities.ManagerMsgEntity;
 import com.velvevan.dmt.view.AppTitle;
-import com.velvevan.dmt.view.DividerDecoration;
+import com.velvevan.dmt.view.DividerItemDecoration;
 import com.velvevan.dmt.view.LoadingDialog;
 
 import java.io.IOException;
@@ -55,7 +55,7 @@ public class ManagerMsgActivity extends BaseActivity{
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppManager.getInstance().register(this);
+        AppManager.getInstance().addActivity(this);
         setContentView(R.layout.activity_manager_msg);
         // Created before the request starts, so the callbacks find it set.
         loadingDialog = new LoadingDialog(this);
@@ -92,21 +92,21 @@ public class ManagerMsgActivity extends BaseActivity{
     }
     public void loadFirstPage(){
         // The title bar is set up again on every reload, not only at creation.
-        titleBar.setTitleStyle(true, true, false, false);
+        titleBar.setVisibilities(true, true, false, false);
         titleBar.setCentreText(R.string.manager_msg);
         titleBar.setOnLeftButtonClickListener(new AppTitle.OnLeftButtonClickListener() {
             @Override
-            public void onLeftButtonClick(View view) {
+            public void onClick2(View view) {
                 finish();
             }
         });
         //请求数据
         pageNo = 1;
         Map<String, String> params = new HashMap<>();
-        params.put("wuyeid", UserUtil.getWuyeId(this));
+        params.put("wuyeid", UserSession.getWuyeId(this));
         params.put("pagesize", String.valueOf(pageSize));
         params.put("pageno", String.valueOf(pageNo));
-        ApiClient.client.postMessageList(ApiClient.buildRequestBody(params), new Callback() {
+        ApiHelper.apiClient.postMessageList(ApiHelper.encodeParams(params), new Callback() {
             @Override
             public void onFailure(Call call, final IOException e) {
                 // Runs on the UI thread because it touches views and shows a Toast.
@@ -133,7 +133,7 @@ public class ManagerMsgActivity extends BaseActivity{
                 if (refreshLayout != null) {
                     refreshLayout.e();
                 }
-                String body = ApiClient.readBody(response);
+                String body = ApiHelper.readResponse(response);
                 try {
                     final JSONArray array = new JSONArray(body);
                     runOnUiThread(new Runnable() {
@@ -152,7 +152,7 @@ public class ManagerMsgActivity extends BaseActivity{
                                 parseMessages(array);
                                 LinearLayoutManager manager=new LinearLayoutManager(ManagerMsgActivity.this,LinearLayoutManager.VERTICAL,false);
                                 recyclerView.setLayoutManager(manager);
-                                recyclerView.addItemDecoration(new DividerDecoration(ManagerMsgActivity.this));
+                                recyclerView.addItemDecoration(new DividerItemDecoration(ManagerMsgActivity.this));
                                 adapter = new MessageAdapter(ManagerMsgActivity.this,messages);
                                 recyclerView.setAdapter(adapter);
                                 setItemClickListener(adapter);
@@ -190,10 +190,10 @@ public class ManagerMsgActivity extends BaseActivity{
      */
     public void loadNextPage() {
         Map<String, String> params = new HashMap<>();
-        params.put("wuyeid", UserUtil.getWuyeId(this));
+        params.put("wuyeid", UserSession.getWuyeId(this));
         params.put("pagesize", String.valueOf(pageSize));
         params.put("pageno", String.valueOf(pageNo));
-        ApiClient.client.postMessageList(ApiClient.buildRequestBody(params), new Callback() {
+        ApiHelper.apiClient.postMessageList(ApiHelper.encodeParams(params), new Callback() {
             @Override
             public void onFailure(Call call, final IOException e) {
                 runOnUiThread(new Runnable() {
@@ -214,7 +214,7 @@ public class ManagerMsgActivity extends BaseActivity{
                     refreshLayout.f();
                     refreshLayout.setLoadMore(true);
                 }
-                String body = ApiClient.readBody(response);
+                String body = ApiHelper.readResponse(response);
                 try {
                     final JSONArray array = new JSONArray(body);
                     runOnUiThread(new Runnable() {
@@ -235,7 +235,7 @@ public class ManagerMsgActivity extends BaseActivity{
                                     // load.
                                     LinearLayoutManager manager=new LinearLayoutManager(ManagerMsgActivity.this,LinearLayoutManager.VERTICAL,false);
                                     recyclerView.setLayoutManager(manager);
-                                    recyclerView.addItemDecoration(new DividerDecoration(ManagerMsgActivity.this));
+                                    recyclerView.addItemDecoration(new DividerItemDecoration(ManagerMsgActivity.this));
                                     adapter = new MessageAdapter(ManagerMsgActivity.this,messages);
                                     recyclerView.setAdapter(adapter);
                                     setItemClickListener(adapter);
@@ -301,6 +301,6 @@ public class ManagerMsgActivity extends BaseActivity{
     protected void onDestroy() {
         super.onDestroy();
         // Paired with the register call in onCreate.
-        AppManager.getInstance().unregister(this);
+        AppManager.getInstance().removeActivity(this);
     }
 }

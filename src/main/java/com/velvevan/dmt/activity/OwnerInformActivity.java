@@ -9,7 +9,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.cjj.MaterialRefreshLayout;
-import com.cjj.e;
+import com.cjj.MaterialRefreshListener;
 import com.velvevan.dmt.R;
 import com.velvevan.dmt.adapter.OwnerInformAdapter;
 import com.velvevan.dmt.entities.InformEntity;
@@ -82,7 +82,7 @@ public class OwnerInformActivity extends BaseActivity{
         });
         
         refreshLayout.setLoadMore(true);
-        refreshLayout.setMaterialRefreshListener(new e() {
+        refreshLayout.setMaterialRefreshListener(new MaterialRefreshListener() {
             @Override
             public void a(MaterialRefreshLayout materialRefreshLayout) {
                 loadData();

@@ -84,7 +84,7 @@ public class RepairRecordActivity extends BaseActivity{
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 // 仅在状态为"1"时允许页面内跳转
-                if("1".equals(DMTService.accessState)){
+                if("1".equals(DMTService.networkState)){
                     view.loadUrl(url);
                 }else{
                     onAccessDenied();

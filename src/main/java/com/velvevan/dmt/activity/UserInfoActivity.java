@@ -80,7 +80,7 @@ public class UserInfoActivity extends BaseActivity {
                 }
         );
 
-        phoneText.setText(DMTService.userPhone);
+        phoneText.setText(DMTService.phone);
     }
 
     @Override

@@ -127,11 +127,11 @@ public class VideoActivity extends BaseActivity {
                     }
                     if (audioEnabled) { // 关闭本地音频
                         audioEnabled = false;
-                        CommonUtil.setDrawable(this, acceptCallText, R.mipmap.shouye_shp_dh_ls);
+                        CommonUtil.setTextViewIcon(this, acceptCallText, R.mipmap.shouye_shp_dh_ls);
                         RongCallClient.getInstance().setEnableLocalAudio(false); // 是否打开音频，打开状态下会向房间内发布音频流
                     } else { // 打开本地音频
                         audioEnabled = true;
-                        CommonUtil.setDrawable(this, acceptCallText, R.mipmap.shouye_shp_dh_hs);
+                        CommonUtil.setTextViewIcon(this, acceptCallText, R.mipmap.shouye_shp_dh_hs);
                         RongCallClient.getInstance().setEnableLocalAudio(true); // 是否打开音频，打开状态下会向房间内发布音频流
                     }
                 } catch (Exception e) {

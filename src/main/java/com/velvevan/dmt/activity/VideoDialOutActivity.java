@@ -49,6 +49,7 @@ public class VideoDialOutActivity extends BaseActivity {
 
     private RoomEntity roomEntity;
     private String peerUserId = "";
+    private String callId = "";
     private String callState = "0"; // 0表示未接听，1表示已接听
     /**
      * startTime is set when the call goes out and set again when it connects. The uploaded
@@ -138,7 +139,7 @@ public class VideoDialOutActivity extends BaseActivity {
         switch (view.getId()) {
             case R.id.video_dialout_hangUpCall_tv:       //挂断等于拒接
                 // onDestroy also calls hangUpCall after finish().
-                RongCallClient.getInstance().hangUpCall(peerUserId);
+                RongCallClient.getInstance().hangUpCall(callId);
                 finish();
                 break;
         }
@@ -151,6 +152,7 @@ public class VideoDialOutActivity extends BaseActivity {
             public void onCallOutgoing(RongCallSession callSession, SurfaceView localView) {      //主叫
                 Log.i(TAG, "onCallOutgoing: \u7535\u8bdd\u5df2\u62e8\u51fa\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002");
                 startTime = TimeUtils.formatDateTime(String.valueOf(System.currentTimeMillis()));
+                callId = callSession.getCallId();
 
                 hintTextView.setText(R.string.video_dialout_state1);
                 videoContainer.removeAllViews();
@@ -294,7 +296,7 @@ public class VideoDialOutActivity extends BaseActivity {
         }
 
         // Hangs up whichever way the screen closes, including back navigation and onError.
-        RongCallClient.getInstance().hangUpCall(peerUserId);
+        RongCallClient.getInstance().hangUpCall(callId);
         AppManager.getInstance().removeActivity(this);
     }
 }

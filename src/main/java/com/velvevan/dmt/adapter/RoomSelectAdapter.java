@@ -35,7 +35,7 @@ public class RoomSelectAdapter extends RecyclerView.Adapter {
   @Override
   public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
     RoomViewHolder viewHolder = (RoomViewHolder) holder;
-    viewHolder.roomText.setText(rooms.get(position).getSerial());
+    viewHolder.roomText.setText(rooms.get(position).getTitle());
 
     viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
       @Override

@@ -98,7 +98,7 @@ public class LiveFragment extends Fragment implements View.OnClickListener{
 			@Override
 			public void onPageFinished(WebView view, String url) {
 				super.onPageFinished(view, url);
-				Logger.log(logTag, "onPageFinished: 加载网页完成、、、、、、、、、、、、、、、、");
+				Logger.debug(logTag, "onPageFinished: 加载网页完成、、、、、、、、、、、、、、、、");
 				if (loadingDialog != null) {
 					loadingDialog.dismiss();
 				}
@@ -114,7 +114,7 @@ public class LiveFragment extends Fragment implements View.OnClickListener{
 			@Override
 			public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
 				super.onReceivedError(view, request, error);
-				Logger.log(logTag, "onReceivedError: 加载网页失败、、、、、、、、、、、、、、、、");
+				Logger.debug(logTag, "onReceivedError: 加载网页失败、、、、、、、、、、、、、、、、");
 				if (loadingDialog != null) {
 					loadingDialog.dismiss();
 				}
@@ -126,7 +126,7 @@ public class LiveFragment extends Fragment implements View.OnClickListener{
 			@Override
 			public void onProgressChanged(WebView view, int newProgress) {
 				super.onProgressChanged(view, newProgress);
-				Logger.log(logTag, "onProgressChanged: 加载网页的进度：" + newProgress);
+				Logger.debug(logTag, "onProgressChanged: 加载网页的进度：" + newProgress);
 				if (newProgress == 100) {
 					progressBar.setVisibility(View.GONE);
 					return;
@@ -203,7 +203,7 @@ public class LiveFragment extends Fragment implements View.OnClickListener{
 			builder.setDurationOnPage(duration);
 			builder.build();
 			MANServiceProvider.getService().getMANAnalytics().getDefaultTracker().send(builder.build());
-			Logger.log(logTag, "uploading: 停留的时间:" +duration);
+			Logger.debug(logTag, "uploading: 停留的时间:" +duration);
 			pageStartTime = 0;
 		}
 	}

@@ -35,7 +35,7 @@ import com.velvevan.dmt.R;
 import com.velvevan.dmt.activity.BulletinMsgActivity;
 import com.velvevan.dmt.activity.LoginActivity;
 import com.velvevan.dmt.activity.NewsDetailsActivity;
-import com.velvevan.dmt.entities.KeyEntity;
+import com.velvevan.dmt.entities.KeyEntity2;
 import com.velvevan.dmt.util.Logger;
 import com.velvevan.dmt.util.NetworkUtils;
 import com.velvevan.dmt.database.KeysDao;
@@ -192,7 +192,7 @@ public class MessageCenterFragment extends Fragment implements View.OnClickListe
 
 			@Override
 			public void onUrl(String url) {
-				Logger.log(logTag, "百度内容onUrl: " + url);
+				Logger.debug(logTag, "百度内容onUrl: " + url);
 				newsUrl = url + "?chk=1";
 				loadNewsPage(url);
 			}
@@ -205,7 +205,7 @@ public class MessageCenterFragment extends Fragment implements View.OnClickListe
 		newsWebView.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				Logger.log(logTag, "::::::新闻加载的url: "+url);
+				Logger.debug(logTag, "::::::新闻加载的url: "+url);
 				if ("1".equals(DMTService.networkState)) {
 					if (url != null && !newsUrl.equals(url)) {
 						Intent intent = new Intent(getActivity(), NewsDetailsActivity.class);
@@ -220,7 +220,7 @@ public class MessageCenterFragment extends Fragment implements View.OnClickListe
 
 			@Override
 			public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-				Logger.log(logTag, "onReceivedError: 加载网页失败、、、、、、、、、、、、、、、、");
+				Logger.debug(logTag, "onReceivedError: 加载网页失败、、、、、、、、、、、、、、、、");
 				if (loadingDialog != null) {
 					loadingDialog.dismiss();
 				}
@@ -237,7 +237,7 @@ public class MessageCenterFragment extends Fragment implements View.OnClickListe
 				} else {
 					newsWebView.setVisibility(View.GONE);
 				}
-				Logger.log(logTag, "onPageFinished: 加载完毕、、、、、、、、、、、、、、、、");
+				Logger.debug(logTag, "onPageFinished: 加载完毕、、、、、、、、、、、、、、、、");
 			}
 
 			@Override
@@ -320,7 +320,7 @@ public class MessageCenterFragment extends Fragment implements View.OnClickListe
 			builder.setDurationOnPage(duration);
 			builder.build();
 			MANServiceProvider.getService().getMANAnalytics().getDefaultTracker().send(builder.build());
-			Logger.log(logTag, "uploading: 停留的时间:" +duration);
+			Logger.debug(logTag, "uploading: 停留的时间:" +duration);
 			pageStartTime = 0;
 		}
 	}
@@ -328,7 +328,7 @@ public class MessageCenterFragment extends Fragment implements View.OnClickListe
 	class WuyeIdBridge {
 		@JavascriptInterface
 		public String getwuyeid(String h) {
-			List<KeyEntity> keyEntities2 = KeysDao.getInstance(getActivity()).queryAllKeys();
+			List<KeyEntity2> keyEntities2 = KeysDao.getInstance(getActivity()).queryAllKeys();
 			List<String> wuyeIds = new ArrayList<>();
 			if (keyEntities2 != null && keyEntities2.size() > 0) {
 				for (int i = 0; i < keyEntities2.size(); i++) {
@@ -341,7 +341,7 @@ public class MessageCenterFragment extends Fragment implements View.OnClickListe
 			Map<String, List<String>> searchMap = new HashMap<>();
 			searchMap.put("wuyeid", wuyeIds);
 			JSONObject searchJsonObject = new JSONObject(searchMap);
-			Logger.log(logTag, "getwuyeid: " + searchJsonObject.toString());
+			Logger.debug(logTag, "getwuyeid: " + searchJsonObject.toString());
 			setBulletinHeight(Integer.parseInt(h));
 			return searchJsonObject.toString();
 		}
@@ -351,7 +351,7 @@ public class MessageCenterFragment extends Fragment implements View.OnClickListe
 		getActivity().runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				Logger.log(logTag, "getwuyeid: 张三给的值："+height);
+				Logger.debug(logTag, "getwuyeid: 张三给的值："+height);
 				int minHeight = (int) (height * getActivity().getResources().getDisplayMetrics().density);
 				int minWidth = getActivity().getResources().getDisplayMetrics().widthPixels;
 				LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(minWidth, minHeight);

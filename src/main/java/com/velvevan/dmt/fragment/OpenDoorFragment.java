@@ -106,15 +106,15 @@ public class OpenDoorFragment extends Fragment implements ActivityCompat.OnReque
                     // into the same list, so one door seen by two scanners counts once.
                     case 67://扫描到设备
                         LEDevice device = (LEDevice) msg.obj;
-                        String mac = device.c();
-                        Logger.log(tag, "扫描结果: " + mac);
+                        String mac = device.getDeviceId();
+                        Logger.debug(tag, "扫描结果: " + mac);
                         if (device != null && !scannedDevices.contains(mac)) {
                             scannedDevices.add(mac);
                         }
                         break;
                     case 70://扫描到设备
                         BleDevice legacyDevice = (BleDevice) msg.obj;
-                        String legacyMac = legacyDevice.getAddress();
+                        String legacyMac = legacyDevice.getDeviceId();
                         if (legacyMac != null && !scannedDevices.contains(legacyMac)) {
                             scannedDevices.add(legacyMac);
                         }
@@ -123,7 +123,7 @@ public class OpenDoorFragment extends Fragment implements ActivityCompat.OnReque
                     // none, the toast is suppressed once resultHandled is set, so a later scan-end
                     // in the same round cannot report "none found" after a result was acted on.
                     case 68://扫描结束
-                        Logger.log(tag, "搜索结束");
+                        Logger.debug(tag, "搜索结束");
                         if (loadingDialog != null) {
                             loadingDialog.dismiss();
                         }
@@ -149,7 +149,7 @@ public class OpenDoorFragment extends Fragment implements ActivityCompat.OnReque
                                     params.put("deviceid" + j, "");
                                 }
                             }
-                            ApiHelper.apiClient.queryDevices(ApiHelper.encodeParams(params), new Callback() {
+                            ApiHelper.apiClient.queryDevices(ApiHelper.encodeParams(params), new okhttp3.Callback() {
                                 @Override
                                 public void onFailure(Call call, IOException e) {
                                     getActivity().runOnUiThread(new Runnable() {
@@ -358,10 +358,10 @@ public class OpenDoorFragment extends Fragment implements ActivityCompat.OnReque
             public void run() {
                 resultHandled = false;
                 BlueLockCallback.setHandler(handler);
-                // Two of the three scans are given 3000 ms. BleConnector.startScan receives the
-                // handler directly instead of a duration.
+                // Both scans are given 3000 ms. BleConnector.setHandler makes the RongClient scan
+                // post to this handler.
                 DMTService.getInstance().getBleManager().startScan(3 * 1000);
-                BleConnector.startScan(handler);
+                BleConnector.setHandler(handler);
                 DMTService.getInstance().getRongClient().startScan(3 * 1000);
             }
         });

@@ -99,15 +99,15 @@ public class UserFragment extends Fragment implements View.OnClickListener, Comp
         // The listener is attached before the initial state is set. If setChecked(true) below
         // changes the state, onCheckedChanged fires and sends an update.
         openLockToggle.setOnCheckedChangeListener(this);
-        // The value from UserSession.getUserAvatar is shown as the highlighted count between the
+        // The value from UserSession.getVideoIntercomCount is shown as the highlighted count between the
         // two text pieces.
-        Spanned strTemp = Html.fromHtml("已接听<font color='#fe7e28' size='40'>" + "<big>" + UserSession.getUserAvatar(getActivity()) + "</big>" + "</font>次");
+        Spanned strTemp = Html.fromHtml("已接听<font color='#fe7e28' size='40'>" + "<big>" + UserSession.getVideoIntercomCount(getActivity()) + "</big>" + "</font>次");
         answeredText.setText(strTemp);
         avatar.setImageResource(R.mipmap.user_icon);
         phoneText.setText(UserSession.getUserAccount(getActivity()));
-        // The toggle starts on only when UserSession.getUserNickname returns "1". Any other value,
+        // The toggle starts on only when UserSession.getAutoUnlock returns "1". Any other value,
         // including null, shows it off.
-        if ("1".equals(UserSession.getUserNickname(getActivity()))) {
+        if ("1".equals(UserSession.getAutoUnlock(getActivity()))) {
             openLockToggle.setChecked(true);
             openLockToggle.setButtonDrawable(R.mipmap.ios7_switch_on);
         } else {
@@ -115,7 +115,7 @@ public class UserFragment extends Fragment implements View.OnClickListener, Comp
             openLockToggle.setButtonDrawable(R.mipmap.ios7_switch_off);
         }
 
-        String bussinessid = UserSession.getUserToken(getActivity());
+        String bussinessid = UserSession.getDakaset(getActivity());
         // The record entry and its divider are shown only when this value equals "1". Otherwise
         // both are removed from the layout.
         if (bussinessid.equals("1")) {

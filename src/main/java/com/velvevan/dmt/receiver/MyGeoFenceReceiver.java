@@ -24,12 +24,12 @@ public class MyGeoFenceReceiver extends BroadcastReceiver {
             // Entering and leaving the fence are handled the same way
             switch (state) {
                 case STATE_ENTER:
-                    DMTService.b();
-                    DMTService.x.sendEmptyMessage(1);
+                    DMTService.getInstance();
+                    DMTService.handler.sendEmptyMessage(1);
                     break;
                 case STATE_EXIT:
-                    DMTService.b();
-                    DMTService.x.sendEmptyMessage(1);
+                    DMTService.getInstance();
+                    DMTService.handler.sendEmptyMessage(1);
                     break;
             }
         }

@@ -49,25 +49,26 @@ import okhttp3.Response;
 import org.json.JSONObject;
 
 public class DMTService extends Service {
-    public static String valueE;
-    public static String valueF;
+    public static String phone;
+    public static String userId;
     public static boolean rongConnected;
-    public static String valueG;
-    public static String valueH;
-    public static String valueK;
-    public static String valueO;
-    public static String valueM;
-    public static String valueN;
-    public static String valueL = "0";
+    public static String dakaset;
+    public static String nickname;
+    public static String videoIntercomCount;
+    public static String updateInfo;
+    public static String huodongPic;
+    public static String huodongUrl;
+    public static String sessionInfo;
+    public static String networkState = "0";
     /**
      * =====打开门禁标志======================
      */
     public static boolean doorOpened = false;
-    public static String valueZ = "0";
+    public static String huodongOnline = "0";
     public static String deviceName;
     String logTag = "DMTService\u2605\u2605\u2605\u2605\u2605\u2605\u2605\u2605\u2605\u2605\u2605";
-    public static int counterI;
-    public static int counterJ;
+    public static int appVersion;
+    public static int forceUpdate;
     public static BluetoothController bleManager;
     private RongClient rongClient;
     private static DMTService instance;
@@ -109,7 +110,7 @@ public class DMTService extends Service {
                     switch (msg.what) {
                         case 67:
                             final LEDevice device = (LEDevice) msg.obj;
-                            String address = device.getAddress();
+                            String address = device.getDeviceId();
                             // While waitingOpen is set, only the device at lockAddress is unlocked
                             // and the key table is skipped. The flag is cleared before scanning
                             // stops, so later scan results for the same lock do not start a second
@@ -156,11 +157,11 @@ public class DMTService extends Service {
                                  */
                                 if ("1".equals(passwordChanged)) {
                                     if (lockDevice != null) {
-                                        BleUtils.changeLockPassword(lockDevice, password+"00", keyId);
+                                        BleUtils.syncPasswordChange(lockDevice, password+"00", keyId);
                                     }
                                 }
                             }
-                            BleUtils.uploadOpenResult(getInstance(), keyIdCopy, result, accessMode,wuyeId);
+                            BleUtils.uploadUnlockLog(getInstance(), keyIdCopy, result, accessMode,wuyeId);
                             break;
                         /**
                          * ======扫描到自己的门禁设备=======
@@ -180,7 +181,7 @@ public class DMTService extends Service {
                                  * ======判断是否更改了密码，需要更改的，要再次发送开锁指令完成更改=======
                                  */
                                 if ("1".equals(DMTService.this.passwordChanged)) {
-                                    BleUtils.changeDevicePassword(DMTService.this.gdMenjin, DMTService.this.password, DMTService.this.keyId);
+                                    BleUtils.syncPasswordChange(DMTService.this.gdMenjin, DMTService.this.password, DMTService.this.keyId);
                                 }
                             }
                             break;
@@ -429,7 +430,7 @@ public class DMTService extends Service {
                 // The controller's RSSI is made positive with Math.abs. The bleDevice value is
                 // used as returned.
                 rssiMin = Math.abs(device.getRssi());
-                deviceIdReal = device.getAddress();
+                deviceIdReal = device.getDeviceId();
             }else{
                 rssiMin = bleDevice.getRssi();
                 deviceIdReal = bleDevice.getDeviceId();
@@ -460,7 +461,7 @@ public class DMTService extends Service {
                                 if(bleDevice==null) {
                                     lockDevice = device;
                                     getBleManager().stopScan();
-                                    getBleManager().unlock(device, device.getAddress(), "12345678");
+                                    getBleManager().unlock(device, device.getDeviceId(), "12345678");
                                     Logger.info(logTag, "大豪门禁执行开锁");
                                 }else{
                                     String passwordS = keyEntity.getReserved1();

@@ -62,7 +62,7 @@ public class BleUtils {
                     }
                     if (hasOtherDevice) {
                         BlueLockCallback.setHandler(DMTService.handler);
-                        DMTService.getInstance().getBleManager().a(3000);
+                        DMTService.getInstance().getBleManager().startScan(3000);
                     }
                 }
             });
@@ -101,7 +101,7 @@ public class BleUtils {
      */
     public static void syncPasswordChange(LEDevice leDevice, String password, String keyid) {
 
-        final String deviceId = leDevice.c();
+        final String deviceId = leDevice.getDeviceId();
         Map<String, String> pairs = new HashMap<>();
         pairs.put("deviceid", deviceId);
 

@@ -50,7 +50,7 @@ public class BlueLockCallback extends a {
         message.obj = leDevice;
         handler.sendMessage(message);
 
-        Logger.info(tag,"蓝牙：" + leDevice.d() + "  设备ID：" + leDevice.c() + "  设备名字：" + leDevice.a());
+        Logger.info(tag,"蓝牙：" + leDevice.getMacAddress() + "  设备ID：" + leDevice.getDeviceId() + "  设备名字：" + leDevice.a());
     }
 
     /**

@@ -45,7 +45,7 @@ public class ActivitiesDialog extends Dialog implements View.OnClickListener {
 
         // The URL is read from the DMTService static field when the dialog is created; Glide loads
         // it asynchronously into the view.
-        Glide.with(context).load(DMTService.activityImageUrl).into(activityImage);
+        Glide.with(context).load(DMTService.huodongPic).into(activityImage);
     }
 
     @Override

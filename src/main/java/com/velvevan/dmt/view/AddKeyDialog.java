@@ -82,7 +82,7 @@ public class AddKeyDialog extends Dialog implements View.OnClickListener {
                     showToast(R.string.loginpage_et_hint1);
                     return;
                 }
-                if (!CommonUtil.isValidPhone(phone)) {
+                if (!CommonUtil.isMobileNumber(phone)) {
                     showToast(R.string.loginpage_account_et_toast);
                     return;
                 }

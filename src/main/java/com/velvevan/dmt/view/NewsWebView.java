@@ -39,7 +39,7 @@ public class NewsWebView extends WebView {
     //重写NewsWebView中的onTouchEvent方法
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        Logger.log(tag, "~~~~~~~~~~~~~~~");
+        Logger.debug(tag, "~~~~~~~~~~~~~~~");
         switch (event.getAction()) {
             //按下是拿到坐标
             case MotionEvent.ACTION_DOWN:
@@ -64,7 +64,7 @@ public class NewsWebView extends WebView {
                     //下面判断是否为上下滑动
                     if (downY - moveY > 20f) {
                         //滑动距离足够,判定为上下滑动
-                        Logger.log(tag, "向上滑，向底部滑");
+                        Logger.debug(tag, "向上滑，向底部滑");
                         //下面判断是WebView的内容有没有到底部
                         if (isAtBottom()) {
                             if (isAtBottom) {
@@ -84,7 +84,7 @@ public class NewsWebView extends WebView {
                             }
                         }
                     } else if (moveY - downY > 20f) {
-                        Logger.log(tag, "向下滑，向顶部滑");
+                        Logger.debug(tag, "向下滑，向顶部滑");
                         // Swiping down, the outer view may intercept only when the WebView is at
                         // its top and the outer view is not; otherwise the WebView keeps the
                         // gesture.

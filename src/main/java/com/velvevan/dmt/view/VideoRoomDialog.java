@@ -66,8 +66,8 @@ public class VideoRoomDialog extends Dialog {
             @Override
             public void onItemClick(View view, int position) {
                 Intent intent = new Intent(context, VideoSelecteNumberActivity.class);
-                // The "deviceid" extra carries the entry's getStatus() value.
-                intent.putExtra("deviceid", devices.get(position).getStatus());
+                // The "deviceid" extra carries the entry's getDeviceid() value.
+                intent.putExtra("deviceid", devices.get(position).getDeviceid());
                 // The dialog is dismissed after the activity has been started.
                 context.startActivity(intent);
                 dismiss();
