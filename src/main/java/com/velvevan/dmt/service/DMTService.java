@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
@@ -224,6 +225,7 @@ public class DMTService extends Service {
         filterBg.addAction(Intent.ACTION_SCREEN_ON);
         filterBg.addAction(Intent.ACTION_SCREEN_OFF);
         filterBg.addAction(Intent.ACTION_USER_PRESENT);
+        filterBg.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         receiver = new StartServiceReceiver();
         registerReceiver(receiver, filterBg);
     }
