@@ -36,7 +36,7 @@ import javax.imageio.ImageIO;
 /**
  * Stand-in for the app's backend server (gaps/api.md): JDK HttpServer, state in memory, seeded from
  * stubs/data/backend.json. POST /&lt;name&gt; (form) answers the call of that name from the state; GET
- * cpu/&lt;appId&gt; and page/&lt;name&gt; serve small pages. Every scalar in a reply is a string.
+ * cpu/&lt;channel&gt;/&lt;appId&gt; and page/&lt;name&gt; serve small pages. Every scalar in a reply is a string.
  */
 public class BackendServer implements HttpHandler {
 

@@ -59,12 +59,7 @@ public class MaterialRefreshLayout extends FrameLayout {
         if (action == MotionEvent.ACTION_DOWN) {
             downY = ev.getY();
             pull = 0;
-            target = null;
-            for (int i = 0; i < getChildCount() && target == null; i++) {
-                if (getChildAt(i).getVisibility() == VISIBLE) {
-                    target = getChildAt(i);
-                }
-            }
+            target = getChildCount() > 0 ? getChildAt(0) : null; // 包住的列表（隐藏时也可下拉）
             super.dispatchTouchEvent(ev);
             return true; // 收下整次触摸，以便看到后续的拖动
         }

@@ -12,6 +12,6 @@ public class CpuInfoManager {
 
     public static void getCpuInfoUrl(Context context, String appId, int channel, UrlListener listener) {
         String base = System.getProperty("dmt.api.url", "http://localhost:8080/");
-        listener.onUrl(base + "cpu/" + appId + "?channel=" + channel);
+        listener.onUrl(base + "cpu/" + channel + "/" + appId);
     }
 }

@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
@@ -55,6 +56,7 @@ public abstract class AppTestBase {
         }
     }
 
+    @SuppressWarnings("unchecked")
     private void reset(File root, File dir, boolean first) throws Exception {
         File[] files = dir.listFiles();
         if (files == null) {
@@ -74,10 +76,16 @@ public abstract class AppTestBase {
                     field.setAccessible(true);
                     Object value = field.get(null);
                     if (Modifier.isFinal(field.getModifiers())) {
-                        if (value instanceof Collection) {
+                        if (first && value instanceof Collection) {
+                            initial.put(field, new ArrayList<>((Collection<?>) value));
+                        } else if (first && value instanceof Map) {
+                            initial.put(field, new HashMap<>((Map<?, ?>) value));
+                        } else if (value instanceof Collection) {
                             ((Collection<?>) value).clear();
+                            ((Collection<Object>) value).addAll((Collection<?>) initial.get(field));
                         } else if (value instanceof Map) {
                             ((Map<?, ?>) value).clear();
+                            ((Map<Object, Object>) value).putAll((Map<?, ?>) initial.get(field));
                         }
                     } else if (first) {
                         initial.put(field, value);

@@ -169,7 +169,7 @@ public class LiveFragment extends Fragment implements View.OnClickListener{
 		}
 	}
 
-	private boolean isHidden = true;
+	private boolean isHidden = false;
 	@Override
 	public void onHiddenChanged(boolean hidden) {
 		super.onHiddenChanged(hidden);

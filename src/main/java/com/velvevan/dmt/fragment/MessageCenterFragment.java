@@ -285,7 +285,7 @@ public class MessageCenterFragment extends Fragment implements View.OnClickListe
 		}
 	}
 
-	private boolean isHidden = true;
+	private boolean isHidden = false;
 	@Override
 	public void onHiddenChanged(boolean hidden) {
 		super.onHiddenChanged(hidden);

@@ -40,9 +40,9 @@ public class AppUpdater {
     private String downloadUrl = "http://downloads.example/android/app.apk";
     private final String downloadDir = "/sdcard/updatedemo/";
     /**
-     * Fixed path, overwritten by each download and read back by installApk.
+     * Set under saveDir by each download (overwriting the last one) and read back by installApk.
      */
-    private final String apkFilePath = downloadDir + "update.apk";
+    private String apkFilePath = downloadDir + "update.apk";
     private String saveDir = "";
 
     private final int MSG_PROGRESS = 1;
@@ -117,12 +117,13 @@ public class AppUpdater {
                     }
                     saveDir = context.getFilesDir() + "/";
                 }
+                apkFilePath = saveDir + apkName;
                 // 获取文件大小
                 int length = httpUrlConnection.getContentLength();
                 // 把数据存入流中
                 InputStream is = httpUrlConnection.getInputStream();
                 // 保存新包的文件夹
-                File file = new File(downloadDir);
+                File file = new File(saveDir);
                 // mkdir creates only the last path level.
                 if (!file.exists()) {
                     file.mkdir();

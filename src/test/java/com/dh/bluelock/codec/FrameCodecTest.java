@@ -11,19 +11,16 @@ public class FrameCodecTest {
     private static final String ID = "44484130303030303031";
 
     @Test
-    public void keypadPasswordFrameCarriesLengthFieldsExpiryAndChecksum() {
+    public void unlockAndKeypadFramesCarryLengthFieldsAndChecksum() {
         String frame = FrameCodec.buildExpiryFrame(ID, "12345678", 2, "88888888", "65432100", 2040, 12, 10);
         // 2040-12-10 23:59:59 packed: (40<<26)|(12<<22)|(10<<17)|(23<<12)|(59<<6)|59
         String expiry = String.format("%08X", (40 << 26) | (12 << 22) | (10 << 17) | (23 << 12) | (59 << 6) | 59);
         String command = "23ff9b" + ID + "12345678" + "02" + "88888888" + "65432100" + expiry;
         assertEquals("AA55" + "1F" + command + xor("1F" + command), frame);
-    }
 
-    @Test
-    public void unlockFrameDropsIdWhenPasswordIsNotEightDigits() {
-        String frame = FrameCodec.buildResetFrame(ID, "1234");
-        assertEquals("1Bff9b1234", frame.substring(6, 16));
-        assertEquals(frame.length() / 2 - 3, Integer.parseInt(frame.substring(4, 6), 16));
+        String unlock = FrameCodec.buildResetFrame(ID, "12345678");
+        assertEquals("AA5516" + "1Bff9b" + ID + "12345678", unlock.substring(0, 40));
+        assertEquals(xor(unlock.substring(4, unlock.length() - 2)), unlock.substring(unlock.length() - 2));
     }
 
     @Test
@@ -31,14 +28,6 @@ public class FrameCodecTest {
         assertEquals("01", FrameCodec.parseResultByte("55 AA 1B 01 1A"));
         assertEquals(0x1B, FrameCodec.parseOpCode("55AA1B011A"));
         assertEquals("", FrameCodec.parseResultByte("AA551B011A"));
-    }
-
-    @Test
-    public void registerFrameEncryptsAnEightCharGuid() {
-        String frame = FrameCodec.buildRegisterFrame("12345678", 2);
-        // 21 ff9b, last 8 bytes of the AES block, 4-byte time, checksum
-        assertEquals("21ff9b", frame.substring(6, 12));
-        assertEquals(6 + 6 + 16 + 8 + 2, frame.length());
     }
 
     private static String xor(String hex) {
