@@ -1,14 +1,19 @@
 package com.velvevan.dmt.activity;
 
+import android.content.Intent;
+import android.os.Bundle;
 import android.webkit.WebView;
 
 import com.alipay.sdk.app.PayTask;
 import com.velvevan.dmt.AppTestBase;
 import com.velvevan.dmt.R;
+import com.tencent.mm.opensdk.modelpay.PayResp;
 import com.velvevan.dmt.TestBackend;
+import com.velvevan.dmt.wxapi.WXPayEntryActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import stub.start.Host;
@@ -57,5 +62,24 @@ public class KeyListTest extends AppTestBase {
         js.tdmtPay("card", "T201");
         TestBackend.settle();
         assertEquals("获取订单信息失败", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The WeChat app (played here) answers a wx order through WXPayEntryActivity. */
+    @Test
+    public void wechatPayResultReachesPage() throws Exception {
+        KeyListActivity.WebAppInterface js = openPage();
+        js.tdmtPay("wx", "T300");
+        TestBackend.settle();
+        PayResp paid = new PayResp();
+        paid.errCode = 0;
+        Bundle answer = new Bundle();
+        paid.toBundle(answer);
+        String content = "weixin://sendresp";
+        Intent fromWx = new Intent().putExtras(answer).putExtra("wx_token_key", "com.tencent.mm.openapi.token")
+                .putExtra("_mmessage_content", content).putExtra("_mmessage_sdkVersion", 1)
+                .putExtra("_mmessage_appPackage", "com.tencent.mm")
+                .putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.b.a(content, 1, "com.tencent.mm"));
+        Robolectric.buildActivity(WXPayEntryActivity.class, fromWx).setup();
+        assertEquals("javascript:payResult('1')", payResult());
     }
 }
