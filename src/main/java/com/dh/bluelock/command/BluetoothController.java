@@ -56,7 +56,7 @@ public class BluetoothController implements DataListener {
 
     /** One controller per application. */
     public static synchronized BluetoothController getInstance(Context context) {
-        if (instance == null || instance.context != context.getApplicationContext()) {
+        if (instance == null) {
             instance = new BluetoothController(context.getApplicationContext());
         }
         return instance;
