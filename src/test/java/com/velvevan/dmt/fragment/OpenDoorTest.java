@@ -11,12 +11,14 @@ import com.velvevan.dmt.R;
 import com.velvevan.dmt.TestBackend;
 import com.velvevan.dmt.activity.DMTMainActivity;
 import com.velvevan.dmt.database.KeysDao;
+import com.velvevan.dmt.service.DMTService;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import stub.backend.BackendServer;
 import stub.device.MtDoor;
@@ -69,23 +71,29 @@ public class OpenDoorTest extends AppTestBase {
         task.topActivity = home.getComponentName();
         shadowOf((ActivityManager) home.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
-        assertEquals("该功能需要打开蓝牙", tap(home));
+        assertEquals("该功能需要打开蓝牙", toast(home));
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        assertEquals("未扫描到门禁", tap(home));
+        assertEquals("未扫描到门禁", toast(home));
         new SdkLock("DHA0000001", "12345678", -60);
         KeysDao.getInstance(home).updateKeyField("101", "state", "0");
-        assertEquals("钥匙不匹配或已停用", tap(home));
+        assertEquals("钥匙不匹配或已停用", toast(home));
         KeysDao.getInstance(home).updateKeyField("101", "state", "1");
         KeysDao.getInstance(home).updateKeyField("101", "rssi", "50");
-        assertEquals("请靠近门禁开门", tap(home));
+        assertEquals("请靠近门禁开门", toast(home));
         KeysDao.getInstance(home).deleteAll();
-        assertEquals("您还没有钥匙，不能开门", tap(home));
+        assertEquals("您还没有钥匙，不能开门", toast(home));
+    }
+
+    private static void tap(Activity home) {
+        home.findViewById(R.id.opendoor_rl).performClick();
     }
 
     // Taps the open button, lets the scans run out; returns the latest toast.
-    private static String tap(Activity home) {
+    private static String toast(Activity home) {
         ShadowToast.reset();
-        home.findViewById(R.id.opendoor_rl).performClick();
+        tap(home);
+        final ThreadPoolExecutor pool = (ThreadPoolExecutor) DMTService.getThreadPool();
+        TestBackend.waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty(), 5000);
         idleFor(3500);
         return ShadowToast.getTextOfLatestToast();
     }
