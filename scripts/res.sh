@@ -9,7 +9,7 @@ extra=""; sources=""
 for f in aars/*.aar; do
   n=$(basename "$f" .aar)
   unzip -qo "$f" -d "aar-x/$n"
-  if [ -f "aar-x/$n/classes.jar" ]; then unzip -qo "aar-x/$n/classes.jar" -d classes -x 'META-INF/*'; fi
+  if [ -f "aar-x/$n/classes.jar" ]; then unzip -qo "aar-x/$n/classes.jar" -d classes -x 'META-INF/*' 2>/dev/null || true; fi
   if [ -d "aar-x/$n/res" ] && [ -n "$(ls -A "aar-x/$n/res")" ]; then
     sources="$sources -S aar-x/$n/res"
     pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "aar-x/$n/AndroidManifest.xml" | head -n 1)
