@@ -80,14 +80,6 @@ public final class SdkLock {
                 new ScanResult(device, ScanRecord.parseFromBytes(advertisement()), rssi, SystemClock.elapsedRealtimeNanos()));
     }
 
-    public String getDeviceId() {
-        return deviceId;
-    }
-
-    public String getMacAddress() {
-        return macAddress;
-    }
-
     /** How often it opened. */
     public int getOpenCount() {
         return openCount;

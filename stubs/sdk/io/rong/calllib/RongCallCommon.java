@@ -4,7 +4,7 @@ package io.rong.calllib;
 public class RongCallCommon {
 
     public enum CallMediaType {
-        AUDIO, VIDEO
+        VIDEO
     }
 
     public enum CallDisconnectedReason {

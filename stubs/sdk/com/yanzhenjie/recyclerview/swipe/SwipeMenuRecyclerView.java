@@ -151,33 +151,6 @@ public class SwipeMenuRecyclerView extends RecyclerView {
         @SuppressWarnings("unchecked")
         MenuAdapter(Adapter adapter) {
             inner = adapter;
-            setHasStableIds(inner.hasStableIds());
-            inner.registerAdapterDataObserver(new AdapterDataObserver() {
-                @Override
-                public void onChanged() {
-                    notifyDataSetChanged();
-                }
-
-                @Override
-                public void onItemRangeChanged(int positionStart, int itemCount) {
-                    notifyItemRangeChanged(positionStart, itemCount);
-                }
-
-                @Override
-                public void onItemRangeInserted(int positionStart, int itemCount) {
-                    notifyItemRangeInserted(positionStart, itemCount);
-                }
-
-                @Override
-                public void onItemRangeRemoved(int positionStart, int itemCount) {
-                    notifyItemRangeRemoved(positionStart, itemCount);
-                }
-
-                @Override
-                public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
-                    notifyItemMoved(fromPosition, toPosition);
-                }
-            });
         }
 
         @Override
@@ -235,11 +208,6 @@ public class SwipeMenuRecyclerView extends RecyclerView {
         @Override
         public int getItemViewType(int position) {
             return inner.getItemViewType(position);
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return inner.getItemId(position);
         }
     }
 }

@@ -82,10 +82,6 @@ public class BluetoothBoardService extends Service {
     this.listener = listener;
   }
 
-  public int getConnectionState() {
-    return connectionState;
-  }
-
   /** Connects to the lock at this MAC; the link already open to it is reused. */
   public boolean connect(String address) {
     if (adapter == null || address == null) {

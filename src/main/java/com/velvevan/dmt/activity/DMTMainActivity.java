@@ -320,7 +320,7 @@ public class DMTMainActivity extends BaseActivity implements View.OnClickListene
 			@Override
 			public void onClick3(View view) {
 				if (openDoorFragment.isVisible()){
-					if ("0".equals(DMTService.networkState)){
+					if (DMTService.networkState == "0"){
 						Toast.makeText(DMTMainActivity.this, "无网络", Toast.LENGTH_SHORT).show();
 						return;
 					}

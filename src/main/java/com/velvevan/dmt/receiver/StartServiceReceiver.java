@@ -20,9 +20,7 @@ public class StartServiceReceiver extends BroadcastReceiver {
         if (ConnectivityManager.CONNECTIVITY_ACTION.equals(intent.getAction())) {
             if (NetworkUtils.isNetworkAvailable(context)) {
                 DMTService.networkState = "1";
-                if (DMTService.handler != null) {
-                    DMTService.handler.sendEmptyMessage(101);
-                }
+                DMTService.handler.sendEmptyMessage(101);
             } else {
                 DMTService.networkState = "0";
             }

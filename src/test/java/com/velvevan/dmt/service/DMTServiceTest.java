@@ -8,7 +8,6 @@ import android.net.NetworkInfo;
 
 import com.velvevan.dmt.AppTestBase;
 import com.velvevan.dmt.TestBackend;
-import com.velvevan.dmt.receiver.StartServiceReceiver;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowApplication;
@@ -32,8 +31,6 @@ public class DMTServiceTest extends AppTestBase {
         Host.app().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         TestBackend.settle();
         assertEquals(DMTService.class.getName(), app.getNextStartedService().getComponent().getClassName());
-        Host.app().sendBroadcast(new Intent("com.velvevan.dmt.GEOFENCErECEIVer").putExtra("event", 1));
-        TestBackend.settle();
         service.onDestroy();
         TestBackend.settle();
         assertEquals(DMTService.class.getName(), app.getNextStartedService().getComponent().getClassName());

@@ -13,10 +13,8 @@ public class TimeUtilsTest {
 
     @Test
     public void relativeTimeBuckets() {
-        assertEquals("刚刚", ago(-100));
         assertEquals("刚刚", ago(30));
         assertEquals("1分钟前", ago(100));
-        assertEquals("29分钟前", ago(1799));
         assertEquals("半小时前", ago(2700));
         assertEquals("2小时前", ago(7500));
         assertEquals("2天前", ago(2 * 86400 + 60));

@@ -34,47 +34,47 @@ public class ApiHelper {
 
     public static class Api {
 
-        private void post(String name, Map<String, String> params, Callback cb) {
+        private void post(String name, Map<String, String> params, Callback callback) {
             FormBody.Builder body = new FormBody.Builder();
             for (Map.Entry<String, String> entry : params.entrySet()) {
                 body.add(entry.getKey(), entry.getValue());
             }
             String base = System.getProperty("dmt.api.url", "http://localhost:8080/");
-            client.newCall(new Request.Builder().url(base + name).post(body.build()).build()).enqueue(cb);
+            client.newCall(new Request.Builder().url(base + name).post(body.build()).build()).enqueue(callback);
         }
 
-        public void login(Map<String, String> p, Callback cb) { post("login", p, cb); }
-        public void sendVerifyCode(Map<String, String> p, Callback cb) { post("sendVerifyCode", p, cb); }
-        public void getVerifyCode(Map<String, String> p, Callback cb) { post("getVerifyCode", p, cb); }
-        public void changePhone(Map<String, String> p, Callback cb) { post("changePhone", p, cb); }
-        public void updateAutoUnlock(Map<String, String> p, Callback cb) { post("updateAutoUnlock", p, cb); }
-        public void uploadRegistrationId(Map<String, String> p, Callback cb) { post("uploadRegistrationId", p, cb); }
-        public void uploadDeviceInfo(Map<String, String> p, Callback cb) { post("uploadDeviceInfo", p, cb); }
-        public void getRongToken(Map<String, String> p, Callback cb) { post("getRongToken", p, cb); }
-        public void submitFeedback(Map<String, String> p, Callback cb) { post("submitFeedback", p, cb); }
-        public void queryUserKeys(Map<String, String> p, Callback cb) { post("queryUserKeys", p, cb); }
-        public void getKeyList(Map<String, String> p, Callback cb) { post("getKeyList", p, cb); }
-        public void applyKey(Map<String, String> p, Callback cb) { post("applyKey", p, cb); }
-        public void queryKeyList(Map<String, String> p, Callback cb) { post("queryKeyList", p, cb); }
-        public void addKey(Map<String, String> p, Callback cb) { post("addKey", p, cb); }
-        public void deleteKey(Map<String, String> p, Callback cb) { post("deleteKey", p, cb); }
-        public void updateKeyState(Map<String, String> p, Callback cb) { post("updateKeyState", p, cb); }
-        public void postKeyList(Map<String, String> p, Callback cb) { post("postKeyList", p, cb); }
-        public void createPayOrder(Map<String, String> p, Callback cb) { post("createPayOrder", p, cb); }
-        public void uploadUnlockRecord(Map<String, String> p, Callback cb) { post("uploadUnlockRecord", p, cb); }
-        public void checkPasswordChange(Map<String, String> p, Callback cb) { post("checkPasswordChange", p, cb); }
-        public void confirmPasswordChange(Map<String, String> p, Callback cb) { post("confirmPasswordChange", p, cb); }
-        public void queryDevices(Map<String, String> p, Callback cb) { post("queryDevices", p, cb); }
-        public void getRoomsByDevice(Map<String, String> p, Callback cb) { post("getRoomsByDevice", p, cb); }
-        public void notifyCallTimeout(Map<String, String> p, Callback cb) { post("notifyCallTimeout", p, cb); }
-        public void uploadCallRecord(Map<String, String> p, Callback cb) { post("uploadCallRecord", p, cb); }
-        public void queryCallRecordList(Map<String, String> p, Callback cb) { post("queryCallRecordList", p, cb); }
-        public void openDoor(Map<String, String> p, Callback cb) { post("openDoor", p, cb); }
-        public void sendReport(Map<String, String> p, Callback cb) { post("sendReport", p, cb); }
-        public void queryOwnerInformList(Map<String, String> p, Callback cb) { post("queryOwnerInformList", p, cb); }
-        public void postMessageList(Map<String, String> p, Callback cb) { post("postMessageList", p, cb); }
-        public void getAttendance(Map<String, String> p, Callback cb) { post("getAttendance", p, cb); }
-        public void punchCard(Map<String, String> p, Callback cb) { post("punchCard", p, cb); }
-        public void getMonthAttendance(Map<String, String> p, Callback cb) { post("getMonthAttendance", p, cb); }
+        public void login(Map<String, String> params, Callback callback) { post("login", params, callback); }
+        public void sendVerifyCode(Map<String, String> params, Callback callback) { post("sendVerifyCode", params, callback); }
+        public void getVerifyCode(Map<String, String> params, Callback callback) { post("getVerifyCode", params, callback); }
+        public void changePhone(Map<String, String> params, Callback callback) { post("changePhone", params, callback); }
+        public void updateAutoUnlock(Map<String, String> params, Callback callback) { post("updateAutoUnlock", params, callback); }
+        public void uploadRegistrationId(Map<String, String> params, Callback callback) { post("uploadRegistrationId", params, callback); }
+        public void uploadDeviceInfo(Map<String, String> params, Callback callback) { post("uploadDeviceInfo", params, callback); }
+        public void getRongToken(Map<String, String> params, Callback callback) { post("getRongToken", params, callback); }
+        public void submitFeedback(Map<String, String> params, Callback callback) { post("submitFeedback", params, callback); }
+        public void queryUserKeys(Map<String, String> params, Callback callback) { post("queryUserKeys", params, callback); }
+        public void getKeyList(Map<String, String> params, Callback callback) { post("getKeyList", params, callback); }
+        public void applyKey(Map<String, String> params, Callback callback) { post("applyKey", params, callback); }
+        public void queryKeyList(Map<String, String> params, Callback callback) { post("queryKeyList", params, callback); }
+        public void addKey(Map<String, String> params, Callback callback) { post("addKey", params, callback); }
+        public void deleteKey(Map<String, String> params, Callback callback) { post("deleteKey", params, callback); }
+        public void updateKeyState(Map<String, String> params, Callback callback) { post("updateKeyState", params, callback); }
+        public void postKeyList(Map<String, String> params, Callback callback) { post("postKeyList", params, callback); }
+        public void createPayOrder(Map<String, String> params, Callback callback) { post("createPayOrder", params, callback); }
+        public void uploadUnlockRecord(Map<String, String> params, Callback callback) { post("uploadUnlockRecord", params, callback); }
+        public void checkPasswordChange(Map<String, String> params, Callback callback) { post("checkPasswordChange", params, callback); }
+        public void confirmPasswordChange(Map<String, String> params, Callback callback) { post("confirmPasswordChange", params, callback); }
+        public void queryDevices(Map<String, String> params, Callback callback) { post("queryDevices", params, callback); }
+        public void getRoomsByDevice(Map<String, String> params, Callback callback) { post("getRoomsByDevice", params, callback); }
+        public void notifyCallTimeout(Map<String, String> params, Callback callback) { post("notifyCallTimeout", params, callback); }
+        public void uploadCallRecord(Map<String, String> params, Callback callback) { post("uploadCallRecord", params, callback); }
+        public void queryCallRecordList(Map<String, String> params, Callback callback) { post("queryCallRecordList", params, callback); }
+        public void openDoor(Map<String, String> params, Callback callback) { post("openDoor", params, callback); }
+        public void sendReport(Map<String, String> params, Callback callback) { post("sendReport", params, callback); }
+        public void queryOwnerInformList(Map<String, String> params, Callback callback) { post("queryOwnerInformList", params, callback); }
+        public void postMessageList(Map<String, String> params, Callback callback) { post("postMessageList", params, callback); }
+        public void getAttendance(Map<String, String> params, Callback callback) { post("getAttendance", params, callback); }
+        public void punchCard(Map<String, String> params, Callback callback) { post("punchCard", params, callback); }
+        public void getMonthAttendance(Map<String, String> params, Callback callback) { post("getMonthAttendance", params, callback); }
     }
 }
