@@ -17,5 +17,6 @@ for f in aars/*.aar; do
   fi
 done
 aapt package -f -m --auto-add-overlay -M $root/src/main/AndroidManifest.xml -S $root/src/main/res $sources \
+  -A $root/src/main/assets \
   --extra-packages "${extra#:}" -I /usr/share/android-framework-res/framework-res.apk \
   -J generated-sources/r -F resources.ap_

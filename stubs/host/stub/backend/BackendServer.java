@@ -18,6 +18,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.nio.file.Files;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -37,6 +38,8 @@ import javax.imageio.ImageIO;
  * Stand-in for the app's backend server (gaps/api.md): JDK HttpServer, state in memory, seeded from
  * stubs/data/backend.json. POST /&lt;name&gt; (form) answers the call of that name from the state; GET
  * cpu/&lt;channel&gt;/&lt;appId&gt; and page/&lt;name&gt; serve small pages. Every scalar in a reply is a string.
+ * Also stands in for the app's download host: set as the JVM's HTTP proxy (http.proxyHost/http.proxyPort),
+ * it gets GET http://downloads.example/android/app.apk and serves the bytes of stubs/data/app.apk.
  */
 public class BackendServer implements HttpHandler {
 
@@ -54,6 +57,8 @@ public class BackendServer implements HttpHandler {
     private static final String[] E2_FIELDS = {"id", "userid", "type", "wuyeid", "ctime", "info", "bak",
             "state", "vid", "picurl", "to_userid", "happen_v", "name", "phone"};
     public final State state;
+    /** The update package served at GET android/app.apk. */
+    public final File apk;
     private final Random random = new Random();
     private HttpServer server;
     private String base;
@@ -64,6 +69,7 @@ public class BackendServer implements HttpHandler {
         try (Reader reader = new InputStreamReader(new FileInputStream(seed), "UTF-8")) {
             state = gson.fromJson(reader, State.class);
         }
+        apk = new File(seed.getParentFile(), "app.apk");
     }
 
     public static void main(String[] args) throws IOException {
@@ -110,6 +116,9 @@ public class BackendServer implements HttpHandler {
             type = "image/png";
         } else if (path.startsWith("cpu/") || path.startsWith("page/")) {
             out = html(path).getBytes("UTF-8");
+        } else if (path.equals("android/app.apk")) {
+            out = Files.readAllBytes(apk.toPath());
+            type = "application/vnd.android.package-archive";
         } else {
             Map<String, String> logged = new LinkedHashMap<>(p);
             logged.put("api", path);
@@ -477,7 +486,14 @@ public class BackendServer implements HttpHandler {
     private Object getAttendance(Map<String, String> p) {
         Map<String, Object> attr = new LinkedHashMap<>();
         attr.put("doordakalist", all(state.attendance, "userid", v(p, "userid")));
-        attr.put("promainuserdakalist", new ArrayList<>());
+        List<Map<String, String>> others = new ArrayList<>();
+        for (Map<String, String> a : state.attendance) {
+            if (!v(p, "userid").equals(a.get("userid"))
+                    && v(p, "userid").equals(v(find(state.keys, "keyid", a.get("keyid_daka")), "mainuserid"))) {
+                others.add(a);
+            }
+        }
+        attr.put("promainuserdakalist", others);
         Map<String, Object> r = new LinkedHashMap<>();
         r.put("code", "ok");
         r.put("data", now());

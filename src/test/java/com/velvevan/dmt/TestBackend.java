@@ -17,7 +17,9 @@ import stub.backend.BackendServer;
 import static org.junit.Assert.fail;
 
 /**
- * JUnit rule: a fresh stub backend per test on a free port, with dmt.api.url pointed at it.
+ * JUnit rule: a fresh stub backend per test on a free port, with dmt.api.url pointed at it and the
+ * JVM's HTTP proxy too (the stub stands in for the download host; the JDK's default
+ * http.nonProxyHosts keeps localhost direct).
  * waitFor/settle run the main looper while OkHttp callbacks finish on their threads.
  */
 public class TestBackend extends ExternalResource {
@@ -28,14 +30,18 @@ public class TestBackend extends ExternalResource {
     @Override
     protected void before() throws Throwable {
         server = new BackendServer();
-        server.start(0);
+        int port = server.start(0);
         System.setProperty("dmt.api.url", server.url());
+        System.setProperty("http.proxyHost", "localhost");
+        System.setProperty("http.proxyPort", String.valueOf(port));
     }
 
     @Override
     protected void after() {
         server.stop();
         System.clearProperty("dmt.api.url");
+        System.clearProperty("http.proxyHost");
+        System.clearProperty("http.proxyPort");
     }
 
     /** Calls the backend directly (not through the app): api + key/value pairs; returns the body. */

@@ -3,6 +3,7 @@ package com.velvevan.dmt.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
 
@@ -11,6 +12,7 @@ import com.velvevan.dmt.R;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import stub.start.Host;
@@ -71,6 +73,18 @@ public class BulletinMsgTest extends AppTestBase {
         assertArrayEquals(new Uri[]{photo}, picked[0]);
         js.goBack();
         assertTrue(page.isFinishing());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void longPageTitleStopsShortOfTheTitleButtons() throws Exception {
+        openFromLiveTab();
+        web.loadUrl(backend.server.url() + "page/repair.html?title=幸福家园物业报修服务中心幸福家园物业报修服务中心幸福家园物业报修服务中心");
+        shadowOf(web).getWebViewClient().onPageFinished(web, web.getUrl());
+        idleFor(100);
+        View title = page.findViewById(R.id.apptitle_centre_tv);
+        assertTrue(title.getLeft() >= page.findViewById(R.id.apptitle_left_img).getRight());
+        assertTrue(title.getRight() <= page.findViewById(R.id.apptitle_right_llt).getLeft());
     }
 
     @Test

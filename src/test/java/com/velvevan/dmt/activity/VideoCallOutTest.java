@@ -4,7 +4,9 @@ import android.Manifest;
 import android.app.Dialog;
 import android.app.NotificationManager;
 import android.bluetooth.BluetoothAdapter;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -141,9 +143,16 @@ public class VideoCallOutTest extends AppTestBase {
         assertEquals("您不能呼叫自己", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(rooms).getNextStartedActivity());
         RecyclerView floors = rooms.findViewById(R.id.video_selecte_number_rv1);
-        floors.getChildAt(1).requestFocus();
+        View band = floors.getChildAt(2);
+        assertEquals("7-7层", ((TextView) band.findViewById(R.id.video_selectenumber_tv)).getText().toString());
+        int[] at = new int[2];
+        band.getLocationInWindow(at);
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            rooms.dispatchTouchEvent(MotionEvent.obtain(now, now, action, at[0] + 10, at[1] + 10, 0));
+        }
         idleFor(100);
-        row(root, R.id.video_selecte_number_rv2, "401");
+        row(root, R.id.video_selecte_number_rv2, "701");
     }
 
     @Test

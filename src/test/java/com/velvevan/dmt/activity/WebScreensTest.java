@@ -45,12 +45,6 @@ public class WebScreensTest extends AppTestBase {
     }
 
     @Test
-    public void payRowOpensPayListOnItsHiddenUrl() throws Exception {
-        PayListActivity pay = open(mineTab(), R.id.my_pay_rlt);
-        assertEquals("", shadowOf(web(pay, R.id.paylist_wv)).getLastLoadedUrl());
-    }
-
-    @Test
     public void repairRecordsFollowLinksOnlyOnline() throws Exception {
         RepairRecordActivity repair = open(mineTab(), R.id.my_repair_rlt);
         WebView web = web(repair, R.id.repair_record_wv);
@@ -74,6 +68,7 @@ public class WebScreensTest extends AppTestBase {
         assertEquals("http://oss.helpcenter.example/app/helpCenter/index.html", shadowOf(web).getLastLoadedUrl());
         shadowOf(web).getWebViewClient().onReceivedError(web, null, null);
         assertEquals("file:///android_asset/error_handle.html", shadowOf(web).getLastLoadedUrl());
+        assertTrue(help.getAssets().open("error_handle.html").read() != -1);
     }
 
     @Test

@@ -5,56 +5,30 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 
-import com.sun.net.httpserver.HttpServer;
 import com.velvevan.dmt.AppTestBase;
 import com.velvevan.dmt.R;
 import com.velvevan.dmt.TestBackend;
 import com.velvevan.dmt.activity.DMTMainActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.net.InetSocketAddress;
-import java.util.ArrayList;
-import java.util.List;
+import java.nio.file.Files;
 
 import stub.start.Host;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 24: the update dialog's confirm downloads the APK with progress and installs it only if signed like the app. */
+/**
+ * Job 24: the update dialog's confirm downloads the APK with progress and installs it only if signed like the app.
+ * The download host is the stub backend, reached as the JVM's HTTP proxy (TestBackend).
+ */
 public class AppUpdaterTest extends AppTestBase {
-
-    private final List<String> downloads = new ArrayList<>();
-    private HttpServer proxy;
-
-    /** The network's HTTP proxy (the download host is not this machine): answers every GET with 100 KB. */
-    @Before
-    public void startProxy() throws Exception {
-        proxy = HttpServer.create(new InetSocketAddress(0), 0);
-        proxy.createContext("/", ex -> {
-            downloads.add(ex.getRequestURI().toString());
-            ex.sendResponseHeaders(200, 102400);
-            ex.getResponseBody().write(new byte[102400]);
-            ex.close();
-        });
-        proxy.start();
-        System.setProperty("http.proxyHost", "localhost");
-        System.setProperty("http.proxyPort", String.valueOf(proxy.getAddress().getPort()));
-    }
-
-    @After
-    public void stopProxy() {
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
-        proxy.stop(0);
-    }
 
     private static File apk() {
         return new File(Host.app().getFilesDir(), "update.apk");
@@ -82,12 +56,11 @@ public class AppUpdaterTest extends AppTestBase {
         DMTMainActivity home = startLoggedIn("13800000001");
         ShadowDialog.getLatestDialog().findViewById(R.id.update_dialog_confirm).performClick();
         awaitDownload();
-        assertEquals("http://downloads.example/android/app.apk", downloads.get(0));
         Intent install = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("file://" + apk().getPath(), install.getDataString());
         assertEquals("application/vnd.android.package-archive", install.getType());
-        assertEquals(102400, apk().length());
+        assertArrayEquals(Files.readAllBytes(backend.server.apk.toPath()), Files.readAllBytes(apk().toPath()));
     }
 
     @Test
