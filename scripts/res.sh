@@ -1,6 +1,7 @@
 #!/usr/bin/env bash
 # Unpacks the AARs that Maven fetched, puts their classes on the class path (target/classes)
-# and generates R for the app and every AAR with Debian's aapt.
+# and generates R for the app and every AAR with Debian's aapt, packing the resources and src/main/assets
+# into resources.ap_ (Robolectric reads the app's resources and assets from it).
 set -euo pipefail
 root=$(cd "$(dirname "$0")/.." && pwd)
 cd "${1:-$root/target}"
