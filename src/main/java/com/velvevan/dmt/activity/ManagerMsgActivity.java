@@ -83,10 +83,10 @@ public class ManagerMsgActivity extends BaseActivity{
                 // pageNo is advanced before the request, and loadNextPage sends it unchanged. For
                 // example, after page 1 this call asks for page 2.
                 pageNo = pageNo + 1;
-                loadNextPage();
                 // Load-more stays off while this request runs, so no second page request starts.
-                // Both callbacks in loadNextPage turn it back on.
+                // Both callbacks in loadNextPage turn it back on, so it is turned off first.
                 refreshLayout.setLoadMore(false);
+                loadNextPage();
             }
         });
     }

@@ -92,8 +92,8 @@ public class OwnerInformActivity extends BaseActivity{
             public void b(MaterialRefreshLayout materialRefreshLayout) {
                 super.b(materialRefreshLayout);
                 pageNo += 1;
-                loadMoreData();
                 refreshLayout.setLoadMore(false);
+                loadMoreData();
             }
         });
     }
