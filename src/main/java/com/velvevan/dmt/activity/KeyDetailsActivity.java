@@ -116,6 +116,9 @@ public class KeyDetailsActivity extends BaseActivity {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (loadingDialog != null) {
+                                        loadingDialog.dismiss();
+                                    }
                                     try {
                                         JSONObject data = new JSONObject(responseBody);
                                         String msg = data.getString("msg");
@@ -377,6 +380,7 @@ public class KeyDetailsActivity extends BaseActivity {
                                         Toast.makeText(KeyDetailsActivity.this, "修改成功", Toast.LENGTH_SHORT).show();
                                     } else {
                                         Toast.makeText(KeyDetailsActivity.this, "修改失败", Toast.LENGTH_SHORT).show();
+                                        loadKeyList();
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();

@@ -41,6 +41,8 @@ public class KeyDetailsAdapter extends RecyclerView.Adapter {
     final KeyDetailsViewHolder viewHolder = (KeyDetailsViewHolder) holder;
     final KeyEntity keyEntity = keys.get(position);
     // Checked state and drawable are set together because the drawable supplies the on/off image.
+    // The recycled row's listener is removed first, so setChecked reports no toggle for its old key.
+    viewHolder.toggle.setOnCheckedChangeListener(null);
     if (STATE_OPEN.equals(keyEntity.getState())) {
       viewHolder.toggle.setChecked(true);
       viewHolder.toggle.setButtonDrawable(R.mipmap.ios7_switch_on);

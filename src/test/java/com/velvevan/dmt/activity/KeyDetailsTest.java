@@ -18,6 +18,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import stub.backend.BackendServer;
 import stub.start.Host;
 
@@ -99,5 +102,30 @@ public class KeyDetailsTest extends AppTestBase {
         assertTrue(backend.server.requests("deleteKey").isEmpty());
         add("13800000003");
         assertEquals("该用户已添加", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void scrollingSendsNoToggleAndRefusedDeleteClosesSpinner() throws Exception {
+        for (int i = 0; i < 20; i++) {
+            Map<String, String> grant = new HashMap<>();
+            grant.put("utokid", String.valueOf(100 + i));
+            grant.put("userid", "4");
+            grant.put("keyid", "101");
+            grant.put("state", String.valueOf(i % 2));
+            backend.server.state.grants.add(grant);
+        }
+        RecyclerView list = open();
+        for (int i = 0; i < 10; i++) {
+            list.scrollBy(0, 300);
+            idleFor(50);
+        }
+        TestBackend.settle();
+        assertTrue(backend.server.requests("updateKeyState").isEmpty());
+        list.scrollToPosition(0);
+        idleFor(50);
+        backend.server.state.grants.remove(BackendServer.find(backend.server.state.grants, "utokid", "7"));
+        swipeDelete(list, 1);
+        assertEquals("删除失败", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }
