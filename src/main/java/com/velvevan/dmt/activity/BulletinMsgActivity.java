@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import com.velvevan.dmt.R;
 import com.velvevan.dmt.util.AppManager;
+import com.velvevan.dmt.util.CommonUtil;
 import com.velvevan.dmt.util.Logger;
 import com.velvevan.dmt.util.UserSession;
 import com.velvevan.dmt.view.AppTitle;
@@ -184,7 +185,12 @@ public class BulletinMsgActivity extends BaseActivity {
             webView.setWebViewClient(new WebViewClient() {
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                    view.loadUrl(url);
+                    //只有本页同源的链接在这里打开，其他站点交给浏览器，不带JS接口
+                    if (CommonUtil.isSameOrigin(url, BulletinMsgActivity.this.url)) {
+                        view.loadUrl(url);
+                    } else {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    }
                     return true;
                 }
 
@@ -250,13 +256,13 @@ public class BulletinMsgActivity extends BaseActivity {
             });
         }
 
-        //拨打电话
+        //打开拨号界面，由用户确认拨打
         @JavascriptInterface
         public void dmtCall(final String phoneNumber){
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    Intent intent = new Intent(Intent.ACTION_CALL,Uri.parse("tel:"+phoneNumber));
+                    Intent intent = new Intent(Intent.ACTION_DIAL,Uri.parse("tel:"+phoneNumber));
                     startActivity(intent);
                 }
             });

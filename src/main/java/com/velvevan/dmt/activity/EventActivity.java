@@ -156,7 +156,7 @@ public class EventActivity extends BaseActivity {
         return page.getHost() != null
                 && page.getHost().equalsIgnoreCase(event.getHost())
                 && page.getPort() == event.getPort()
-                && ("http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme));
+                && scheme != null && scheme.equalsIgnoreCase(event.getScheme());
     }
 
     class UserInfoInterface {

@@ -103,9 +103,11 @@ public class HelpCenterActivity extends BaseActivity {
 
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-                // This overload is called for failed sub-resources as well as the main page. Any
-                // such error replaces the page with the bundled error page.
-                view.loadUrl("file:///android_asset/error_handle.html");
+                // This overload is called for failed sub-resources as well as the main page. Only a
+                // failed main page is replaced with the bundled error page.
+                if (request.isForMainFrame()) {
+                    view.loadUrl("file:///android_asset/error_handle.html");
+                }
             }
         });
 

@@ -1,6 +1,8 @@
 package com.velvevan.dmt.activity;
 
 import android.annotation.SuppressLint;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -18,6 +20,7 @@ import android.widget.Toast;
 import com.alipay.sdk.app.PayTask;
 import com.velvevan.dmt.R;
 import com.velvevan.dmt.util.AppManager;
+import com.velvevan.dmt.util.CommonUtil;
 import com.velvevan.dmt.util.KeySyncer;
 import com.velvevan.dmt.util.Logger;
 import com.velvevan.dmt.util.UserSession;
@@ -39,7 +42,7 @@ import org.json.JSONObject;
 //钥匙首页：钥匙列表
 public class KeyListActivity extends BaseActivity {
     String logTag = "KeyListActivity\u2764\u2764\u2764\u2764\u2764\u2764\u2764\u2764\u2764\u2764\u2764\u2764\u2764\u2764\u2764\u2764\u2764\u2764\u2764\u2764\u2764\u2764";
-    private String keyManageUrl = "http://www.keyportal.example/page/keyManage/index.html";
+    private String keyManageUrl = "https://www.keyportal.example/page/keyManage/index.html";
     private ProgressBar progressBar;
     private WebView webView;
     private LoadingDialog loadingDialog;
@@ -110,11 +113,15 @@ public class KeyListActivity extends BaseActivity {
 
         webView.loadUrl(keyManageUrl);
 
-        //Handle all links within the WebView
+        //Links on the key page's own origin stay in the WebView; other sites open in the browser
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                view.loadUrl(url);
+                if (CommonUtil.isSameOrigin(url, keyManageUrl)) {
+                    view.loadUrl(url);
+                } else {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                }
                 return true;
             }
 

@@ -36,7 +36,7 @@ public class RepairRecordActivity extends BaseActivity{
     private LoadingDialog loadingDialog;
 
     private String tag = "";
-    private String url = "http://www.estate-portal.example/page/alive/html2/baoxiu_list.html";
+    private String url = "https://www.estate-portal.example/page/alive/html2/baoxiu_list.html";
     private volatile String currentPageUrl;
 
     @Override
@@ -154,7 +154,8 @@ public class RepairRecordActivity extends BaseActivity{
         }
         String baseHost = Uri.parse(url).getHost();
         String pageHost = Uri.parse(pageUrl).getHost();
-        return baseHost != null && baseHost.equalsIgnoreCase(pageHost);
+        return baseHost != null && baseHost.equalsIgnoreCase(pageHost)
+                && Uri.parse(url).getScheme().equalsIgnoreCase(Uri.parse(pageUrl).getScheme());
     }
 
     class UserInfoJsBridge {

@@ -2,6 +2,7 @@ package com.velvevan.dmt.util;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.widget.TextView;
 
 import java.util.regex.Pattern;
@@ -16,6 +17,17 @@ public class CommonUtil {
      */
     public static boolean isMobileNumber(String phone) {
         return Pattern.matches("^1[3-9]\\d{9}$", phone);
+    }
+
+    /**
+     * 两个地址是否同源：协议、主机和端口都相同
+     */
+    public static boolean isSameOrigin(String url, String baseUrl) {
+        Uri page = Uri.parse(url);
+        Uri base = Uri.parse(baseUrl);
+        return page.getHost() != null && page.getHost().equalsIgnoreCase(base.getHost())
+                && page.getPort() == base.getPort()
+                && page.getScheme() != null && page.getScheme().equalsIgnoreCase(base.getScheme());
     }
 
     /**

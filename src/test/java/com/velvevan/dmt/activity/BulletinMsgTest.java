@@ -57,13 +57,17 @@ public class BulletinMsgTest extends AppTestBase {
     public void pageGetsUserInfoCallsAndPicksAFile() throws Exception {
         openFromLiveTab();
         assertEquals(backend.server.url() + "page/repair.html", shadowOf(web).getLastLoadedUrl());
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://elsewhere.example/a.html");
+        assertEquals("https://elsewhere.example/a.html", shadowOf(page).getNextStartedActivity().getDataString());
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, backend.server.url() + "page/repair.html?id=2");
+        assertEquals(backend.server.url() + "page/repair.html?id=2", shadowOf(web).getLastLoadedUrl());
         BulletinMsgActivity.JsInterface js = (BulletinMsgActivity.JsInterface) shadowOf(web).getJavascriptInterface("dmtPlus");
         JSONObject user = new JSONObject(js.getUserInfo());
         assertEquals("1", user.getString("userid"));
         assertEquals("13800000001", user.getString("userphone"));
         js.dmtCall("057188880000");
         Intent call = shadowOf(page).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals(Intent.ACTION_DIAL, call.getAction());
         assertEquals("tel:057188880000", call.getDataString());
         Intent pick = chooseFile();
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());

@@ -43,6 +43,11 @@ public class KeyListTest extends AppTestBase {
     @Test
     public void pageGetsUserAndUnpaidAlipayResultThenGoesBack() throws Exception {
         KeyListActivity.WebAppInterface js = openPage();
+        String page = "https://www.keyportal.example/page/keyManage/index.html";
+        assertEquals(page, shadowOf(web).getLastLoadedUrl());
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://www.keyportal.example/pay.html");
+        assertEquals(page, shadowOf(web).getLastLoadedUrl());
+        assertEquals("http://www.keyportal.example/pay.html", shadowOf(Host.app()).getNextStartedActivity().getDataString());
         JSONObject user = new JSONObject(js.getUserInfo());
         assertEquals("1", user.getString("userid"));
         assertEquals("13800000001", user.getString("userphone"));

@@ -1,6 +1,7 @@
 package com.velvevan.dmt.activity;
 
 import android.app.Activity;
+import android.webkit.WebResourceRequest;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.webkit.WebView;
@@ -13,6 +14,8 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Proxy;
 
 import stub.start.Host;
 
@@ -48,9 +51,9 @@ public class WebScreensTest extends AppTestBase {
     public void repairRecordsFollowLinksOnlyOnline() throws Exception {
         RepairRecordActivity repair = open(mineTab(), R.id.my_repair_rlt);
         WebView web = web(repair, R.id.repair_record_wv);
-        String list = "http://www.estate-portal.example/page/alive/html2/baoxiu_list.html";
+        String list = "https://www.estate-portal.example/page/alive/html2/baoxiu_list.html";
         assertEquals(list, shadowOf(web).getLastLoadedUrl());
-        String item = "http://www.estate-portal.example/page/alive/html2/baoxiu_item.html";
+        String item = "https://www.estate-portal.example/page/alive/html2/baoxiu_item.html";
         DMTService.networkState = "0";
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, item);
         assertEquals(list, shadowOf(web).getLastLoadedUrl());
@@ -66,7 +69,9 @@ public class WebScreensTest extends AppTestBase {
         HelpCenterActivity help = open(settings, R.id.setting_help);
         WebView web = web(help, R.id.helpcenter_webview);
         assertEquals("http://oss.helpcenter.example/app/helpCenter/index.html", shadowOf(web).getLastLoadedUrl());
-        shadowOf(web).getWebViewClient().onReceivedError(web, null, null);
+        shadowOf(web).getWebViewClient().onReceivedError(web, request(false), null);
+        assertEquals("http://oss.helpcenter.example/app/helpCenter/index.html", shadowOf(web).getLastLoadedUrl());
+        shadowOf(web).getWebViewClient().onReceivedError(web, request(true), null);
         assertEquals("file:///android_asset/error_handle.html", shadowOf(web).getLastLoadedUrl());
         assertTrue(help.getAssets().open("error_handle.html").read() != -1);
     }
@@ -94,11 +99,19 @@ public class WebScreensTest extends AppTestBase {
         assertEquals("13800000001", new JSONObject(js.getUserInfo()).getString("userphone"));
         shadowOf(web).getWebViewClient().onPageStarted(web, "http://elsewhere.example/event.html", null);
         assertEquals("{}", js.getUserInfo());
+        shadowOf(web).getWebViewClient().onPageStarted(web, url.replace("http:", "https:"), null);
+        assertEquals("{}", js.getUserInfo());
         event.findViewById(R.id.apptitle_right_llt).performClick();
         PopupWindow share = shadowOf(Host.app()).getLatestPopupWindow();
         assertTrue(share.isShowing());
         share.getContentView().findViewById(R.id.share_windon_wx).performClick();
         assertEquals("您未安装微信", ShadowToast.getTextOfLatestToast());
         assertFalse(share.isShowing());
+    }
+
+    /** A failed request, for the main page or for one of its parts. */
+    private static WebResourceRequest request(boolean mainFrame) {
+        return (WebResourceRequest) Proxy.newProxyInstance(WebScreensTest.class.getClassLoader(),
+                new Class<?>[]{WebResourceRequest.class}, (proxy, method, args) -> mainFrame);
     }
 }
