@@ -144,10 +144,9 @@ public final class FrameCodec {
 	public static String buildDataFrameF(String macAddress, String guid, String frameText)
 	{
 		String resolvedId = resolveId(macAddress, guid);
-		int length = frameText.length();
 		byte[] frameBytes = frameText.getBytes();
 		String dataHex = bytesToHex(frameBytes);
-		String commandPart = "53ff9b" + resolvedId + guid + toPaddedHex(length, 2) + dataHex;
+		String commandPart = "53ff9b" + resolvedId + guid + toPaddedHex(frameBytes.length, 2) + dataHex;
 		String payloadLength = toPaddedHex(commandPart.length() / 2 + 1, 2);
 		String frame = "AA55" + payloadLength + commandPart + computeChecksum(payloadLength + commandPart);
 
@@ -257,7 +256,7 @@ public final class FrameCodec {
 			int hour = cal.get(Calendar.HOUR_OF_DAY);
 			int minute = cal.get(Calendar.MINUTE);
 			int second = cal.get(Calendar.SECOND);
-			String timeHex = encodeDateTime(year, month + 1, day, hour, minute, second);
+			String timeHex = encodeDateTime(year, month, day, hour, minute, second);
 			cardBlock += (String) encodedCards.get(i) + "";
 			cardBlock += timeHex + "";
 		}
@@ -499,8 +498,8 @@ public final class FrameCodec {
 
 	private static String decodeTimestamp(String hexValue)
 	{
-		int packed = Integer.parseInt(hexValue, 16);
-		int year = (packed & 0xFC000000) >> 26;
+		int packed = (int) Long.parseLong(hexValue, 16);
+		int year = (packed & 0xFC000000) >>> 26;
 		year += 2000;
 		int month = (packed & 0x3C00000) >> 22;
 		int day = (packed & 0x3E0000) >> 17;
@@ -572,7 +571,7 @@ public final class FrameCodec {
 
 		try
 		{
-			String s8 = frameText.substring(12+12, Integer.parseInt(s44) * 2);
+			String s8 = frameText.substring(12+12, 12+12 + Integer.parseInt(s44, 16) * 2);
 			rrrlist.add(new String(hexToBytes(s8), "utf-8") + "");
 		} catch (Exception localException)
 		{
