@@ -603,4 +603,20 @@ final class DeviceCommand
   public final void setInterval(int paramInt) {
     this.interval = paramInt;
   }
+
+  public final void setDateValue(Date paramDate) {
+    this.dateValue = paramDate;
+  }
+
+  public final void setValueArray(int[] paramArrayOfInt) {
+    this.valueArray = paramArrayOfInt;
+  }
+
+  public final void setIntList(List paramList) {
+    this.intList = paramList;
+  }
+
+  public final void setStringList(List paramList) {
+    this.stringList = paramList;
+  }
 }
