@@ -64,7 +64,10 @@ public class MainActivity extends Activity {
                     MainActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            startActivity(new Intent(MainActivity.this, DMTMainActivity.class));
+                            if (!isFinishing()) {  // 6秒跳转已经打开首页时不再打开
+                                startActivity(new Intent(MainActivity.this, DMTMainActivity.class));
+                                finish();
+                            }
                         }
                     });
                 }
@@ -123,11 +126,13 @@ public class MainActivity extends Activity {
                         }
                         prefs.edit().putBoolean("loginSuccess", true).commit();
 
-                        startActivity(new Intent(MainActivity.this, DMTMainActivity.class));
+                        if (!isFinishing())
+                            startActivity(new Intent(MainActivity.this, DMTMainActivity.class));
                         finish();
                     } catch (Exception e) {
                         e.printStackTrace();
-                        startActivity(new Intent(MainActivity.this, DMTMainActivity.class));
+                        if (!isFinishing())
+                            startActivity(new Intent(MainActivity.this, DMTMainActivity.class));
                         MainActivity.this.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
