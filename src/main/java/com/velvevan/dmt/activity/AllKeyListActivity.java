@@ -46,11 +46,10 @@ public class AllKeyListActivity extends BaseActivity{
         AppManager.getInstance().addActivity(this);
         setContentView(R.layout.activity_all_key_list);
         initViews();
-        loadKeyList();
-        // The request is already in flight here, so a callback may run before this assignment;
-        // that is why both callbacks check for null before dismissing.
+        // Shown before the request starts, so its callbacks always find the dialog to dismiss.
         loadingDialog = new LoadingDialog(this);
         loadingDialog.show();
+        loadKeyList();
     }
 
     public void initViews(){

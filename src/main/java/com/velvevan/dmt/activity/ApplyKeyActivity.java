@@ -295,6 +295,9 @@ public class ApplyKeyActivity extends BaseActivity {
 
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    if (loadingDialog != null){
+                                        loadingDialog.dismiss();
+                                    }
                                 }
                             }
                         });

@@ -130,7 +130,12 @@ public class ApplyKeyListActivity extends BaseActivity {
                         new Callback() {
                             @Override
                             public void onFailure(Call call, IOException e) {
-
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        Toast.makeText(ApplyKeyListActivity.this, "申请钥匙失败", Toast.LENGTH_SHORT).show();
+                                    }
+                                });
                             }
 
                             @Override
@@ -153,6 +158,7 @@ public class ApplyKeyListActivity extends BaseActivity {
                                             }
                                         }catch (Exception e){
                                             e.printStackTrace();
+                                            Toast.makeText(ApplyKeyListActivity.this, "申请钥匙失败", Toast.LENGTH_SHORT).show();
                                         }
                                     }
                                 });

@@ -151,6 +151,7 @@ public class ChangePhoneActivity extends BaseActivity {
 								}
 							}catch (Exception e){
 								e.printStackTrace();
+								showToast(R.string.change_phone_error);
 							}
 						}
 					});
@@ -232,6 +233,7 @@ public class ChangePhoneActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		countDownTimer.cancel();
 		AppManager.getInstance().removeActivity(this);
 	}
 }

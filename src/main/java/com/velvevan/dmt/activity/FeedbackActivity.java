@@ -102,6 +102,7 @@ public class FeedbackActivity extends BaseActivity {
                                                 }
                                             } catch (Exception e) {
                                                 e.printStackTrace();
+                                                showToast(R.string.submit_error);
                                             }
                                         }
                                     });

@@ -284,6 +284,7 @@ public class LoginActivity extends BaseActivity {
                                 LoginActivity.this.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        if(loadingDialog != null) loadingDialog.dismiss();
                                         Toast.makeText(LoginActivity.this, "数据异常，登陆失败", Toast.LENGTH_SHORT).show();
                                     }
                                 });

@@ -101,7 +101,7 @@ public class UserInfoActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (data!=null) {
+        if (data!=null && data.getData()!=null) {
             Log.i("",data.getData().toString());
         }
     }

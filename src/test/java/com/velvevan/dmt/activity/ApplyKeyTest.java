@@ -15,6 +15,7 @@ import org.robolectric.shadows.ShadowToast;
 import stub.start.Host;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Job 11: apply for a key of the owner 13800000002 with the code sent to that phone. */
@@ -34,9 +35,16 @@ public class ApplyKeyTest extends AppTestBase {
     }
 
     private String applyForFirstKey() throws Exception {
+        return applyForFirstKey(false);
+    }
+
+    private String applyForFirstKey(boolean offline) throws Exception {
         enter("13800000002", null);
         ApplyKeyListActivity list = Host.follow(screen);
         ((RecyclerView) list.findViewById(R.id.apply_keylist_rv)).getChildAt(0).performClick();
+        if (offline) {
+            backend.server.stop();
+        }
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_applykeylist_confirm).performClick();
         TestBackend.settle();
         return ShadowToast.getTextOfLatestToast();
@@ -48,6 +56,18 @@ public class ApplyKeyTest extends AppTestBase {
         assertEquals("申请钥匙成功", applyForFirstKey());
         assertEquals("401", backend.server.requests("applyKey").get(0).get("keyid"));
         assertEquals("您已申请过该钥匙", applyForFirstKey());
+    }
+
+    @Test
+    public void unreadableKeyListClosesSpinnerAndFailedApplicationToasts() throws Exception {
+        startLoggedIn("13800000001");
+        enter("13800000002", "");
+        System.setProperty("dmt.api.url", backend.server.url() + "page/");
+        ((EditText) screen.findViewById(R.id.apply_key_phonever_et)).setText(backend.server.state.codes.get("13800000002"));
+        TestBackend.settle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        System.setProperty("dmt.api.url", backend.server.url());
+        assertEquals("申请钥匙失败", applyForFirstKey(true));
     }
 
     @Test

@@ -16,6 +16,7 @@ import org.robolectric.shadows.ShadowToast;
 import stub.start.Host;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Job 2: SMS or voice code for a valid phone, then login (registering an unknown phone); the error toasts. */
@@ -51,6 +52,17 @@ public class LoginTest extends AppTestBase {
         type(login, R.id.et_login_account, "13912345679");
         assertToast(login, R.id.loginOrregister_bt, R.string.phone_error);
         assertEquals(0, backend.server.requests("login").size());
+    }
+
+    @Test
+    public void unreadableLoginReplyClosesSpinner() throws Exception {
+        backend.server.state.settings.put("and_app_v", "V11");
+        LoginActivity login = openLogin();
+        type(login, R.id.et_login_pwd, requestCode(login, R.id.getverificationcode_bt, "13912345678"));
+        login.findViewById(R.id.loginOrregister_bt).performClick();
+        TestBackend.settle();
+        assertEquals("数据异常，登陆失败", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     private static LoginActivity openLogin() throws Exception {

@@ -1,5 +1,6 @@
 package com.velvevan.dmt.activity;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -32,6 +33,7 @@ public class UserInfoTest extends AppTestBase {
         Intent pick = shadowOf(info).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
         assertEquals("image/*", pick.getType());
+        shadowOf(info).receiveResult(pick, Activity.RESULT_OK, new Intent());
         assertFalse(popup.isShowing());
         ManagerInfoActivity manager = Robolectric.buildActivity(ManagerInfoActivity.class).setup().get();
         assertTrue(Host.describe(manager).contains(info.getString(R.string.my_userInfo)));
