@@ -301,7 +301,10 @@ public class BulletinMsgActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+        }
+        webView.destroy();
         AppManager.getInstance().removeActivity(this);
     }
 
