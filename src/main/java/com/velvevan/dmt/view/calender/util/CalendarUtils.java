@@ -31,12 +31,12 @@ public class CalendarUtils {
 
     public static boolean isPreviousMonth(DateTime d1, DateTime today) {
         DateTime previousMonth = today.plusMonths(-1);
-        return d1.getMonthOfYear() == previousMonth.getMonthOfYear();
+        return isSameMonth(d1, previousMonth);
     }
 
     public static boolean isNextMonth(DateTime d1, DateTime today) {
         DateTime nextMonth = today.plusMonths(1);
-        return d1.getMonthOfYear() == nextMonth.getMonthOfYear();
+        return isSameMonth(d1, nextMonth);
     }
 
     public static int monthsBetween(DateTime start, DateTime end) {

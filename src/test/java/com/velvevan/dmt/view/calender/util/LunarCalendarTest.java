@@ -1,6 +1,8 @@
 package com.velvevan.dmt.view.calender.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import org.joda.time.DateTime;
 import org.joda.time.LocalDate;
@@ -44,5 +46,14 @@ public class LunarCalendarTest {
         assertEquals(42, sept.dates.size());
         assertEquals(new LocalDate(2024, 8, 26), sept.dates.get(0).toLocalDate());
         assertEquals(new LocalDate(2024, 10, 6), sept.dates.get(41).toLocalDate());
+    }
+
+    @Test
+    public void neighbourMonthsNeedTheSameYear() {
+        DateTime today = new DateTime(2024, 6, 15, 0, 0);
+        assertTrue(CalendarUtils.isPreviousMonth(new DateTime(2024, 5, 3, 0, 0), today));
+        assertFalse(CalendarUtils.isPreviousMonth(new DateTime(2023, 5, 3, 0, 0), today));
+        assertTrue(CalendarUtils.isNextMonth(new DateTime(2024, 7, 3, 0, 0), today));
+        assertFalse(CalendarUtils.isNextMonth(new DateTime(2025, 7, 3, 0, 0), today));
     }
 }
