@@ -47,7 +47,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     @Override
     public void close(){
         database.close();
-        instance.close();
+        super.close();
     }
 
     @Override
