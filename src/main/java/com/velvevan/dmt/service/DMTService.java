@@ -174,10 +174,10 @@ public class DMTService extends Service {
                             break;
                         case 71:
                             String result2 = msg.obj.toString();
-                            // Here the password change also needs OpenDoorFragment.handler to be
-                            // non-null, unlike case 69.
-                            if ("0".equals(result2)&&OpenDoorFragment.handler!=null) {
-                                OpenDoorFragment.handler.sendEmptyMessage(69);
+                            if ("0".equals(result2)) {
+                                if (OpenDoorFragment.handler!=null) {
+                                    OpenDoorFragment.handler.sendEmptyMessage(69);
+                                }
                                 /**
                                  * ======判断是否更改了密码，需要更改的，要再次发送开锁指令完成更改=======
                                  */
@@ -212,7 +212,7 @@ public class DMTService extends Service {
         notification.flags = Notification.FLAG_ONGOING_EVENT;
         notification.flags |= Notification.FLAG_NO_CLEAR;
         notification.flags |= Notification.FLAG_FOREGROUND_SERVICE;
-        this.startForeground(0, notification);
+        this.startForeground(1, notification);
 
         // prefs is only set here. Other paths reload it if it is still null.
         prefs = this.getSharedPreferences("SharedPreferences", Context.MODE_PRIVATE);

@@ -15,6 +15,7 @@ import org.robolectric.shadows.ShadowApplication;
 import stub.start.Host;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,6 +28,7 @@ public class DMTServiceTest extends AppTestBase {
         startLoggedIn("13800000001");
         ShadowApplication app = shadowOf(Host.app());
         assertNotNull(shadowOf(service).getLastForegroundNotification());
+        assertNotEquals(0, shadowOf(service).getLastForegroundNotificationId());
         app.clearStartedServices();
         Host.app().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         TestBackend.settle();
