@@ -97,20 +97,22 @@ public class AppUpdater {
     private Runnable downloadRunnable = new Runnable() {
         @Override
         public void run() {
+            HttpURLConnection httpUrlConnection = null;
+            FileOutputStream fs = null;
             try {
                 Log.i(logTag, "下载地址：" + downloadUrl);
                 URL url = new URL(downloadUrl);
                 // 链接服务器
-                HttpURLConnection httpUrlConnection = (HttpURLConnection) url.openConnection();
+                httpUrlConnection = (HttpURLConnection) url.openConnection();
                 httpUrlConnection.connect();
                 // 外部存储是否可用
                 if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
                     // 获取文件存放路径，此处为根目录
                     saveDir = Environment.getExternalStorageDirectory().getPath() + "/";
                 } else {
-                    String command = "chmod 777" + context.getFilesDir() + "/";
+                    String[] command = {"chmod", "777", context.getFilesDir() + "/"};
                     try {
-                        System.out.println("执行 " + command);
+                        System.out.println("执行 " + Arrays.toString(command));
                         Runtime.getRuntime().exec(command);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -131,7 +133,7 @@ public class AppUpdater {
                 // 保存新包的文件
                 File newFile = new File(apkFilePath);
 
-                FileOutputStream fs = new FileOutputStream(newFile);
+                fs = new FileOutputStream(newFile);
                 int count = 0;
                 byte buf[] = new byte[1024];
                 // Progress is posted before the end check, so one last update precedes MSG_DONE.
@@ -156,6 +158,16 @@ public class AppUpdater {
                 is.close();
             } catch (Exception e) {
                 e.printStackTrace();
+                // 下载出错：断开连接、关闭文件，并关闭进度框
+                if (httpUrlConnection != null)
+                    httpUrlConnection.disconnect();
+                try {
+                    if (fs != null)
+                        fs.close();
+                } catch (Exception ignored) {
+                }
+                if (dialog != null)
+                    dialog.dismiss();
             }
         }
     };

@@ -22,6 +22,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -76,5 +77,13 @@ public class AppUpdaterTest extends AppTestBase {
             assertFalse(apk().exists());
             assertNull(shadowOf(home).getNextStartedActivity());
         }
+    }
+
+    @Test
+    public void failedDownloadClosesTheDialog() throws Exception {
+        DMTMainActivity home = startLoggedIn("13800000001");
+        assertTrue(apk().mkdirs()); // the file cannot be written
+        new AppUpdater(home).showProgressDialog();
+        awaitDownload();
     }
 }
