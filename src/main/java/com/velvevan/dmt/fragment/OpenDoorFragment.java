@@ -127,6 +127,10 @@ public class OpenDoorFragment extends Fragment implements ActivityCompat.OnReque
                         if (loadingDialog != null) {
                             loadingDialog.dismiss();
                         }
+                        // 页面已关闭
+                        if (getActivity() == null) {
+                            break;
+                        }
                         if (scannedDevices.size() == 0&&!resultHandled) {
                             Toast.makeText(getActivity(), "未扫描到门禁", Toast.LENGTH_SHORT).show();
                         } else if (scannedDevices.size() == 1) {
@@ -152,6 +156,10 @@ public class OpenDoorFragment extends Fragment implements ActivityCompat.OnReque
                             ApiHelper.apiClient.queryDevices(ApiHelper.encodeParams(params), new okhttp3.Callback() {
                                 @Override
                                 public void onFailure(Call call, IOException e) {
+                                    // 请求结束前页面已关闭
+                                    if (getActivity() == null) {
+                                        return;
+                                    }
                                     getActivity().runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
@@ -168,6 +176,9 @@ public class OpenDoorFragment extends Fragment implements ActivityCompat.OnReque
                                     // The response body is read on the callback thread. Only the
                                     // parsed work and the dialog run on the UI thread.
                                     final String xString = ApiHelper.readResponse(response);
+                                    if (getActivity() == null) {
+                                        return;
+                                    }
                                     getActivity().runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
@@ -213,8 +224,8 @@ public class OpenDoorFragment extends Fragment implements ActivityCompat.OnReque
                                 }
                             });
                         }
-                        // The list is cleared after every scan-end, so the next round, or the next
-                        // scan-end message, starts from an empty set.
+                        // The list is cleared after every scan-end on an open screen, so the next
+                        // round, or the next scan-end message, starts from an empty set.
                         scannedDevices.clear();
                         break;
                     // doorOpened is static, so an unlock shown here blocks the manual open button
@@ -254,14 +265,14 @@ public class OpenDoorFragment extends Fragment implements ActivityCompat.OnReque
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // This matches a two-permission request with both granted, or a one-permission request
-        // with it granted. A partial grant of two does nothing. requestCode is not checked. This
-        // path opens the selection screen without a device id and without scanning.
+        // with it granted. A partial grant of two does nothing. requestCode is not checked. Like
+        // onClick with both permissions held, this starts the door scan.
         if (Arrays.equals(new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED}, grantResults)) {
             //权限发放成功
-            startActivity(new Intent(getActivity(), VideoSelecteNumberActivity.class));
+            scanAndUnlock();
         } else if (Arrays.equals(new int[]{PackageManager.PERMISSION_GRANTED}, grantResults)) {
             //单项权限发放成功
-            startActivity(new Intent(getActivity(), VideoSelecteNumberActivity.class));
+            scanAndUnlock();
         }
     }
 

@@ -1,5 +1,6 @@
 package com.velvevan.dmt.fragment;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.bluetooth.BluetoothAdapter;
@@ -12,6 +13,8 @@ import com.velvevan.dmt.TestBackend;
 import com.velvevan.dmt.activity.DMTMainActivity;
 import com.velvevan.dmt.database.KeysDao;
 import com.velvevan.dmt.service.DMTService;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -26,6 +29,7 @@ import stub.device.SdkLock;
 import stub.start.Host;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 5: unlock by tap (SDK locks and MT doors), its upload, pending password change, error toasts. */
@@ -82,6 +86,27 @@ public class OpenDoorTest extends AppTestBase {
         assertEquals("请靠近门禁开门", toast(home));
         KeysDao.getInstance(home).deleteAll();
         assertEquals("您还没有钥匙，不能开门", toast(home));
+    }
+
+    @Test
+    public void leavingBeforeTheDoorQueryAnswersDoesNotCrash() throws Exception {
+        DMTMainActivity home = startLoggedIn("13800000001");
+        shadowOf(Host.app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        new MtDoor("MT20000001", "888888", -60);
+        new MtDoor("MT20000002", "888888", -60);
+        final Throwable[] crash = new Throwable[1];
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash[0] = e);
+        home.findViewById(R.id.opendoor_video_img).performClick();
+        TestBackend.waitFor(() -> shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner())
+                .getScanCallbacks().size() == 2, 5000);
+        synchronized (backend.server) {
+            idleFor(3100);
+            InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(home);
+        }
+        TestBackend.settle();
+        Thread.setDefaultUncaughtExceptionHandler(null);
+        assertEquals(1, backend.server.requests("queryDevices").size());
+        assertNull(crash[0]);
     }
 
     private static void tap(Activity home) {
