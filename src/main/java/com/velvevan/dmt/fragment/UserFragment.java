@@ -1,5 +1,6 @@
 package com.velvevan.dmt.fragment;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
 import android.os.Bundle;
@@ -96,9 +97,6 @@ public class UserFragment extends Fragment implements View.OnClickListener, Comp
         phoneText.setOnClickListener(this);
         visitorLayout.setOnClickListener(this);
         recordLayout.setOnClickListener(this);
-        // The listener is attached before the initial state is set. If setChecked(true) below
-        // changes the state, onCheckedChanged fires and sends an update.
-        openLockToggle.setOnCheckedChangeListener(this);
         // The value from UserSession.getVideoIntercomCount is shown as the highlighted count between the
         // two text pieces.
         Spanned strTemp = Html.fromHtml("已接听<font color='#fe7e28' size='40'>" + "<big>" + UserSession.getVideoIntercomCount(getActivity()) + "</big>" + "</font>次");
@@ -114,6 +112,9 @@ public class UserFragment extends Fragment implements View.OnClickListener, Comp
             openLockToggle.setChecked(false);
             openLockToggle.setButtonDrawable(R.mipmap.ios7_switch_off);
         }
+        // The listener is attached after the initial state is set, so showing the stored state
+        // sends no update.
+        openLockToggle.setOnCheckedChangeListener(this);
 
         String bussinessid = UserSession.getDakaset(getActivity());
         // The record entry and its divider are shown only when this value equals "1". Otherwise
@@ -128,11 +129,14 @@ public class UserFragment extends Fragment implements View.OnClickListener, Comp
     }
 
     /**
-     * This sets DMTService.deviceName, the drawable and the stored "autounlock" field to the
-     * opposite of isChecked. It is used when the server did not accept the change. The toggle's
-     * checked state itself is left as is.
+     * This sets DMTService.deviceName, the drawable, the stored "autounlock" field and the toggle's
+     * checked state (without sending an update) to the opposite of isChecked. It is used when the
+     * server did not accept the change.
      */
     private void applyAutoUnlock(boolean isChecked) {
+        openLockToggle.setOnCheckedChangeListener(null);
+        openLockToggle.setChecked(!isChecked);
+        openLockToggle.setOnCheckedChangeListener(this);
         if (isChecked) {
             DMTService.deviceName = "0";
             openLockToggle.setButtonDrawable(R.mipmap.ios7_switch_off);
@@ -230,10 +234,12 @@ public class UserFragment extends Fragment implements View.OnClickListener, Comp
             params.put("autounlock", "0");
         }
 
+        // 页面关闭后回调仍要保存结果，所以先取得Activity
+        final Activity activity = getActivity();
         ApiHelper.apiClient.updateAutoUnlock(ApiHelper.encodeParams(params), new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (loadingDialog != null) {
@@ -251,15 +257,14 @@ public class UserFragment extends Fragment implements View.OnClickListener, Comp
                     loadingDialog.dismiss();
                 }
                 final String string = ApiHelper.readResponse(response);
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         try {
                             JSONObject object = new JSONObject(string);
                             // The requested state is applied locally only when the response's
-                            // "msg" equals "ok". Any other message restores the previous state. A
-                            // body that is not JSON, or that has no "msg", is caught and changes
-                            // nothing.
+                            // "msg" equals "ok". Any other message, a body that is not JSON, or one
+                            // that has no "msg" restores the previous state.
                             if ("ok".equals(object.getString("msg"))) {
                                 if (isChecked) {
                                     DMTService.deviceName = "1";
@@ -277,6 +282,7 @@ public class UserFragment extends Fragment implements View.OnClickListener, Comp
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            applyAutoUnlock(isChecked);
                         }
                     }
                 });

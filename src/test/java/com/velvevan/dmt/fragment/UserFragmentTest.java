@@ -16,6 +16,8 @@ import com.velvevan.dmt.activity.RepairRecordActivity;
 import com.velvevan.dmt.service.DMTService;
 import com.velvevan.dmt.util.UserSession;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -62,6 +64,17 @@ public class UserFragmentTest extends AppTestBase {
         assertEquals("0", UserSession.getAutoUnlock(home));
         assertEquals("0", DMTService.deviceName);
         assertEquals("0", me.get("autounlock"));
+    }
+
+    @Test
+    public void autoUnlockAnsweredAfterLeavingIsStored() throws Exception {
+        DMTMainActivity home = openMine();
+        synchronized (backend.server) {
+            home.findViewById(R.id.userfragment_openlock_tb).performClick();
+            InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(home);
+        }
+        TestBackend.settle();
+        assertEquals("1", UserSession.getAutoUnlock(Host.app()));
     }
 
     private DMTMainActivity openMine() throws Exception {
