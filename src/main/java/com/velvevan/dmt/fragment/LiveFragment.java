@@ -36,7 +36,7 @@ import org.json.JSONObject;
 public class LiveFragment extends Fragment implements View.OnClickListener{
 	String logTag = "LiveFragment❤❤❤❤❤❤❤❤❤❤❤❤❤❤❤❤❤❤❤❤❤";
 	private View rootView;
-	String liveUrl = "http://www.portal.example/page/alive/html1/index.html";
+	String liveUrl = "https://www.portal.example/page/alive/html1/index.html";
 	private ProgressBar progressBar;
 	private WebView webView;
 	private RelativeLayout offlineLayout;

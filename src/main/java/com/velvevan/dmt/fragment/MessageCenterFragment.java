@@ -59,7 +59,7 @@ public class MessageCenterFragment extends Fragment implements View.OnClickListe
 	private NewsWebView newsWebView;
 	ScrollViewMsg bulletinScrollView;
 	private ProgressBar progressBar;
-	private static TextView msgCenterText;
+	private TextView msgCenterText;
 	private RelativeLayout offlineLayout;
 	private TextView refreshText;
 	private boolean isOnline;
@@ -67,7 +67,7 @@ public class MessageCenterFragment extends Fragment implements View.OnClickListe
 	private SharedPreferences prefs;
 	private long pageStartTime;
 
-	String bulletinUrl = "http://www.portal.example/page/appInsertTest/index.html";
+	String bulletinUrl = "https://www.portal.example/page/appInsertTest/index.html";
 	String newsUrl = "https://cpu.baidu.com/1022/cbbe494c?chk=1";
 
 	@SuppressLint("HandlerLeak")

@@ -29,7 +29,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** Job 14: the 生活 tab (login only): page, links, JS getUserInfo, page time to MAN analytics. */
 public class LiveFragmentTest extends AppTestBase {
 
-    private static final String LIVE = "http://www.portal.example/page/alive/html1/index.html";
+    private static final String LIVE = "https://www.portal.example/page/alive/html1/index.html";
 
     private static void tap(DMTMainActivity home, int tab) {
         home.findViewById(tab).performClick();

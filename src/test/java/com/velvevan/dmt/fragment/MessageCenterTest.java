@@ -29,7 +29,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** Job 13: the 消息 tab's notices and news pages, their links, getwuyeid, offline panel and refresh. */
 public class MessageCenterTest extends AppTestBase {
 
-    private static final String NOTICES = "http://www.portal.example/page/appInsertTest/index.html";
+    private static final String NOTICES = "https://www.portal.example/page/appInsertTest/index.html";
     private DMTMainActivity home;
 
     private WebView web(int id) {
