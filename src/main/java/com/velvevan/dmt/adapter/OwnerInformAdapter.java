@@ -59,6 +59,8 @@ public class OwnerInformAdapter extends RecyclerView.Adapter {
     String address = informEntity.getHappen_v();
     if (address != null) {
       viewHolder.addressView.setText(address);
+    } else {
+      viewHolder.addressView.setText(null);
     }
 
     // Copied to a final local so the anonymous listener can capture it, since position itself is
