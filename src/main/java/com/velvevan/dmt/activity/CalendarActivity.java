@@ -222,6 +222,11 @@ public class CalendarActivity extends BaseActivity {
           Toast.makeText(this, "该功能需要打开蓝牙", Toast.LENGTH_SHORT).show();
           return;
         }
+        // With no entries from the attendance load there is no clock-in door to scan for.
+        if (records.isEmpty()) {
+          Toast.makeText(this, "未扫描到打卡设备", Toast.LENGTH_SHORT).show();
+          return;
+        }
         if (loadingDialog == null) {
           loadingDialog = new LoadingDialog(this);
         }
@@ -229,9 +234,8 @@ public class CalendarActivity extends BaseActivity {
         // This is reset before each scan so the not-found toast on message 68 reflects only this
         // scan.
         deviceFound = false;
-        // records must be non-empty here. get(0) throws if the attendance load returned no
-        // entries. Only the first record's deviceid picks the scanner, and only its ids are sent
-        // by punchCard.
+        // Only the first record's deviceid picks the scanner, and only its ids are sent by
+        // punchCard.
         final String note = records.get(0).getNote();
         DMTService.getThreadPool().execute(new Runnable() {
           @Override
@@ -424,7 +428,7 @@ public class CalendarActivity extends BaseActivity {
     }
   };
 
-  private boolean timerRunning = true;
+  private volatile boolean timerRunning = true;
 
   /** Advances the server clock locally every half second until the activity is destroyed. */
   class ClockTicker implements Runnable {
@@ -592,7 +596,7 @@ public class CalendarActivity extends BaseActivity {
               }
             });
           }
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
           e.printStackTrace();
         }
       }

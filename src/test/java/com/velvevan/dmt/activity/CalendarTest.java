@@ -25,6 +25,7 @@ import stub.device.MtDoor;
 import stub.start.Host;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** Job 21: the Mine tab's clock-in row opens the calendar; day punches and colours; punch at the clock-in door. */
@@ -106,6 +107,22 @@ public class CalendarTest extends AppTestBase {
         calendar.findViewById(R.id.calender_time_card_llt).performClick();
         TestBackend.waitFor(() -> "打卡成功".equals(ShadowToast.getTextOfLatestToast()), 10000);
         assertEquals("1", last(backend.server.state.punches).get("dakaid"));
+    }
+
+    @Test
+    public void noClockInEntriesAndAnUnscheduledPunchNeitherCrash() throws Exception {
+        backend.server.state.attendance.clear();
+        punch(new DateTime().withTime(8, 30, 0, 0));
+        Throwable[] thrown = new Throwable[1];
+        Thread.UncaughtExceptionHandler old = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> thrown[0] = e);
+        try {
+            openCalendar().findViewById(R.id.calender_time_card_llt).performClick();
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(old);
+        }
+        assertNull(thrown[0]);
+        assertEquals("未扫描到打卡设备", ShadowToast.getTextOfLatestToast());
     }
 
     private CalendarActivity openCalendar() throws Exception {
