@@ -125,14 +125,19 @@ public class ManagerMsgActivity extends BaseActivity{
             }
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
-                // These run before parsing, so the dialog is dismissed and e() is called even when
-                // the body cannot be read.
-                if (loadingDialog != null) {
-                    loadingDialog.dismiss();
-                }
-                if (refreshLayout != null) {
-                    refreshLayout.e();
-                }
+                // These are posted before parsing, so the dialog is dismissed and e() is called even
+                // when the body cannot be read.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (loadingDialog != null) {
+                            loadingDialog.dismiss();
+                        }
+                        if (refreshLayout != null) {
+                            refreshLayout.e();
+                        }
+                    }
+                });
                 String body = ApiHelper.readResponse(response);
                 try {
                     final JSONArray array = new JSONArray(body);
@@ -152,7 +157,9 @@ public class ManagerMsgActivity extends BaseActivity{
                                 parseMessages(array);
                                 LinearLayoutManager manager=new LinearLayoutManager(ManagerMsgActivity.this,LinearLayoutManager.VERTICAL,false);
                                 recyclerView.setLayoutManager(manager);
-                                recyclerView.addItemDecoration(new DividerItemDecoration(ManagerMsgActivity.this));
+                                if (recyclerView.getItemDecorationCount() == 0) {
+                                    recyclerView.addItemDecoration(new DividerItemDecoration(ManagerMsgActivity.this));
+                                }
                                 adapter = new MessageAdapter(ManagerMsgActivity.this,messages);
                                 recyclerView.setAdapter(adapter);
                                 setItemClickListener(adapter);
@@ -199,6 +206,8 @@ public class ManagerMsgActivity extends BaseActivity{
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        // 请求失败，页码退回，下次加载更多仍请求这一页
+                        pageNo = pageNo - 1;
                         if (refreshLayout != null) {
                             refreshLayout.f();
                             refreshLayout.setLoadMore(true);
@@ -210,10 +219,15 @@ public class ManagerMsgActivity extends BaseActivity{
 
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
-                if (refreshLayout != null) {
-                    refreshLayout.f();
-                    refreshLayout.setLoadMore(true);
-                }
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (refreshLayout != null) {
+                            refreshLayout.f();
+                            refreshLayout.setLoadMore(true);
+                        }
+                    }
+                });
                 String body = ApiHelper.readResponse(response);
                 try {
                     final JSONArray array = new JSONArray(body);
@@ -235,7 +249,9 @@ public class ManagerMsgActivity extends BaseActivity{
                                     // load.
                                     LinearLayoutManager manager=new LinearLayoutManager(ManagerMsgActivity.this,LinearLayoutManager.VERTICAL,false);
                                     recyclerView.setLayoutManager(manager);
-                                    recyclerView.addItemDecoration(new DividerItemDecoration(ManagerMsgActivity.this));
+                                    if (recyclerView.getItemDecorationCount() == 0) {
+                                        recyclerView.addItemDecoration(new DividerItemDecoration(ManagerMsgActivity.this));
+                                    }
                                     adapter = new MessageAdapter(ManagerMsgActivity.this,messages);
                                     recyclerView.setAdapter(adapter);
                                     setItemClickListener(adapter);

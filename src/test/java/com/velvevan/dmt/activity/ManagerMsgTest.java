@@ -52,6 +52,10 @@ public class ManagerMsgTest extends AppTestBase {
     public void noMoreDataUntilRefreshReenablesPaging() throws Exception {
         RecyclerView rv = open(21);
         assertEquals(20, rv.getAdapter().getItemCount());
+        System.setProperty("dmt.api.url", "http://localhost:1/");
+        pull(rv, -300);
+        assertEquals("获取数据失败", ShadowToast.getTextOfLatestToast());
+        System.setProperty("dmt.api.url", backend.server.url());
         pull(rv, -300);
         assertEquals(21, rv.getAdapter().getItemCount());
         pull(rv, -300);
