@@ -85,6 +85,7 @@ public class OwnerInformActivity extends BaseActivity{
         refreshLayout.setMaterialRefreshListener(new MaterialRefreshListener() {
             @Override
             public void a(MaterialRefreshLayout materialRefreshLayout) {
+                refreshLayout.setLoadMore(true);
                 loadData();
             }
 
@@ -125,12 +126,17 @@ public class OwnerInformActivity extends BaseActivity{
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                if(loadingDialog != null){
-                    loadingDialog.dismiss();
-                }
-                if(refreshLayout != null){
-                    refreshLayout.e();
-                }
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if(loadingDialog != null){
+                            loadingDialog.dismiss();
+                        }
+                        if(refreshLayout != null){
+                            refreshLayout.e();
+                        }
+                    }
+                });
                 final String body = ApiHelper.readResponse(response);
                 runOnUiThread(new Runnable() {
                     @Override
@@ -146,7 +152,9 @@ public class OwnerInformActivity extends BaseActivity{
                                 parseInforms(jsonArray);
                                 LinearLayoutManager layoutManager = new LinearLayoutManager(OwnerInformActivity.this,LinearLayoutManager.VERTICAL, false);
                                 recyclerView.setLayoutManager(layoutManager);
-                                recyclerView.addItemDecoration(new DividerItemDecoration(OwnerInformActivity.this));
+                                if(recyclerView.getItemDecorationCount() == 0){
+                                    recyclerView.addItemDecoration(new DividerItemDecoration(OwnerInformActivity.this));
+                                }
                                 adapter = new OwnerInformAdapter(OwnerInformActivity.this, informList);
                                 recyclerView.setAdapter(adapter);
                                 setAdapterListener(adapter);
@@ -179,6 +187,8 @@ public class OwnerInformActivity extends BaseActivity{
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        // 请求失败，页码退回
+                        pageNo -= 1;
                         if(refreshLayout != null){
                             refreshLayout.f();
                             refreshLayout.setLoadMore(true);
@@ -189,10 +199,15 @@ public class OwnerInformActivity extends BaseActivity{
             }
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                if(refreshLayout != null){
-                    refreshLayout.f();
-                    refreshLayout.setLoadMore(true);
-                }
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if(refreshLayout != null){
+                            refreshLayout.f();
+                            refreshLayout.setLoadMore(true);
+                        }
+                    }
+                });
                 final String body = ApiHelper.readResponse(response);
                 runOnUiThread(new Runnable() {
                     @Override
@@ -210,7 +225,9 @@ public class OwnerInformActivity extends BaseActivity{
                                     adapter = new OwnerInformAdapter(OwnerInformActivity.this,informList);
                                     LinearLayoutManager layoutManager = new LinearLayoutManager(OwnerInformActivity.this,LinearLayoutManager.VERTICAL, false);
                                     recyclerView.setLayoutManager(layoutManager);
-                                    recyclerView.addItemDecoration(new DividerItemDecoration(OwnerInformActivity.this));
+                                    if(recyclerView.getItemDecorationCount() == 0){
+                                        recyclerView.addItemDecoration(new DividerItemDecoration(OwnerInformActivity.this));
+                                    }
                                     recyclerView.setAdapter(adapter);
                                     setAdapterListener(adapter);
                                 }

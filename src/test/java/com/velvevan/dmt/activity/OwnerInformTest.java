@@ -63,11 +63,17 @@ public class OwnerInformTest extends AppTestBase {
         pull(rv, 300);
         assertEquals(20, rv.getAdapter().getItemCount());
         assertEquals(View.GONE, list.findViewById(R.id.owner_inform_tv).getVisibility());
+        System.setProperty("dmt.api.url", "http://localhost:1/");
+        pull(rv, -300);
+        System.setProperty("dmt.api.url", backend.server.url());
         pull(rv, -300);
         assertEquals(21, rv.getAdapter().getItemCount());
         assertEquals("2", backend.server.requests("queryOwnerInformList").get(2).get("pageno"));
         pull(rv, -300);
         assertEquals("没有更多数据", ShadowToast.getTextOfLatestToast());
+        assertEquals(21, rv.getAdapter().getItemCount());
+        pull(rv, 300);
+        pull(rv, -300);
         assertEquals(21, rv.getAdapter().getItemCount());
     }
 
