@@ -174,6 +174,7 @@ public class VideoActivity extends BaseActivity {
                 ApiHelper.apiClient.openDoor(ApiHelper.encodeParams(openDoorMap), new Callback() {// 发送开门请求
                     @Override
                     public void onFailure(Call call, IOException e) {
+                        showToast(R.string.submit_error); // 提交失败
                     }
 
                     @Override
@@ -227,6 +228,7 @@ public class VideoActivity extends BaseActivity {
                 ApiHelper.apiClient.sendReport(ApiHelper.encodeParams(reportMap), new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
+                        showToast(R.string.submit_error); // 提交失败
                     }
 
                     @Override
@@ -323,6 +325,8 @@ public class VideoActivity extends BaseActivity {
         super.onDestroy();
         if (ringtonePlayer != null) { // 停止响铃
             ringtonePlayer.stop();
+            ringtonePlayer.release(); // 释放播放器
+            ringtonePlayer = null;
         }
         if (callSession != null) {
             RongCallClient.getInstance().hangUpCall(callSession.getCallId()); // 挂断电话

@@ -66,6 +66,12 @@ public class VideoIncomingTest extends AppTestBase {
         Map<String, String> report = backend.server.state.reports.get(backend.server.state.reports.size() - 1);
         assertEquals("1|3|||", report.get("userid") + "|" + report.get("to_userid") + "|" + report.get("type")
                 + "|" + report.get("happen_v") + "|" + report.get(""));
+        System.setProperty("dmt.api.url", "http://localhost:1/");
+        video.findViewById(R.id.video_risk_tv).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_alarmdialog_confirm).performClick();
+        TestBackend.settle();
+        assertEquals("提交失败", ShadowToast.getTextOfLatestToast());
+        System.setProperty("dmt.api.url", backend.server.url());
 
         video.findViewById(R.id.video_hangUpCall_tv).performClick();
         assertNull(rong.getActiveSession());
