@@ -173,6 +173,12 @@ public class ManagerMsgActivity extends BaseActivity{
                     });
                 } catch (Exception e) {
                     e.printStackTrace();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(ManagerMsgActivity.this,"获取数据失败",Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             }
         });
