@@ -9,8 +9,8 @@ import android.view.ViewConfiguration;
 import android.widget.FrameLayout;
 
 /**
- * 包住一个列表：列表到顶时下拉调 a()（刷新），开启加载更多且列表到底时上拉调 b()。
- * 拉动距离不足 40dp 不触发；e()/f() 结束刷新/加载更多（可在任意线程调用）。
+ * 包住一个列表：列表到顶时下拉调 onRefresh()，开启加载更多且列表到底时上拉调 onRefreshLoadMore()。
+ * 拉动距离不足 40dp 不触发；finishRefresh()/finishRefreshLoadMore() 结束刷新/加载更多（可在任意线程调用）。
  */
 public class MaterialRefreshLayout extends FrameLayout {
 
@@ -43,12 +43,12 @@ public class MaterialRefreshLayout extends FrameLayout {
     }
 
     /** 结束刷新 */
-    public void e() {
+    public void finishRefresh() {
         refreshing = false;
     }
 
     /** 结束加载更多 */
-    public void f() {
+    public void finishRefreshLoadMore() {
         loadingMore = false;
     }
 
@@ -86,10 +86,10 @@ public class MaterialRefreshLayout extends FrameLayout {
             if (action == MotionEvent.ACTION_UP && Math.abs(dy) >= triggerDistance && listener != null) {
                 if (pull == 1 && !refreshing) {
                     refreshing = true;
-                    listener.a(this);
+                    listener.onRefresh(this);
                 } else if (pull == -1 && loadMore && !loadingMore) {
                     loadingMore = true;
-                    listener.b(this);
+                    listener.onRefreshLoadMore(this);
                 }
             }
             pull = 0;

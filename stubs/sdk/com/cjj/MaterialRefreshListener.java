@@ -4,9 +4,9 @@ package com.cjj;
 public abstract class MaterialRefreshListener {
 
     /** 下拉刷新 */
-    public abstract void a(MaterialRefreshLayout materialRefreshLayout);
+    public abstract void onRefresh(MaterialRefreshLayout materialRefreshLayout);
 
     /** 上拉加载更多 */
-    public void b(MaterialRefreshLayout materialRefreshLayout) {
+    public void onRefreshLoadMore(MaterialRefreshLayout materialRefreshLayout) {
     }
 }

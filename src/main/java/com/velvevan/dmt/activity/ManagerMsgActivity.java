@@ -73,13 +73,13 @@ public class ManagerMsgActivity extends BaseActivity{
         refreshLayout.setLoadMore(true);
         refreshLayout.setMaterialRefreshListener(new MaterialRefreshListener(){
             @Override
-            public void a(MaterialRefreshLayout materialRefreshLayout) {
+            public void onRefresh(MaterialRefreshLayout materialRefreshLayout) {
                 refreshLayout.setLoadMore(true);
                 loadFirstPage();
             }
             @Override
-            public void b(MaterialRefreshLayout materialRefreshLayout) {
-                super.b(materialRefreshLayout);
+            public void onRefreshLoadMore(MaterialRefreshLayout materialRefreshLayout) {
+                super.onRefreshLoadMore(materialRefreshLayout);
                 // pageNo is advanced before the request, and loadNextPage sends it unchanged. For
                 // example, after page 1 this call asks for page 2.
                 pageNo = pageNo + 1;
@@ -117,7 +117,7 @@ public class ManagerMsgActivity extends BaseActivity{
                             loadingDialog.dismiss();
                         }
                         if (refreshLayout != null) {
-                            refreshLayout.e();
+                            refreshLayout.finishRefresh();
                         }
                         Toast.makeText(ManagerMsgActivity.this,"获取数据失败",Toast.LENGTH_SHORT).show();
                     }
@@ -125,7 +125,7 @@ public class ManagerMsgActivity extends BaseActivity{
             }
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
-                // These are posted before parsing, so the dialog is dismissed and e() is called even
+                // These are posted before parsing, so the dialog is dismissed and finishRefresh() is called even
                 // when the body cannot be read.
                 runOnUiThread(new Runnable() {
                     @Override
@@ -134,7 +134,7 @@ public class ManagerMsgActivity extends BaseActivity{
                             loadingDialog.dismiss();
                         }
                         if (refreshLayout != null) {
-                            refreshLayout.e();
+                            refreshLayout.finishRefresh();
                         }
                     }
                 });
@@ -215,7 +215,7 @@ public class ManagerMsgActivity extends BaseActivity{
                         // 请求失败，页码退回，下次加载更多仍请求这一页
                         pageNo = pageNo - 1;
                         if (refreshLayout != null) {
-                            refreshLayout.f();
+                            refreshLayout.finishRefreshLoadMore();
                             refreshLayout.setLoadMore(true);
                         }
                         Toast.makeText(ManagerMsgActivity.this,"获取数据失败",Toast.LENGTH_SHORT).show();
@@ -229,7 +229,7 @@ public class ManagerMsgActivity extends BaseActivity{
                     @Override
                     public void run() {
                         if (refreshLayout != null) {
-                            refreshLayout.f();
+                            refreshLayout.finishRefreshLoadMore();
                             refreshLayout.setLoadMore(true);
                         }
                     }

@@ -84,14 +84,14 @@ public class OwnerInformActivity extends BaseActivity{
         refreshLayout.setLoadMore(true);
         refreshLayout.setMaterialRefreshListener(new MaterialRefreshListener() {
             @Override
-            public void a(MaterialRefreshLayout materialRefreshLayout) {
+            public void onRefresh(MaterialRefreshLayout materialRefreshLayout) {
                 refreshLayout.setLoadMore(true);
                 loadData();
             }
 
             @Override
-            public void b(MaterialRefreshLayout materialRefreshLayout) {
-                super.b(materialRefreshLayout);
+            public void onRefreshLoadMore(MaterialRefreshLayout materialRefreshLayout) {
+                super.onRefreshLoadMore(materialRefreshLayout);
                 pageNo += 1;
                 refreshLayout.setLoadMore(false);
                 loadMoreData();
@@ -117,7 +117,7 @@ public class OwnerInformActivity extends BaseActivity{
                             loadingDialog.dismiss();
                         }
                         if(refreshLayout != null){
-                            refreshLayout.e();
+                            refreshLayout.finishRefresh();
                         }
                         Toast.makeText(OwnerInformActivity.this, "", Toast.LENGTH_SHORT).show();
                     }
@@ -133,7 +133,7 @@ public class OwnerInformActivity extends BaseActivity{
                             loadingDialog.dismiss();
                         }
                         if(refreshLayout != null){
-                            refreshLayout.e();
+                            refreshLayout.finishRefresh();
                         }
                     }
                 });
@@ -190,7 +190,7 @@ public class OwnerInformActivity extends BaseActivity{
                         // 请求失败，页码退回
                         pageNo -= 1;
                         if(refreshLayout != null){
-                            refreshLayout.f();
+                            refreshLayout.finishRefreshLoadMore();
                             refreshLayout.setLoadMore(true);
                         }
                         Toast.makeText(OwnerInformActivity.this, "", Toast.LENGTH_SHORT).show();
@@ -203,7 +203,7 @@ public class OwnerInformActivity extends BaseActivity{
                     @Override
                     public void run() {
                         if(refreshLayout != null){
-                            refreshLayout.f();
+                            refreshLayout.finishRefreshLoadMore();
                             refreshLayout.setLoadMore(true);
                         }
                     }
