@@ -34,7 +34,7 @@ public class AboutUsActivity extends BaseActivity {
 
         titleBar.setOnLeftButtonClickListener(new AppTitle.OnLeftButtonClickListener() {
             @Override
-            public void onClick2(View v) {
+            public void onLeftButtonClick(View v) {
                 finish();
             }
         });

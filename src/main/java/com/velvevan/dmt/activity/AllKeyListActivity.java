@@ -62,7 +62,7 @@ public class AllKeyListActivity extends BaseActivity{
         titleBar.setCentreText(R.string.key_list_title);
         titleBar.setOnLeftButtonClickListener(new AppTitle.OnLeftButtonClickListener() {
             @Override
-            public void onClick2(View view) {
+            public void onLeftButtonClick(View view) {
                 finish();
             }
         });

@@ -143,7 +143,7 @@ public class ApplyKeyActivity extends BaseActivity {
 
         titleBar.setOnLeftButtonClickListener(new AppTitle.OnLeftButtonClickListener() {
             @Override
-            public void onClick2(View v) {
+            public void onLeftButtonClick(View v) {
                 finish();
             }
         });

@@ -66,7 +66,7 @@ public class ApplyKeyListActivity extends BaseActivity {
         titleBar.setCentreText(R.string.owner_key_lst);
         titleBar.setOnLeftButtonClickListener(new AppTitle.OnLeftButtonClickListener() {
             @Override
-            public void onClick2(View v) {
+            public void onLeftButtonClick(View v) {
                 finish();
             }
         });

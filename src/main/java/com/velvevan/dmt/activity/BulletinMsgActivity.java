@@ -141,7 +141,7 @@ public class BulletinMsgActivity extends BaseActivity {
 
         titleBar.setOnLeftButtonClickListener(new AppTitle.OnLeftButtonClickListener() {
             @Override
-            public void onClick2(View v) {
+            public void onLeftButtonClick(View v) {
                 goBackOrFinish();
             }
         });

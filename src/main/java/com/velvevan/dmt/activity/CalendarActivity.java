@@ -116,7 +116,7 @@ public class CalendarActivity extends BaseActivity {
     appTitle.setVisibilities(true, true, false, false);
     appTitle.setOnLeftButtonClickListener(new AppTitle.OnLeftButtonClickListener() {
       @Override
-      public void onClick2(View v) {
+      public void onLeftButtonClick(View v) {
         finish();
       }
     });

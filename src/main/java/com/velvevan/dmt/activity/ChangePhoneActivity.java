@@ -193,7 +193,7 @@ public class ChangePhoneActivity extends BaseActivity {
 		titleBar.setCentreText(R.string.setting_change_phone);
 		titleBar.setOnLeftButtonClickListener(new AppTitle.OnLeftButtonClickListener() {
 			@Override
-			public void onClick2(View view) {
+			public void onLeftButtonClick(View view) {
 				finish();
 			}
 		});

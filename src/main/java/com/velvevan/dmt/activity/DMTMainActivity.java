@@ -318,7 +318,7 @@ public class DMTMainActivity extends BaseActivity implements View.OnClickListene
 		titleBar.setVisibilities(false, true, true, false);
 		titleBar.setOnRightButtonClickListener(new AppTitle.OnRightButtonClickListener() {
 			@Override
-			public void onClick3(View view) {
+			public void onRightButtonClick(View view) {
 				if (openDoorFragment.isVisible()){
 					if (DMTService.networkState == "0"){
 						Toast.makeText(DMTMainActivity.this, "无网络", Toast.LENGTH_SHORT).show();

@@ -156,7 +156,7 @@ public class DialVideoActivity extends BaseActivity {
         titleBar.setCentreText(R.string.dialvideo_title);
         titleBar.setOnLeftButtonClickListener(new AppTitle.OnLeftButtonClickListener() {
             @Override
-            public void onClick2(View v) {
+            public void onLeftButtonClick(View v) {
                 finish();
             }
         });

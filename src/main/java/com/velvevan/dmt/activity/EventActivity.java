@@ -63,7 +63,7 @@ public class EventActivity extends BaseActivity {
         titleBar.setRightIcon(R.mipmap.xx_nr_fx);
         titleBar.setOnLeftButtonClickListener(new AppTitle.OnLeftButtonClickListener() {
             @Override
-            public void onClick2(View v) {
+            public void onLeftButtonClick(View v) {
                 finish();
             }
         });
@@ -72,7 +72,7 @@ public class EventActivity extends BaseActivity {
         sharePopup = new SharePopupWindow(this);
         titleBar.setOnRightButtonClickListener(new AppTitle.OnRightButtonClickListener() {
             @Override
-            public void onClick3(View v) {
+            public void onRightButtonClick(View v) {
                 sharePopup.showAtLocation(rootLayout, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             }
         });

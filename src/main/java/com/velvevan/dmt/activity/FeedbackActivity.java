@@ -133,7 +133,7 @@ public class FeedbackActivity extends BaseActivity {
         titleBar.setCentreText(R.string.setting_feedback);
         titleBar.setOnLeftButtonClickListener(new AppTitle.OnLeftButtonClickListener() {
             @Override
-            public void onClick2(View v) {
+            public void onLeftButtonClick(View v) {
                 finish();
             }
         });

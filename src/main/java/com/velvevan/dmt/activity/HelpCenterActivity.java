@@ -55,7 +55,7 @@ public class HelpCenterActivity extends BaseActivity {
         titleBar.setCentreText(R.string.setting_help);
         titleBar.setOnLeftButtonClickListener(new AppTitle.OnLeftButtonClickListener() {
             @Override
-            public void onClick2(View v) {
+            public void onLeftButtonClick(View v) {
                 // The title-bar back button behaves the same as the system back key.
                 if (webView.canGoBack()) {
                     webView.goBack();

@@ -151,14 +151,14 @@ public class KeyDetailsActivity extends BaseActivity {
 
         appTitle.setOnLeftButtonClickListener(new AppTitle.OnLeftButtonClickListener() {
             @Override
-            public void onClick2(View view) {
+            public void onLeftButtonClick(View view) {
                 finish();
             }
         });
 
         appTitle.setOnRightButtonClickListener(new AppTitle.OnRightButtonClickListener() {
             @Override
-            public void onClick3(View view) {
+            public void onRightButtonClick(View view) {
                 addKeyDialog = new AddKeyDialog(KeyDetailsActivity.this);
                 addKeyDialog.show();
                 setupAddKeyDialog();

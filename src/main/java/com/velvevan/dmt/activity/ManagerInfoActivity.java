@@ -78,7 +78,7 @@ public class ManagerInfoActivity extends BaseActivity{
         titleBar.setCentreText(R.string.my_userInfo);
         titleBar.setOnLeftButtonClickListener(new AppTitle.OnLeftButtonClickListener() {
             @Override
-            public void onClick2(View v) {
+            public void onLeftButtonClick(View v) {
                 finish();
             }
         });

@@ -96,7 +96,7 @@ public class ManagerMsgActivity extends BaseActivity{
         titleBar.setCentreText(R.string.manager_msg);
         titleBar.setOnLeftButtonClickListener(new AppTitle.OnLeftButtonClickListener() {
             @Override
-            public void onClick2(View view) {
+            public void onLeftButtonClick(View view) {
                 finish();
             }
         });

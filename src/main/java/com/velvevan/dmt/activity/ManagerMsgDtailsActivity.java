@@ -78,7 +78,7 @@ public class ManagerMsgDtailsActivity extends BaseActivity{
         titleBar.setCentreText(R.string.managermsg_title);
         titleBar.setOnLeftButtonClickListener(new AppTitle.OnLeftButtonClickListener() {
             @Override
-            public void onClick2(View v) {
+            public void onLeftButtonClick(View v) {
                 finish();
             }
         });

@@ -35,7 +35,7 @@ public class MsgNotificationActivity extends BaseActivity implements CompoundBut
         titleBar.setCentreText(R.string.setting_msg);
         titleBar.setOnLeftButtonClickListener(new AppTitle.OnLeftButtonClickListener() {
             @Override
-            public void onClick2(View view) {
+            public void onLeftButtonClick(View view) {
                 finish();
             }
         });

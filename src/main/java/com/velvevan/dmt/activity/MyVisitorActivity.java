@@ -61,7 +61,7 @@ public class MyVisitorActivity extends BaseActivity {
         titleBar.setCentreText(R.string.my_visitor);
         titleBar.setOnLeftButtonClickListener(new AppTitle.OnLeftButtonClickListener() {
             @Override
-            public void onClick2(View view) {
+            public void onLeftButtonClick(View view) {
                 finish();
             }
         });

@@ -38,7 +38,7 @@ public class NewsDetailsActivity extends BaseActivity {
         titleBar.setCentreText(R.string.news_details);
         titleBar.setOnLeftButtonClickListener(new AppTitle.OnLeftButtonClickListener() {
             @Override
-            public void onClick2(View v) {
+            public void onLeftButtonClick(View v) {
                 goBackOrFinish();
             }
         });

@@ -76,7 +76,7 @@ public class OwnerInformActivity extends BaseActivity{
         
         titleBar.setOnLeftButtonClickListener(new AppTitle.OnLeftButtonClickListener() {
             @Override
-            public void onClick2(View view) {
+            public void onLeftButtonClick(View view) {
                 finish();
             }
         });

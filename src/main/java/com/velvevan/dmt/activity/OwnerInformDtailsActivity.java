@@ -65,7 +65,7 @@ public class OwnerInformDtailsActivity extends BaseActivity{
 
         titleBar.setOnLeftButtonClickListener(new AppTitle.OnLeftButtonClickListener() {
             @Override
-            public void onClick2(View view) {
+            public void onLeftButtonClick(View view) {
                 finish();
             }
         });

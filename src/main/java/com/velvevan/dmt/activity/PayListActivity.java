@@ -41,7 +41,7 @@ public class PayListActivity extends BaseActivity{
 
         titleBar.setOnLeftButtonClickListener(new AppTitle.OnLeftButtonClickListener() {
             @Override
-            public void onClick2(View view) {
+            public void onLeftButtonClick(View view) {
                 finish();
             }
         });

@@ -63,7 +63,7 @@ public class RepairRecordActivity extends BaseActivity{
 
         titleBar.setOnLeftButtonClickListener(new AppTitle.OnLeftButtonClickListener() {
             @Override
-            public void onClick2(View view) {
+            public void onLeftButtonClick(View view) {
                 goBack();
             }
         });

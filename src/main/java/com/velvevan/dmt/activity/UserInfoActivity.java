@@ -74,7 +74,7 @@ public class UserInfoActivity extends BaseActivity {
         appTitle.setOnLeftButtonClickListener(
                 new AppTitle.OnLeftButtonClickListener() {
                     @Override
-                    public void onClick2(View v) {
+                    public void onLeftButtonClick(View v) {
                         finish();
                     }
                 }

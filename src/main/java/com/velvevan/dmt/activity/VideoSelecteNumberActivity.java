@@ -75,7 +75,7 @@ public class VideoSelecteNumberActivity extends BaseActivity {
         titleBar.setCentreText(R.string.select_roomnumber);
         titleBar.setOnLeftButtonClickListener(new AppTitle.OnLeftButtonClickListener() {
             @Override
-            public void onClick2(View view) {
+            public void onLeftButtonClick(View view) {
                 finish();
             }
         });

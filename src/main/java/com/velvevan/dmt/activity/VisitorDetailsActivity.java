@@ -43,7 +43,7 @@ public class VisitorDetailsActivity extends BaseActivity {
         titleBar.setCentreText(R.string.visitor_details);
         titleBar.setOnLeftButtonClickListener(new AppTitle.OnLeftButtonClickListener() {
             @Override
-            public void onClick2(View view) {
+            public void onLeftButtonClick(View view) {
                 finish();
             }
         });

@@ -68,7 +68,7 @@ public class AppTitle extends LinearLayout {
 			@Override
 			public void onClick(View v) {
 				if (leftListener != null) {
-					leftListener.onClick2(v);
+					leftListener.onLeftButtonClick(v);
 				}
 			}
 		});
@@ -77,7 +77,7 @@ public class AppTitle extends LinearLayout {
 			@Override
 			public void onClick(View v) {
 				if (rightListener != null) {
-					rightListener.onClick3(v);
+					rightListener.onRightButtonClick(v);
 				}
 			}
 		});
@@ -183,7 +183,7 @@ public class AppTitle extends LinearLayout {
 	}
 
 	public interface OnLeftButtonClickListener {
-		public void onClick2(View v);
+		public void onLeftButtonClick(View v);
 	}
 
 	/**
@@ -196,7 +196,7 @@ public class AppTitle extends LinearLayout {
 	}
 
 	public interface OnRightButtonClickListener {
-		public void onClick3(View v);
+		public void onRightButtonClick(View v);
 	}
 
 
