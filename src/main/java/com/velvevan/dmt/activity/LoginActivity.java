@@ -250,7 +250,7 @@ public class LoginActivity extends BaseActivity {
                                 DMTService.userId = userId;  //userId
                                 DMTService.dakaset = dakaset;
                                 DMTService.nickname = nickname;  //昵称
-                                DMTService.deviceName = autounlock;
+                                DMTService.autoUnlock = autounlock;
                                 DMTService.videoIntercomCount = videoIntercomCount;  //视频对讲条数
 
                                 userEntity.setPhone(phone);

@@ -103,7 +103,7 @@ public class MainActivity extends Activity {
                         DMTService.userId = userId;
                         DMTService.dakaset = dakaset;
                         DMTService.nickname = nickname;
-                        DMTService.deviceName = autoUnlock;
+                        DMTService.autoUnlock = autoUnlock;
                         DMTService.videoIntercomCount = videoIntercomCount;
 
                         u.setPhone(phone);

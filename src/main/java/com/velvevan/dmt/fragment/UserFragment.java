@@ -129,7 +129,7 @@ public class UserFragment extends Fragment implements View.OnClickListener, Comp
     }
 
     /**
-     * This sets DMTService.deviceName, the drawable, the stored "autounlock" field and the toggle's
+     * This sets DMTService.autoUnlock, the drawable, the stored "autounlock" field and the toggle's
      * checked state (without sending an update) to the opposite of isChecked. It is used when the
      * server did not accept the change.
      */
@@ -138,11 +138,11 @@ public class UserFragment extends Fragment implements View.OnClickListener, Comp
         openLockToggle.setChecked(!isChecked);
         openLockToggle.setOnCheckedChangeListener(this);
         if (isChecked) {
-            DMTService.deviceName = "0";
+            DMTService.autoUnlock = "0";
             openLockToggle.setButtonDrawable(R.mipmap.ios7_switch_off);
             UserDao.getInstance(getActivity()).updateUserField("autounlock", "0");
         } else {
-            DMTService.deviceName = "1";
+            DMTService.autoUnlock = "1";
             openLockToggle.setButtonDrawable(R.mipmap.ios7_switch_on);
             UserDao.getInstance(getActivity()).updateUserField("autounlock", "1");
         }
@@ -227,7 +227,7 @@ public class UserFragment extends Fragment implements View.OnClickListener, Comp
         Map<String, String> params = new HashMap<>();
         params.put("userid", DMTService.userId);
         // The server receives "1" for on and "0" for off. The same codes are written to
-        // DMTService.deviceName and the local "autounlock" field.
+        // DMTService.autoUnlock and the local "autounlock" field.
         if (isChecked) {
             params.put("autounlock", "1");
         } else {
@@ -267,15 +267,15 @@ public class UserFragment extends Fragment implements View.OnClickListener, Comp
                             // that has no "msg" restores the previous state.
                             if ("ok".equals(object.getString("msg"))) {
                                 if (isChecked) {
-                                    DMTService.deviceName = "1";
+                                    DMTService.autoUnlock = "1";
                                     UserDao.getInstance(getActivity()).updateUserField("autounlock", "1");
                                     openLockToggle.setButtonDrawable(R.mipmap.ios7_switch_on);
-                                    DMTService.deviceName = "1";
+                                    DMTService.autoUnlock = "1";
                                 } else {
-                                    DMTService.deviceName = "0";
+                                    DMTService.autoUnlock = "0";
                                     openLockToggle.setButtonDrawable(R.mipmap.ios7_switch_off);
                                     UserDao.getInstance(getActivity()).updateUserField("autounlock", "0");
-                                    DMTService.deviceName = "0";
+                                    DMTService.autoUnlock = "0";
                                 }
                             } else {
                                 applyAutoUnlock(isChecked);

@@ -66,7 +66,7 @@ public class DMTService extends Service {
      */
     public static boolean doorOpened = false;
     public static String huodongOnline = "0";
-    public static String deviceName;
+    public static String autoUnlock;
     String logTag = "DMTService\u2605\u2605\u2605\u2605\u2605\u2605\u2605\u2605\u2605\u2605\u2605";
     public static int appVersion;
     public static int forceUpdate;

@@ -41,7 +41,7 @@ public class UserFragmentTest extends AppTestBase {
         toggle(home);
         assertEquals("1", backend.server.state.users.get(0).get("autounlock"));
         assertEquals("1", UserSession.getAutoUnlock(home));
-        assertEquals("1", DMTService.deviceName);
+        assertEquals("1", DMTService.autoUnlock);
         Object[][] entries = {{R.id.my_visitor_rlt, MyVisitorActivity.class}, {R.id.my_inform_rlt, OwnerInformActivity.class},
                 {R.id.my_pay_rlt, PayListActivity.class}, {R.id.my_repair_rlt, RepairRecordActivity.class},
                 {R.id.office_record_rlt, CalendarActivity.class}};
@@ -62,7 +62,7 @@ public class UserFragmentTest extends AppTestBase {
         Map<String, String> me = backend.server.state.users.remove(0);
         toggle(home);
         assertEquals("0", UserSession.getAutoUnlock(home));
-        assertEquals("0", DMTService.deviceName);
+        assertEquals("0", DMTService.autoUnlock);
         assertEquals("0", me.get("autounlock"));
     }
 
