@@ -13,7 +13,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.dh.bluelock.c.a;
+import com.dh.bluelock.callback.BlueLockCallbackBase;
 import com.dh.bluelock.codec.FrameCodec;
 import com.dh.bluelock.listener.DataListener;
 import com.dh.bluelock.object.LEDevice;
@@ -39,7 +39,7 @@ public class BluetoothController implements DataListener {
     BluetoothBoardService boardService;
     private final Context context;
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private a callback;
+    private BlueLockCallbackBase callback;
     private int scanMode;
     private List<ScanFilter> scanFilters;
     private boolean allowDuplicates;
@@ -69,11 +69,14 @@ public class BluetoothController implements DataListener {
         this.allowDuplicates = allowDuplicates;
     }
 
-    public void setCallback(a callback) {
+    public void setCallback(BlueLockCallbackBase callback) {
         this.callback = callback;
     }
 
-    /** Scans for ms milliseconds: each lock goes to a(LEDevice, rssi, type), the end to a(0) (a(1): Bluetooth off). */
+    /**
+     * Scans for ms milliseconds: each lock goes to onDeviceFound(LEDevice, rssi, type), the end to
+     * onScanEnd(0) (onScanEnd(1): Bluetooth off).
+     */
     public void startScan(final int ms) {
         handler.post(new Runnable() {
             @Override
@@ -83,7 +86,7 @@ public class BluetoothController implements DataListener {
                 BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
                 scanner = adapter == null ? null : adapter.getBluetoothLeScanner();
                 if (scanner == null) {
-                    callback.a(1);
+                    callback.onScanEnd(1);
                     return;
                 }
                 seen.clear();
@@ -110,7 +113,7 @@ public class BluetoothController implements DataListener {
             if (scanning) {
                 scanning = false;
                 scanner.stopScan(scanCallback);
-                callback.a(0);
+                callback.onScanEnd(0);
             }
         }
     };
@@ -126,17 +129,17 @@ public class BluetoothController implements DataListener {
                 return;
             }
             LEDevice device = new LEDevice(new String(id, StandardCharsets.US_ASCII), mac, record.getDeviceName(), result.getRssi());
-            callback.a(device, result.getRssi(), callbackType);
+            callback.onDeviceFound(device, result.getRssi(), callbackType);
         }
     };
 
-    /** Opens the lock: password is the lock's open password; the result goes to a(int, int, String...). */
+    /** Opens the lock: password is the lock's open password; the result goes to onUnlockResult(int, int, String...). */
     public void unlock(LEDevice device, String deviceId, String password) {
         runJob(device, FrameCodec.buildResetFrame(idHex(deviceId), password));
     }
 
-    /** Sets the keypad password newPassword, valid until year-month-day; the result goes to h(int). */
-    public void a(LEDevice device, String deviceId, String password, int channel, String passwordHex, String newPassword,
+    /** Sets the keypad password newPassword, valid until year-month-day; the result goes to onKeypadPasswordSet(int). */
+    public void setKeypadPassword(LEDevice device, String deviceId, String password, int channel, String passwordHex, String newPassword,
                   int year, int month, int day) {
         runJob(device, FrameCodec.buildExpiryFrame(idHex(deviceId), password, channel, passwordHex, newPassword, year, month, day));
     }
@@ -158,7 +161,7 @@ public class BluetoothController implements DataListener {
                     return;
                 }
                 ready = false;
-                callback.b(0);
+                callback.onConnecting(0);
                 if (boardService == null) {
                     context.bindService(new Intent(context, BluetoothBoardService.class),
                             new BoardServiceConnection(BluetoothController.this, device), Context.BIND_AUTO_CREATE);
@@ -187,14 +190,14 @@ public class BluetoothController implements DataListener {
     public void onConnectionStateChange(int newState) {
         if (newState == BluetoothProfile.STATE_DISCONNECTED) {
             ready = false;
-            callback.b(0, newState);
+            callback.onDisconnected(0, newState);
         }
     }
 
     @Override
     public void onServicesDiscovered() {
         ready = true;
-        callback.a(0, 1);
+        callback.onConnected(0, 1);
         sendPending();
     }
 
@@ -207,9 +210,9 @@ public class BluetoothController implements DataListener {
         int code = FrameCodec.parseHex(result);
         int op = FrameCodec.parseOpCode(answer);
         if (op == OP_UNLOCK) {
-            callback.a(code, op, answer);
+            callback.onUnlockResult(code, op, answer);
         } else if (op == OP_KEYPAD_PASSWORD) {
-            callback.h(code);
+            callback.onKeypadPasswordSet(code);
         } else {
             return;
         }

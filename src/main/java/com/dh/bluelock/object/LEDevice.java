@@ -28,7 +28,7 @@ public class LEDevice {
     }
 
     /** 设备名字 (advertised name). */
-    public String a() {
+    public String getName() {
         return name;
     }
 

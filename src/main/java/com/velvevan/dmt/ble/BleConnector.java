@@ -27,7 +27,7 @@ public class BleConnector {
         handler.sendEmptyMessage(68);
     }
 
-    /** 改密码成功后，本地清掉待改标记并向服务器确认（同 BlueLockCallback.h）。 */
+    /** 改密码成功后，本地清掉待改标记并向服务器确认（同 BlueLockCallback.onKeypadPasswordSet）。 */
     void onPasswordChanged(String result) {
         if ("0".equals(result)) {
             BleUtils.deletePendingKey();

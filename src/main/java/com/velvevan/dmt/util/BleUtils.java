@@ -117,7 +117,7 @@ public class BleUtils {
                     JSONObject jsonObject = new JSONObject(res);
                     if ("1".equals(jsonObject.getString("pwchange"))) {
                         Logger.info(tag, "handleMessage: 修改开门密码发送的参数：" + deviceId);
-                        DMTService.getInstance().getBleManager().a(leDevice, deviceId, "12345678", 2, "88888888", password, 2040, 12, 10);
+                        DMTService.getInstance().getBleManager().setKeypadPassword(leDevice, deviceId, "12345678", 2, "88888888", password, 2040, 12, 10);
                         if (keyid != null) {
                             KeysDao.getInstance(DMTService.getInstance()).updateKeyField(keyid, "pwchange", "0");
                         }
