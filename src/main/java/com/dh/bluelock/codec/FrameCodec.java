@@ -33,7 +33,7 @@ public final class FrameCodec {
 
 	}
 
-	public static String buildResetFrame(String macAddress, String guid)
+	public static String buildUnlockFrame(String macAddress, String guid)
 	{
 		String commandPart = "1Bff9b" + resolveId(macAddress, guid) + guid + buildTimestampField();
 		String payloadLength = toPaddedHex(commandPart.length() / 2 + 1, 2);
@@ -79,9 +79,9 @@ public final class FrameCodec {
 
 		if ("ffd1".equals("ff9b"))
 		{
-			String passwordForExpiryTime = "FFFFFFFF";
+			String newPassword = "FFFFFFFF";
 			Date from = new Date();
-			return buildExpiryFrameAt(resolvedId, guid, channel, passwordHex, passwordForExpiryTime, from);
+			return buildKeypadPasswordFrameAt(resolvedId, guid, channel, passwordHex, newPassword, from);
 		}
 		else
 		{
@@ -178,13 +178,12 @@ public final class FrameCodec {
 	public static String buildNoticeFrame(String macAddress, String guid, String noticeText) {
 		if(noticeText==null) noticeText = "";
 		String nowDateTime = buildTimestampField();
-		String s3 = "1Eff9b" + guid + macAddress + nowDateTime + noticeText;
-		int len = s3.length() / 2 + 1;
-		String s4 = toPaddedHex(len, 2);
-		String sData = "AA55" + s4 + s3 + computeChecksum(s4 + s3);
+		String commandPart = "1Eff9b" + guid + macAddress + nowDateTime + noticeText;
+		String payloadLength = toPaddedHex(commandPart.length() / 2 + 1, 2);
+		String frame = "AA55" + payloadLength + commandPart + computeChecksum(payloadLength + commandPart);
 
 
-		return sData;
+		return frame;
 
 	}
 
@@ -197,7 +196,7 @@ public final class FrameCodec {
 
 	}
 
-	public static String buildExpiryFrame(String macAddress, String guid, int channel, String passwordHex, String passwordForExpiryTime,
+	public static String buildKeypadPasswordFrame(String macAddress, String guid, int channel, String passwordHex, String newPassword,
 			int year, int month, int day)
 	{
 		if (year > 2000)
@@ -208,7 +207,7 @@ public final class FrameCodec {
 		int minute = 59;
 		int hour = 23;
 		String timeHex = encodeDateTime(year, month, day, hour, minute, second);
-		String commandPart = "23ff9b" + resolveId(macAddress, guid) + guid + toPaddedHex(channel, 2) + passwordHex + passwordForExpiryTime
+		String commandPart = "23ff9b" + resolveId(macAddress, guid) + guid + toPaddedHex(channel, 2) + passwordHex + newPassword
 				+ timeHex;
 		String payloadLength = toPaddedHex(commandPart.length() / 2 + 1, 2);
 		String frame = "AA55" + payloadLength + commandPart + computeChecksum(payloadLength + commandPart);
@@ -216,7 +215,7 @@ public final class FrameCodec {
 
 	}
 
-	public static String buildExpiryFrameAt(String macAddress, String guid, int channel, String passwordHex, String passwordForExpiryTime,
+	public static String buildKeypadPasswordFrameAt(String macAddress, String guid, int channel, String passwordHex, String newPassword,
 			Date d)
 	{
 		String timeHex = "";
@@ -232,7 +231,7 @@ public final class FrameCodec {
 			int second = cal.get(Calendar.SECOND);
 			timeHex = encodeDateTime(year, month, day, hour, minute, second);
 		}
-		String commandPart = "23ff9b" + resolveId(macAddress, guid) + guid + toPaddedHex(channel, 2) + passwordHex + passwordForExpiryTime
+		String commandPart = "23ff9b" + resolveId(macAddress, guid) + guid + toPaddedHex(channel, 2) + passwordHex + newPassword
 				+ timeHex;
 		String payloadLength = toPaddedHex(commandPart.length() / 2 + 1, 2);
 		String frame = "AA55" + payloadLength + commandPart + computeChecksum(payloadLength + commandPart);
@@ -257,8 +256,8 @@ public final class FrameCodec {
 			int minute = cal.get(Calendar.MINUTE);
 			int second = cal.get(Calendar.SECOND);
 			String timeHex = encodeDateTime(year, month, day, hour, minute, second);
-			cardBlock += (String) encodedCards.get(i) + "";
-			cardBlock += timeHex + "";
+			cardBlock += (String) encodedCards.get(i);
+			cardBlock += timeHex;
 		}
 		String commandPart = "27ff9b" + macAddress + encodedPassword + toPaddedHex(channel, 2) + toPaddedHex(cardCount, 2) + cardBlock;
 		String payloadLength = toPaddedHex(commandPart.length() / 2 + 1, 2);
@@ -510,9 +509,7 @@ public final class FrameCodec {
 		{
 			Calendar cal = Calendar.getInstance();
 			cal.set(year, month - 1, day, hour, minute, second);
-			Date dt = cal.getTime();
-			String str = dateTimeFormat.format(dt);
-			return str;
+			return dateTimeFormat.format(cal.getTime());
 		} catch (Exception e)
 		{
 		}
@@ -531,61 +528,61 @@ public final class FrameCodec {
 		}
 	}
 
-	public static List parseRecordList(List rrrlist, String message000)
+	public static List parseRecordList(List fields, String message)
 	{
 		int offset = 30;
-		String frameText = stripSpaces(message000);
+		String frameText = stripSpaces(message);
 
-		rrrlist.add(frameText.substring(0+12, 8+12));
-		rrrlist.add(frameText.substring(8 + 12, 10 + 12));
-		rrrlist.add(frameText.substring(10 + 12, 14 + 12));
-		rrrlist.add(frameText.substring(14 + 12, 18 + 12));
+		fields.add(frameText.substring(0+12, 8+12));
+		fields.add(frameText.substring(8 + 12, 10 + 12));
+		fields.add(frameText.substring(10 + 12, 14 + 12));
+		fields.add(frameText.substring(14 + 12, 18 + 12));
 
 		// each record: 2 + 16 + 2 hex chars, then an 8-char packed time
 		int recordCount = (frameText.length() - 30) / 28;
 		for (int i = 0; i < recordCount; i++)
 		{
-			rrrlist.add(frameText.substring(offset, offset + 2));
+			fields.add(frameText.substring(offset, offset + 2));
 			offset += 2;
-			rrrlist.add(frameText.substring(offset, offset + 16));
+			fields.add(frameText.substring(offset, offset + 16));
 			offset += 16;
-			rrrlist.add(frameText.substring(offset, offset + 2));
+			fields.add(frameText.substring(offset, offset + 2));
 			offset += 2;
-			rrrlist.add(decodeTimestamp(frameText.substring(offset, offset + 8)));
+			fields.add(decodeTimestamp(frameText.substring(offset, offset + 8)));
 			offset += 8;
 		}
 
-		return rrrlist;
+		return fields;
 
 	}
 
-	public static List parseTextPayload(List rrrlist, String message001)
+	public static List parseTextPayload(List fields, String message)
 	{
-		String frameText = stripSpaces(message001);
+		String frameText = stripSpaces(message);
 
-		rrrlist.add(frameText.substring(0+12, 8+12));
+		fields.add(frameText.substring(0+12, 8+12));
 
-		rrrlist.add(frameText.substring(8+12, 10+12));
-		String s44 = frameText.substring(10+12, 12+12);
-		rrrlist.add(s44 + "");
+		fields.add(frameText.substring(8+12, 10+12));
+		String lengthHex = frameText.substring(10+12, 12+12);
+		fields.add(lengthHex);
 
 		try
 		{
-			String s8 = frameText.substring(12+12, 12+12 + Integer.parseInt(s44, 16) * 2);
-			rrrlist.add(new String(hexToBytes(s8), "utf-8") + "");
+			String textHex = frameText.substring(12+12, 12+12 + Integer.parseInt(lengthHex, 16) * 2);
+			fields.add(new String(hexToBytes(textHex), "utf-8"));
 		} catch (Exception localException)
 		{
 		}
 
-		return rrrlist;
+		return fields;
 
 	}
 
-	public static List parseVersionInfo(List rrrlist, String message000) 
+	public static List parseVersionInfo(List fields, String message) 
 	{
-		String frameText = stripSpaces(message000);
-		rrrlist.add(frameText.substring(0+12, 8+12));
-		rrrlist.add(frameText.substring(8 + 12, 10 + 12));
+		String frameText = stripSpaces(message);
+		fields.add(frameText.substring(0+12, 8+12));
+		fields.add(frameText.substring(8 + 12, 10 + 12));
 
 		String app1 = frameText.substring(10 + 12, 12 + 12);
 		String app2 = frameText.substring(12 + 12, 14 + 12);
@@ -595,35 +592,34 @@ public final class FrameCodec {
 		String s101 = frameText.substring(18 + 12, 20 + 12);
 		String s102 = frameText.substring(20 + 12, 22 + 12);
 
-		String hex = "V" + app1 + "." + app2 + " " + "20" + Integer.parseInt(s99, 16) + "-"
+		String versionText = "V" + app1 + "." + app2 + " " + "20" + Integer.parseInt(s99, 16) + "-"
 				+ Integer.parseInt(s100, 16) + "-" + Integer.parseInt(s101, 16) + ":"
 				+ Integer.parseInt(s102, 16);
-		rrrlist.add(hex + "");
+		fields.add(versionText);
 
-		String s112 = frameText.substring(22 + 12, 24 + 12);
-		rrrlist.add(s112 + "");
+		fields.add(frameText.substring(22 + 12, 24 + 12));
 
 
-		return rrrlist;
+		return fields;
 	}
 
-	public static List parseDetailedInfo(List rrrlist, String message) 
+	public static List parseDetailedInfo(List fields, String message) 
 	{
 		String frameText = stripSpaces(message);
 
-		rrrlist.add(frameText.substring(0+12, 8+12));
-		rrrlist.add(frameText.substring(8 + 12, 10 + 12));
-		rrrlist.add(frameText.substring(10 + 12, 14 + 12));
-		rrrlist.add(frameText.substring(14 + 12, 18 + 12));
-		rrrlist.add(frameText.substring(18 + 12, 20 + 12));
-		rrrlist.add(frameText.substring(20 + 12, 24 + 12));
+		fields.add(frameText.substring(0+12, 8+12));
+		fields.add(frameText.substring(8 + 12, 10 + 12));
+		fields.add(frameText.substring(10 + 12, 14 + 12));
+		fields.add(frameText.substring(14 + 12, 18 + 12));
+		fields.add(frameText.substring(18 + 12, 20 + 12));
+		fields.add(frameText.substring(20 + 12, 24 + 12));
 
 		// the trailing byte is optional
 		if (24 + 12 <= frameText.length() - 4) {
-			rrrlist.add(frameText.substring(24 + 12, 26 + 12));
+			fields.add(frameText.substring(24 + 12, 26 + 12));
 		}
 
-		return rrrlist;
+		return fields;
 
 	}
 
@@ -631,17 +627,17 @@ public final class FrameCodec {
 	{
 		message = message.replace(" ", "");
 
-		String s6 = "";
+		String result = "";
 		if (8 <= message.length())
 		{
-			String s4 = message.substring(0, 4);
-			if ("55AA".equals(s4))
+			String header = message.substring(0, 4);
+			if ("55AA".equals(header))
 			{
-				s6 = message.substring(6, 8);
+				result = message.substring(6, 8);
 			}
 		}
 
-		return s6;
+		return result;
 
 	}
 
@@ -676,294 +672,256 @@ public final class FrameCodec {
 		return Integer.parseInt(hexText, 16);
 	}
 
-	public static List parseDeviceInfo(List rrrlist, String message000)
+	public static List parseDeviceInfo(List fields, String message)
 	{
-		String frameText = stripSpaces(message000);
+		String frameText = stripSpaces(message);
 
-		frameText.substring(0 + 12, 8 + 12);
-		String s000 = frameText.substring(0 + 12, 8 + 12);
-		rrrlist.add(s000);
-		String s0002 = frameText.substring(8 + 12, 10 + 12);
-		rrrlist.add(s0002 + "");
+		fields.add(frameText.substring(0 + 12, 8 + 12));
+		fields.add(frameText.substring(8 + 12, 10 + 12));
 		
-		return rrrlist;
+		return fields;
 
 	}
 
-	public static List parseSimpleStatus(List rrrlist, String message000)
+	public static List parseSimpleStatus(List fields, String message)
 	{
-		String frameText = stripSpaces(message000);
+		String frameText = stripSpaces(message);
 
-		rrrlist.add(frameText.substring(0+12, 8+12));
-		String s0002 = frameText.substring(8 + 12, 10 + 12);
-		rrrlist.add(s0002 + "");
+		fields.add(frameText.substring(0+12, 8+12));
+		fields.add(frameText.substring(8 + 12, 10 + 12));
 		
-		return rrrlist;
+		return fields;
 
 	}
 
-	public static List parseInfoD(List rrrlist, String message000)
+	public static List parseInfoD(List fields, String message)
 	{
-		String frameText = stripSpaces(message000);
+		String frameText = stripSpaces(message);
 
-		rrrlist.add(frameText.substring(0+12, 8+12));
-		String s0002 = frameText.substring(8 + 12, 10 + 12);
-		rrrlist.add(s0002 + "");
+		fields.add(frameText.substring(0+12, 8+12));
+		fields.add(frameText.substring(8 + 12, 10 + 12));
 		
-		return rrrlist;
+		return fields;
 
 	}
 
-	public static List parseInfoE(List rrrlist, String message000)
+	public static List parseInfoE(List fields, String message)
 	{
-		String frameText = stripSpaces(message000);
+		String frameText = stripSpaces(message);
 
-		rrrlist.add(frameText.substring(0+12, 8+12));
+		fields.add(frameText.substring(0+12, 8+12));
 
-		String s0002 = frameText.substring(8 + 12, 10 + 12);
-		rrrlist.add(s0002 + "");
+		fields.add(frameText.substring(8 + 12, 10 + 12));
 		
-		return rrrlist;
+		return fields;
 
 	}
 
-	public static List parseInfoF(List rrrlist, String message000)
+	public static List parseInfoF(List fields, String message)
 	{
-		String frameText = stripSpaces(message000);
+		String frameText = stripSpaces(message);
 
-		rrrlist.add(frameText.substring(0+12, 8+12));
-		String s0002 = frameText.substring(8 + 12, 10 + 12);
-		rrrlist.add(s0002 + "");
+		fields.add(frameText.substring(0+12, 8+12));
+		fields.add(frameText.substring(8 + 12, 10 + 12));
 		if (12 + 12 >= frameText.length())
 		{
-			String sStatus = "00";
-			rrrlist.add(sStatus);
+			fields.add("00");
 		}
 		else
 		{
-			String sStatus2 = frameText.substring(10 + 12, 12 + 12);
-			rrrlist.add(sStatus2);
+			fields.add(frameText.substring(10 + 12, 12 + 12));
 		}
 
-		return rrrlist;
+		return fields;
 
 	}
 
-	public static List parseInfoG(List rrrlist, String message000)
+	public static List parseInfoG(List fields, String message)
 	{
-		String frameText = stripSpaces(message000);
+		String frameText = stripSpaces(message);
 
-		rrrlist.add(frameText.substring(0+12, 8+12));
-		String s0002 = frameText.substring(8 + 12, 10 + 12);
-		rrrlist.add(s0002 + "");
-		String sStatus = frameText.substring(10 + 12, 12 + 12);
-		rrrlist.add(sStatus);
+		fields.add(frameText.substring(0+12, 8+12));
+		fields.add(frameText.substring(8 + 12, 10 + 12));
+		fields.add(frameText.substring(10 + 12, 12 + 12));
 		
-		return rrrlist;
+		return fields;
 
 	}
 
-	public static List parseInfoH(List rrrlist, String message000)
+	public static List parseInfoH(List fields, String message)
 	{
-		String frameText = stripSpaces(message000);
+		String frameText = stripSpaces(message);
 
-		rrrlist.add(frameText.substring(0+12, 8+12));
-		String s0002 = frameText.substring(8 + 12, 10 + 12);
-		rrrlist.add(s0002 + "");
-		String sStatus = frameText.substring(10 + 12, 12 + 12);
-		rrrlist.add(sStatus);
+		fields.add(frameText.substring(0+12, 8+12));
+		fields.add(frameText.substring(8 + 12, 10 + 12));
+		fields.add(frameText.substring(10 + 12, 12 + 12));
 		
-		return rrrlist;
+		return fields;
 
 	}
 
-	public static List parseInfoI(List rrrlist, String message000)
+	public static List parseInfoI(List fields, String message)
 	{
-		String frameText = stripSpaces(message000);
+		String frameText = stripSpaces(message);
 
-		rrrlist.add(frameText.substring(0+12, 8+12));
-		String s0002 = frameText.substring(8 + 12, 10 + 12);
-		rrrlist.add(s0002 + "");
-		String sStatus = frameText.substring(10 + 12, 12 + 12);
-		rrrlist.add(sStatus);
+		fields.add(frameText.substring(0+12, 8+12));
+		fields.add(frameText.substring(8 + 12, 10 + 12));
+		fields.add(frameText.substring(10 + 12, 12 + 12));
 		
-		return rrrlist;
+		return fields;
 
 	}
 
-	public static List parseInfoJ(List rrrlist, String message000)
+	public static List parseInfoJ(List fields, String message)
 	{
-		String frameText = stripSpaces(message000);
+		String frameText = stripSpaces(message);
 
-		rrrlist.add(frameText.substring(0+12, 8+12));
-		String s0002 = frameText.substring(8 + 12, 10 + 12);
-		rrrlist.add(s0002 + "");
+		fields.add(frameText.substring(0+12, 8+12));
+		fields.add(frameText.substring(8 + 12, 10 + 12));
 		
-		return rrrlist;
+		return fields;
 
 	}
 
-	public static List parseInfoK(List rrrlist, String message000)
+	public static List parseInfoK(List fields, String message)
 	{
-		String frameText = stripSpaces(message000);
+		String frameText = stripSpaces(message);
 
-		rrrlist.add(frameText.substring(0+12, 8+12));
+		fields.add(frameText.substring(0+12, 8+12));
 
-		String s0002 = frameText.substring(8 + 12, 10 + 12);
-		rrrlist.add(s0002 + "");
+		fields.add(frameText.substring(8 + 12, 10 + 12));
 		
-		return rrrlist;
+		return fields;
 
 	}
 
-	public static List parseLongInfo(List rrrlist, String message000)
+	public static List parseLongInfo(List fields, String message)
 	{
-		String frameText = stripSpaces(message000);
+		String frameText = stripSpaces(message);
 
-		rrrlist.add(frameText.substring(0+12, 8+12));
-		String s0002 = frameText.substring(8 + 12, 10 + 12);
-		rrrlist.add(s0002 + "");
+		fields.add(frameText.substring(0+12, 8+12));
+		fields.add(frameText.substring(8 + 12, 10 + 12));
 		
-		rrrlist.add(frameText.substring(10 + 12, 14 + 12));
-		rrrlist.add(frameText.substring(14 + 12, 18 + 12));
-		rrrlist.add(frameText.substring(18 + 12, 26 + 12));
-		rrrlist.add(frameText.substring(26 + 12, 34 + 12));
-		rrrlist.add(frameText.substring(34 + 12, 42 + 12));
-		rrrlist.add(frameText.substring(42 + 12, 50 + 12));
-		rrrlist.add(frameText.substring(50 + 12, 58 + 12));
+		fields.add(frameText.substring(10 + 12, 14 + 12));
+		fields.add(frameText.substring(14 + 12, 18 + 12));
+		fields.add(frameText.substring(18 + 12, 26 + 12));
+		fields.add(frameText.substring(26 + 12, 34 + 12));
+		fields.add(frameText.substring(34 + 12, 42 + 12));
+		fields.add(frameText.substring(42 + 12, 50 + 12));
+		fields.add(frameText.substring(50 + 12, 58 + 12));
 		
-		return rrrlist;
+		return fields;
 
 	}
 
-	public static List parseInfoM(List rrrlist, String message000)
+	public static List parseInfoM(List fields, String message)
 	{
-		String frameText = stripSpaces(message000);
+		String frameText = stripSpaces(message);
 
-		rrrlist.add(frameText.substring(0+12, 8+12));
-		String s0002 = frameText.substring(8 + 12, 10 + 12);
-		rrrlist.add(s0002 + "");
+		fields.add(frameText.substring(0+12, 8+12));
+		fields.add(frameText.substring(8 + 12, 10 + 12));
 		
-		String s153 = frameText.substring(10 + 12, 12 + 12);
-		rrrlist.add(s153);
-		String s154 = frameText.substring(12 + 12, 14 + 12);
-		rrrlist.add(s154);
-		String s155 = frameText.substring(14 + 12, 22 + 12);
-		rrrlist.add(s155);
-		String s156 = frameText.substring(22 + 12, 24 + 12);
-		rrrlist.add(s156);
+		fields.add(frameText.substring(10 + 12, 12 + 12));
+		fields.add(frameText.substring(12 + 12, 14 + 12));
+		fields.add(frameText.substring(14 + 12, 22 + 12));
+		fields.add(frameText.substring(22 + 12, 24 + 12));
 
-		return rrrlist;
+		return fields;
 
 	}
 
-	public static List parseInfoN(List rrrlist, String message000)
+	public static List parseInfoN(List fields, String message)
 	{
-		String frameText = stripSpaces(message000);
+		String frameText = stripSpaces(message);
 
-		rrrlist.add(frameText.substring(0+12, 8+12));
-		String s0002 = frameText.substring(8 + 12, 10 + 12);
-		rrrlist.add(s0002 + "");
+		fields.add(frameText.substring(0+12, 8+12));
+		fields.add(frameText.substring(8 + 12, 10 + 12));
 		
-		String s153 = frameText.substring(10 + 12, 12 + 12);
-		rrrlist.add(s153);
-		String s154 = frameText.substring(12 + 12, 14 + 12);
-		rrrlist.add(s154);
-		String s155 = frameText.substring(14 + 12, 16 + 12);
-		rrrlist.add(s155);
-		String s156 = frameText.substring(16 + 12, 18 + 12);
-		rrrlist.add(s156);
-		String s157 = frameText.substring(18 + 12, 20 + 12);
-		rrrlist.add(s157);
-		String s158 = frameText.substring(20 + 12, 22 + 12);
-		rrrlist.add(s158);
+		fields.add(frameText.substring(10 + 12, 12 + 12));
+		fields.add(frameText.substring(12 + 12, 14 + 12));
+		fields.add(frameText.substring(14 + 12, 16 + 12));
+		fields.add(frameText.substring(16 + 12, 18 + 12));
+		fields.add(frameText.substring(18 + 12, 20 + 12));
+		fields.add(frameText.substring(20 + 12, 22 + 12));
 
-		return rrrlist;
+		return fields;
 
 	}
 
-	public static List parseInfoO(List rrrlist, String message000)
+	public static List parseInfoO(List fields, String message)
 	{
-		String frameText = stripSpaces(message000);
+		String frameText = stripSpaces(message);
 
-		rrrlist.add(frameText.substring(0+12, 8+12));
-		String s0002 = frameText.substring(8 + 12, 10 + 12);
-		rrrlist.add(s0002 + "");
+		fields.add(frameText.substring(0+12, 8+12));
+		fields.add(frameText.substring(8 + 12, 10 + 12));
 		
-		return rrrlist;
+		return fields;
 
 	}
 
-	public static List parseInfoP(List rrrlist, String message000)
+	public static List parseInfoP(List fields, String message)
 	{
-		String frameText = stripSpaces(message000);
+		String frameText = stripSpaces(message);
 
-		rrrlist.add(frameText.substring(0+12, 8+12));
-		String s0002 = frameText.substring(8 + 12, 10 + 12);
-		rrrlist.add(s0002 + "");
+		fields.add(frameText.substring(0+12, 8+12));
+		fields.add(frameText.substring(8 + 12, 10 + 12));
 		
-		return rrrlist;
+		return fields;
 
 	}
 
-	public static List parseInfoQ(List rrrlist, String message000)
+	public static List parseInfoQ(List fields, String message)
 	{
-		String frameText = stripSpaces(message000);
+		String frameText = stripSpaces(message);
 
-		rrrlist.add(frameText.substring(0+12, 8+12));
-		String s0002 = frameText.substring(8 + 12, 10 + 12);
-		rrrlist.add(s0002 + "");
-		return rrrlist;
+		fields.add(frameText.substring(0+12, 8+12));
+		fields.add(frameText.substring(8 + 12, 10 + 12));
+		return fields;
 
 	}
 
-	public static List parseInfoR(List rrrlist, String message000)
+	public static List parseInfoR(List fields, String message)
 	{
-		String frameText = stripSpaces(message000);
+		String frameText = stripSpaces(message);
 
-		rrrlist.add(frameText.substring(0+12, 8+12));
-		String s0002 = frameText.substring(8 + 12, 10 + 12);
-		rrrlist.add(s0002 + "");
+		fields.add(frameText.substring(0+12, 8+12));
+		fields.add(frameText.substring(8 + 12, 10 + 12));
 		
-		return rrrlist;
+		return fields;
 
 	}
 
-	public static List parseInfoS(List rrrlist, String message000)
+	public static List parseInfoS(List fields, String message)
 	{
-		String frameText = stripSpaces(message000);
+		String frameText = stripSpaces(message);
 
-		rrrlist.add(frameText.substring(0+12, 8+12));
-		String s0002 = frameText.substring(8 + 12, 10 + 12);
-		rrrlist.add(s0002 + "");
-		return rrrlist;
+		fields.add(frameText.substring(0+12, 8+12));
+		fields.add(frameText.substring(8 + 12, 10 + 12));
+		return fields;
 
 	}
 
-	public static List parseExtendedInfo(List rrrlist, String message000)
+	public static List parseExtendedInfo(List fields, String message)
 	{
-		String frameText = stripSpaces(message000);
+		String frameText = stripSpaces(message);
 
-		rrrlist.add(frameText.substring(0+12, 8+12));
-		String s0002 = frameText.substring(8 + 12, 10 + 12);
-		rrrlist.add(s0002 + "");
-		String s18 = frameText.substring(10 + 12, 12 + 12);
-		rrrlist.add(s18);
+		fields.add(frameText.substring(0+12, 8+12));
+		fields.add(frameText.substring(8 + 12, 10 + 12));
+		fields.add(frameText.substring(10 + 12, 12 + 12));
 
-		return rrrlist;
+		return fields;
 
 	}
 
-	public static List parseSimpleInfoD(List rrrlist, String message000)
+	public static List parseSimpleInfoD(List fields, String message)
 	{
-		String frameText = stripSpaces(message000);
+		String frameText = stripSpaces(message);
 
-		rrrlist.add(frameText.substring(0+12, 8+12));
+		fields.add(frameText.substring(0+12, 8+12));
 
-		String s0002 = frameText.substring(8 + 12, 10 + 12);
-		rrrlist.add(s0002 + "");
+		fields.add(frameText.substring(8 + 12, 10 + 12));
 		
-		return rrrlist;
+		return fields;
 
 	}
 
@@ -972,110 +930,99 @@ public final class FrameCodec {
 		return frameText.replace(" ", "");
 	}
 
-	public static List parseShortInfoW(List rrrlist, String message1)
+	public static List parseShortInfoW(List fields, String message)
 	{
-		String frameText = stripSpaces(message1);
-		rrrlist.add(frameText.substring(0+12, 8+12));
-		String s1 = frameText.substring(8 + 12, 10 + 12);
-		rrrlist.add(s1);
+		String frameText = stripSpaces(message);
+		fields.add(frameText.substring(0+12, 8+12));
+		fields.add(frameText.substring(8 + 12, 10 + 12));
 
-		String s2 = frameText.substring(10 + 12, 14 + 12);
-		rrrlist.add(s2);
+		fields.add(frameText.substring(10 + 12, 14 + 12));
 		
-		String s3 = frameText.substring(14 + 12, 16 + 12);
-		rrrlist.add(s3);
+		fields.add(frameText.substring(14 + 12, 16 + 12));
 		
-		return rrrlist;
+		return fields;
 	}
 
-	public static List parseInfoU(List rrrlist, String message000)
+	public static List parseInfoU(List fields, String message)
 	{
-		String frameText = stripSpaces(message000);
+		String frameText = stripSpaces(message);
 
 
-		rrrlist.add(frameText.substring(0+12, 8+12));
-		String s0002 = frameText.substring(8 + 12, 10 + 12);
-		rrrlist.add(s0002 + "");
+		fields.add(frameText.substring(0+12, 8+12));
+		fields.add(frameText.substring(8 + 12, 10 + 12));
 		
-		return rrrlist;
+		return fields;
 
 	}
 
-	public static List parseInfoV(List rrrlist, String message000)
+	public static List parseInfoV(List fields, String message)
 	{
-		String frameText = stripSpaces(message000);
+		String frameText = stripSpaces(message);
 
-		rrrlist.add(frameText.substring(0+12, 8+12));
-		String s0002 = frameText.substring(8 + 12, 10 + 12);
-		rrrlist.add(s0002 + "");
+		fields.add(frameText.substring(0+12, 8+12));
+		fields.add(frameText.substring(8 + 12, 10 + 12));
 		
-		return rrrlist;
+		return fields;
 
 	}
 
-	public static List parseInfoX(List rrrlist, String message000)
+	public static List parseInfoX(List fields, String message)
 	{
-		String frameText = stripSpaces(message000);
+		String frameText = stripSpaces(message);
 
-		rrrlist.add(frameText.substring(0+12, 8+12));
-		String s0002 = frameText.substring(8 + 12, 10 + 12);
-		rrrlist.add(s0002 + "");
+		fields.add(frameText.substring(0+12, 8+12));
+		fields.add(frameText.substring(8 + 12, 10 + 12));
 		
-		return rrrlist;
+		return fields;
 
 	}
 
-	public static List parseInfoA(List rrrlist, String message000)
+	public static List parseInfoA(List fields, String message)
 	{
-		String frameText = stripSpaces(message000);
+		String frameText = stripSpaces(message);
 
-		rrrlist.add(frameText.substring(0+12, 8+12));
-		String s0002 = frameText.substring(8 + 12, 10 + 12);
-		rrrlist.add(s0002 + "");
+		fields.add(frameText.substring(0+12, 8+12));
+		fields.add(frameText.substring(8 + 12, 10 + 12));
 		
-		return rrrlist;
+		return fields;
 
 	}
 
-	public static List parseIdAndResult(List rrrlist, String message000)
+	public static List parseIdAndResult(List fields, String message)
 	{
-		String frameText = stripSpaces(message000);
+		String frameText = stripSpaces(message);
 
-		rrrlist.add(frameText.substring(0+12, 8+12));
-		String s0002 = frameText.substring(8 + 12, 10 + 12);
-		rrrlist.add(s0002 + "");
+		fields.add(frameText.substring(0+12, 8+12));
+		fields.add(frameText.substring(8 + 12, 10 + 12));
 
-		return rrrlist;
+		return fields;
 
 	}
 
-	public static List parseCountedItems(List rrrlist, String message000)
+	public static List parseCountedItems(List fields, String message)
 	{
-		String frameText = stripSpaces(message000);
+		String frameText = stripSpaces(message);
 
-		rrrlist.add(frameText.substring(0+12, 8+12));
-		String s0002 = frameText.substring(8 + 12, 10 + 12);
-		rrrlist.add(s0002 + "");
+		fields.add(frameText.substring(0+12, 8+12));
+		fields.add(frameText.substring(8 + 12, 10 + 12));
 		
-		String s153 = frameText.substring(10 + 12, 12 + 12);
-		rrrlist.add(s153 + "");
-		String s154 = frameText.substring(12 + 12, 14 + 12);
-		rrrlist.add(s154 + "");
+		fields.add(frameText.substring(10 + 12, 12 + 12));
+		fields.add(frameText.substring(12 + 12, 14 + 12));
 
 		// item count, followed by one byte per item
-		String dingcishu = frameText.substring(14 + 12, 16 + 12);
-		int grpNum = Integer.parseInt(dingcishu, 16);
-		rrrlist.add(dingcishu + "");
-		int offserAddr = 16 + 12;
-		for (int i = 0; i < grpNum; i++)
+		String countHex = frameText.substring(14 + 12, 16 + 12);
+		int count = Integer.parseInt(countHex, 16);
+		fields.add(countHex);
+		int offset = 16 + 12;
+		for (int i = 0; i < count; i++)
 		{
-			String ding1 = frameText.substring(offserAddr, offserAddr + 2);
-			rrrlist.add(ding1);
-			offserAddr += 2;
+			String item = frameText.substring(offset, offset + 2);
+			fields.add(item);
+			offset += 2;
 		}
 
 
-		return rrrlist;
+		return fields;
 
 	}
 
@@ -1172,9 +1119,9 @@ public final class FrameCodec {
 		{
 			byte tt1 = tmpresult[i * 2];
 			byte tt2 = tmpresult[i * 2 + 1];
-			result[i] = (byte) ((byte) ((byte) Byte.decode(
+			result[i] = (byte) ((Byte.decode(
 					"0x" + new String(new byte[]
-					{ tt1 })).byteValue() << 4) ^ (byte) Byte.decode(
+					{ tt1 })).byteValue() << 4) ^ Byte.decode(
 					"0x" + new String(new byte[]
 					{ tt2 })).byteValue());
 		}

@@ -135,13 +135,13 @@ public class BluetoothController implements DataListener {
 
     /** Opens the lock: password is the lock's open password; the result goes to onUnlockResult(int, int, String...). */
     public void unlock(LEDevice device, String deviceId, String password) {
-        runJob(device, FrameCodec.buildResetFrame(idHex(deviceId), password));
+        runJob(device, FrameCodec.buildUnlockFrame(idHex(deviceId), password));
     }
 
     /** Sets the keypad password newPassword, valid until year-month-day; the result goes to onKeypadPasswordSet(int). */
     public void setKeypadPassword(LEDevice device, String deviceId, String password, int channel, String passwordHex, String newPassword,
                   int year, int month, int day) {
-        runJob(device, FrameCodec.buildExpiryFrame(idHex(deviceId), password, channel, passwordHex, newPassword, year, month, day));
+        runJob(device, FrameCodec.buildKeypadPasswordFrame(idHex(deviceId), password, channel, passwordHex, newPassword, year, month, day));
     }
 
     // Frames carry hex only: the device id travels as the hex of its ASCII bytes.

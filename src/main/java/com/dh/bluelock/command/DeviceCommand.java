@@ -77,14 +77,14 @@ final class DeviceCommand
   private int counterA;
   private int counterB;
 
-  public DeviceCommand(BluetoothController paramBluetoothController, LEDevice paramLEDevice, String paramString1,
-                       String paramString2, String paramString3, int paramInt) {
-    this.owner = paramBluetoothController;
-    this.device = paramLEDevice;
-    this.address = paramString1;
-    this.password = paramString2;
-    this.pinCode = paramString3;
-    this.operationType = paramInt;
+  public DeviceCommand(BluetoothController owner, LEDevice device, String address,
+                       String password, String pinCode, int operationType) {
+    this.owner = owner;
+    this.device = device;
+    this.address = address;
+    this.password = password;
+    this.pinCode = pinCode;
+    this.operationType = operationType;
     this.resetState();
   }
 
@@ -93,16 +93,16 @@ final class DeviceCommand
     this.connectState = 0;
   }
 
-  public final void setDuration(int paramInt) {
-    this.duration = paramInt;
+  public final void setDuration(int duration) {
+    this.duration = duration;
   }
 
-  public final void setOperationType(int paramInt) {
-    this.operationType = paramInt;
+  public final void setOperationType(int operationType) {
+    this.operationType = operationType;
   }
 
-  public final void setSensorValue(int paramInt) {
-    this.sensorValue = paramInt;
+  public final void setSensorValue(int sensorValue) {
+    this.sensorValue = sensorValue;
   }
 
   @Override
@@ -250,8 +250,8 @@ final class DeviceCommand
   }
 
   @Override
-  public final void setDevice(LEDevice paramLEDevice) {
-    this.device = paramLEDevice;
+  public final void setDevice(LEDevice device) {
+    this.device = device;
   }
 
   public final void setPassword(String password) {
@@ -279,8 +279,8 @@ final class DeviceCommand
     }
   }
 
-  public final void setRemark(String paramString) {
-    this.remark = paramString;
+  public final void setRemark(String remark) {
+    this.remark = remark;
   }
 
   @Override
@@ -373,16 +373,15 @@ final class DeviceCommand
           return;
 
         case 25:
-          // dateValue must be set before dispatch. Fields 1, 2, 5, 11, 12 and 13 are YEAR, MONTH,
-          // DAY_OF_MONTH, HOUR_OF_DAY, MINUTE and SECOND. MONTH is zero-based, hence the +1.
+          // dateValue must be set before dispatch. MONTH is zero-based, hence the +1.
           Calendar calendar = Calendar.getInstance();
           calendar.setTime(this.dateValue);
-          this.owner.setDateTime(this.device, this.device.getDeviceId(), this.address, calendar.get(1),
-              calendar.get(2) + 1,
-              calendar.get(5),
-              calendar.get(11),
-              calendar.get(12),
-              calendar.get(13));
+          this.owner.setDateTime(this.device, this.device.getDeviceId(), this.address, calendar.get(Calendar.YEAR),
+              calendar.get(Calendar.MONTH) + 1,
+              calendar.get(Calendar.DAY_OF_MONTH),
+              calendar.get(Calendar.HOUR_OF_DAY),
+              calendar.get(Calendar.MINUTE),
+              calendar.get(Calendar.SECOND));
           return;
         case 32:
           // valueArray needs at least four elements. Only the first four are sent.
@@ -440,8 +439,8 @@ final class DeviceCommand
   }
 
 
-  public final void setAddress(String paramString) {
-    this.address = paramString;
+  public final void setAddress(String address) {
+    this.address = address;
   }
 
   @Override
@@ -592,31 +591,31 @@ final class DeviceCommand
     }
   }
 
-  public final void setTimeout(int paramInt) {
-    this.timeout = paramInt;
+  public final void setTimeout(int timeout) {
+    this.timeout = timeout;
   }
 
-  public final void setRetryCount(int paramInt) {
-    this.retryCount = paramInt;
+  public final void setRetryCount(int retryCount) {
+    this.retryCount = retryCount;
   }
 
-  public final void setInterval(int paramInt) {
-    this.interval = paramInt;
+  public final void setInterval(int interval) {
+    this.interval = interval;
   }
 
-  public final void setDateValue(Date paramDate) {
-    this.dateValue = paramDate;
+  public final void setDateValue(Date dateValue) {
+    this.dateValue = dateValue;
   }
 
-  public final void setValueArray(int[] paramArrayOfInt) {
-    this.valueArray = paramArrayOfInt;
+  public final void setValueArray(int[] valueArray) {
+    this.valueArray = valueArray;
   }
 
-  public final void setIntList(List paramList) {
-    this.intList = paramList;
+  public final void setIntList(List intList) {
+    this.intList = intList;
   }
 
-  public final void setStringList(List paramList) {
-    this.stringList = paramList;
+  public final void setStringList(List stringList) {
+    this.stringList = stringList;
   }
 }

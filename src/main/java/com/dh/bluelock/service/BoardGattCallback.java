@@ -36,7 +36,6 @@ final class BoardGattCallback extends BluetoothGattCallback {
                                    int status) {
     board.initCharacteristics();
     if (status == BluetoothGatt.GATT_SUCCESS) {
-      BluetoothGattCharacteristic cached = board.writeCharacteristic;
       board.onDataIn(characteristic);
     } else {
       // A failed read drops the cached GATT data.

@@ -13,7 +13,7 @@ import static org.junit.Assert.assertEquals;
 
 /**
  * Frames the controller sends (AA55 LL command checksum) and answers it reads (55AA op result ...).
- * Only what the job tests leave out: OpenDoorTest's lock already checks each frame's header, length
+ * Only what the other tests leave out: OpenDoorTest's lock already checks each frame's header, length
  * byte against the frame, checksum, command, product code, id, password, the new keypad password and
  * its last day, and the answers' op code and result 00.
  */
@@ -24,7 +24,7 @@ public class FrameCodecTest {
 
     @Test
     public void keypadFrameCarriesChannelSlotPasswordAndEndOfDay() {
-        String frame = FrameCodec.buildExpiryFrame(ID, "12345678", 2, "88888888", "65432100", 2040, 12, 10);
+        String frame = FrameCodec.buildKeypadPasswordFrame(ID, "12345678", 2, "88888888", "65432100", 2040, 12, 10);
         // AA55 LL 23ff9b id password, then channel and slot password
         int channelAt = 12 + ID.length() + 8;
         assertEquals("02" + "88888888", frame.substring(channelAt, channelAt + 10));
@@ -35,7 +35,7 @@ public class FrameCodecTest {
 
     @Test
     public void unlockFrameCarriesTimestampAfterPassword() {
-        String unlock = FrameCodec.buildResetFrame(ID, "12345678");
+        String unlock = FrameCodec.buildUnlockFrame(ID, "12345678");
         // 1Bff9b(3) id(10) password(4) timestamp(4) checksum(1) = 0x16 bytes
         assertEquals("16", unlock.substring(4, 6));
     }
