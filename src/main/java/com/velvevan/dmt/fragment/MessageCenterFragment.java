@@ -115,7 +115,7 @@ public class MessageCenterFragment extends Fragment implements View.OnClickListe
 		bulletinScrollView = (ScrollViewMsg) rootView.findViewById(R.id.msg_bulletin_sv);
 		refreshText = (TextView) rootView.findViewById(R.id.msg_center_refrash_tv);
 		refreshText.setOnClickListener(this);
-		newsWebView.setSv(bulletinScrollView);
+		newsWebView.setScrollView(bulletinScrollView);
 
 		// 获得设置属性
 		WebSettings bulletinSettings = bulletinWebView.getSettings();
@@ -127,7 +127,7 @@ public class MessageCenterFragment extends Fragment implements View.OnClickListe
 		newsSettings.setJavaScriptEnabled(true);
 		newsSettings.setDomStorageEnabled(true);
 		// 以便加载https和http网址
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			newsSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
 		}
 
@@ -352,9 +352,9 @@ public class MessageCenterFragment extends Fragment implements View.OnClickListe
 			@Override
 			public void run() {
 				Logger.debug(logTag, "getwuyeid: 张三给的值："+height);
-				int minHeight = (int) (height * getActivity().getResources().getDisplayMetrics().density);
-				int minWidth = getActivity().getResources().getDisplayMetrics().widthPixels;
-				LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(minWidth, minHeight);
+				int heightPx = (int) (height * getActivity().getResources().getDisplayMetrics().density);
+				int widthPx = getActivity().getResources().getDisplayMetrics().widthPixels;
+				LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(widthPx, heightPx);
 				bulletinWebView.setLayoutParams(layoutParams);
 			}
 		});

@@ -175,7 +175,7 @@ public class OpenDoorFragment extends Fragment implements ActivityCompat.OnReque
                                 public void onResponse(Call call, Response response) throws IOException {
                                     // The response body is read on the callback thread. Only the
                                     // parsed work and the dialog run on the UI thread.
-                                    final String xString = ApiHelper.readResponse(response);
+                                    final String body = ApiHelper.readResponse(response);
                                     if (getActivity() == null) {
                                         return;
                                     }
@@ -190,7 +190,7 @@ public class OpenDoorFragment extends Fragment implements ActivityCompat.OnReque
                                                 // missing field in any element throws, the exception
                                                 // is caught, and no dialog is shown for the whole
                                                 // response.
-                                                JSONArray jsonArray = new JSONArray(xString);
+                                                JSONArray jsonArray = new JSONArray(body);
                                                 if (jsonArray.length() > 0) {
                                                     List<DeviceEntity> list = new ArrayList<>();
                                                     for (int i = 0; i < jsonArray.length(); i++) {
@@ -285,13 +285,12 @@ public class OpenDoorFragment extends Fragment implements ActivityCompat.OnReque
                 if ("0".equals(DMTService.networkState)) {
                     Toast.makeText(getActivity(), "无网络", Toast.LENGTH_SHORT).show();
                 } else {
-                    boolean value = preferences.getBoolean("loginSuccess", false);
-                    if (value) {
-                        boolean rongConnected = DMTService.rongConnected;
+                    boolean loginSuccess = preferences.getBoolean("loginSuccess", false);
+                    if (loginSuccess) {
                         // The video path is gated in this order: network, login,
                         // DMTService.rongConnected, Bluetooth on, notifications enabled, then
                         // camera and microphone permissions.
-                        if (rongConnected) {
+                        if (DMTService.rongConnected) {
                             BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
                             if (mBluetoothAdapter != null && mBluetoothAdapter.isEnabled()) {
                                 if (NotificationManagerCompat.from(getActivity()).areNotificationsEnabled()) {
@@ -299,21 +298,21 @@ public class OpenDoorFragment extends Fragment implements ActivityCompat.OnReque
                                     // Below Android M, permissions are granted at install, so
                                     // scanning starts directly.
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                                        int checkPermission = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA);//如果查询为已授权，则返回值为 PackageManager.PERMISSION_GRANTED
-                                        int RecordAudio = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.RECORD_AUDIO);//如果查询为已授权，则返回值为 PackageManager.PERMISSION_GRANTED
+                                        int cameraPermission = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA);//如果查询为已授权，则返回值为 PackageManager.PERMISSION_GRANTED
+                                        int audioPermission = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.RECORD_AUDIO);//如果查询为已授权，则返回值为 PackageManager.PERMISSION_GRANTED
                                         // Only the missing permissions are requested, all with
                                         // request code 1. The scan starts only when both are
                                         // already granted. After a grant,
                                         // onRequestPermissionsResult takes over instead.
-                                        if (checkPermission != PackageManager.PERMISSION_GRANTED
-                                                && RecordAudio != PackageManager.PERMISSION_GRANTED) {
+                                        if (cameraPermission != PackageManager.PERMISSION_GRANTED
+                                                && audioPermission != PackageManager.PERMISSION_GRANTED) {
                                             //进行授权
                                             requestPermissions(new String[]{Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO}, 1);
-                                        } else if (checkPermission != PackageManager.PERMISSION_GRANTED &&
-                                                RecordAudio == PackageManager.PERMISSION_GRANTED) {
+                                        } else if (cameraPermission != PackageManager.PERMISSION_GRANTED &&
+                                                audioPermission == PackageManager.PERMISSION_GRANTED) {
                                             requestPermissions(new String[]{Manifest.permission.CAMERA}, 1);
-                                        } else if (checkPermission == PackageManager.PERMISSION_GRANTED &&
-                                                RecordAudio != PackageManager.PERMISSION_GRANTED) {
+                                        } else if (cameraPermission == PackageManager.PERMISSION_GRANTED &&
+                                                audioPermission != PackageManager.PERMISSION_GRANTED) {
                                             requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO}, 1);
                                         } else {
                                             scanAndUnlock();

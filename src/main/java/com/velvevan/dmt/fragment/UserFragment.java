@@ -116,10 +116,10 @@ public class UserFragment extends Fragment implements View.OnClickListener, Comp
         // sends no update.
         openLockToggle.setOnCheckedChangeListener(this);
 
-        String bussinessid = UserSession.getDakaset(getActivity());
+        String dakaset = UserSession.getDakaset(getActivity());
         // The record entry and its divider are shown only when this value equals "1". Otherwise
         // both are removed from the layout.
-        if (bussinessid.equals("1")) {
+        if (dakaset.equals("1")) {
             recordLayout.setVisibility(View.VISIBLE);
             recordDivider.setVisibility(View.VISIBLE);
         } else {
@@ -133,7 +133,7 @@ public class UserFragment extends Fragment implements View.OnClickListener, Comp
      * checked state (without sending an update) to the opposite of isChecked. It is used when the
      * server did not accept the change.
      */
-    private void applyAutoUnlock(boolean isChecked) {
+    private void revertAutoUnlock(boolean isChecked) {
         openLockToggle.setOnCheckedChangeListener(null);
         openLockToggle.setChecked(!isChecked);
         openLockToggle.setOnCheckedChangeListener(this);
@@ -246,7 +246,7 @@ public class UserFragment extends Fragment implements View.OnClickListener, Comp
                             loadingDialog.dismiss();
                         }
                         // A network failure restores the previous auto-unlock state locally.
-                        applyAutoUnlock(isChecked);
+                        revertAutoUnlock(isChecked);
                     }
                 });
             }
@@ -256,12 +256,12 @@ public class UserFragment extends Fragment implements View.OnClickListener, Comp
                 if (loadingDialog != null) {
                     loadingDialog.dismiss();
                 }
-                final String string = ApiHelper.readResponse(response);
+                final String body = ApiHelper.readResponse(response);
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         try {
-                            JSONObject object = new JSONObject(string);
+                            JSONObject object = new JSONObject(body);
                             // The requested state is applied locally only when the response's
                             // "msg" equals "ok". Any other message, a body that is not JSON, or one
                             // that has no "msg" restores the previous state.
@@ -278,11 +278,11 @@ public class UserFragment extends Fragment implements View.OnClickListener, Comp
                                     DMTService.autoUnlock = "0";
                                 }
                             } else {
-                                applyAutoUnlock(isChecked);
+                                revertAutoUnlock(isChecked);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
-                            applyAutoUnlock(isChecked);
+                            revertAutoUnlock(isChecked);
                         }
                     }
                 });

@@ -3,6 +3,7 @@ package com.velvevan.dmt.service;
 import android.annotation.SuppressLint;
 import android.app.Notification;
 import android.app.Service;
+import android.bluetooth.le.ScanSettings;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -79,7 +80,7 @@ public class DMTService extends Service {
     public String wuyeId;
     public String keyId;
     private BlueLockCallback bleCallback;
-    private BleConnector rongCallListener;
+    private BleConnector bleConnector;
     private LEDevice lockDevice;
     private BleDevice gdMenjin;
     private String password;
@@ -118,9 +119,8 @@ public class DMTService extends Service {
                             // unlock.
                             if (DMTService.this.waitingOpen) {
                                 //等待本地命令开门
-                                String lockAddress1 = DMTService.this.lockAddress;
-                                if (lockAddress1 != null) {
-                                    if (address.equals(lockAddress1)) {
+                                if (DMTService.this.lockAddress != null) {
+                                    if (address.equals(DMTService.this.lockAddress)) {
                                         DMTService.this.waitingOpen = false;
                                         DMTService.this.getBleManager().stopScan();
                                         getThreadPool().execute(new Runnable() {
@@ -197,7 +197,7 @@ public class DMTService extends Service {
                             break;
                     }
                 } catch (Exception r) {
-                    r.printStackTrace();;
+                    r.printStackTrace();
                 }
             }
         };
@@ -273,11 +273,10 @@ public class DMTService extends Service {
                     // The token is used right away and then cached under "rongyun", which
                     // connectRongIfNeeded reads.
                     connectRongIM(token);
-                    DMTService dmtService = DMTService.this;
-                    if (dmtService.prefs == null) {
-                        dmtService.prefs = dmtService.getSharedPreferences("SharedPreferences", Context.MODE_PRIVATE);
+                    if (prefs == null) {
+                        prefs = getSharedPreferences("SharedPreferences", Context.MODE_PRIVATE);
                     }
-                    dmtService.prefs.edit().putString("rongyun", token).commit();
+                    prefs.edit().putString("rongyun", token).commit();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -360,7 +359,7 @@ public class DMTService extends Service {
         if (bleManager == null) {
             bleManager = BluetoothController.getInstance(getInstance());
             bleCallback = new BlueLockCallback();
-            bleManager.setScanMode(2, null, false);
+            bleManager.setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY, null, false);
             bleManager.setCallback(bleCallback);
         }
         return bleManager;
@@ -370,8 +369,8 @@ public class DMTService extends Service {
         // The BleConnector callback is attached only when rongClient is first created.
         if (rongClient == null) {
             rongClient = RongClient.getInstance(getInstance());
-            rongCallListener = new BleConnector();
-            rongClient.setCallback(rongCallListener);
+            bleConnector = new BleConnector();
+            rongClient.setCallback(bleConnector);
         }
         return rongClient;
     }
@@ -416,32 +415,32 @@ public class DMTService extends Service {
             final KeyEntity2 keyEntity = keyList.get(i);
             String deviceid = keyEntity.getDeviceid();
             String state = keyEntity.getState();//数据库是否停用
-            String rssiDeviceid = keyEntity.getRssi();
+            String keyRssi = keyEntity.getRssi();
             // A key with no stored rssi gets a threshold of 100. The key's rssi is the largest
             // signal distance allowed. For example, a stored "80" with a scanned RSSI of -85 gives
             // 80 < 85, so the door is too far and the method returns.
-            if (rssiDeviceid==null||rssiDeviceid.isEmpty()) {
+            if (keyRssi==null||keyRssi.isEmpty()) {
                 rssi = 100;
             } else {
-                rssi = Integer.parseInt(rssiDeviceid);
+                rssi = Integer.parseInt(keyRssi);
             }
 
-            int rssiMin;
+            int scannedRssi;
             String deviceIdReal;
             if(bleDevice==null) {
                 // The controller's RSSI is made positive with Math.abs. The bleDevice value is
                 // used as returned.
-                rssiMin = Math.abs(device.getRssi());
+                scannedRssi = Math.abs(device.getRssi());
                 deviceIdReal = device.getDeviceId();
             }else{
-                rssiMin = bleDevice.getRssi();
+                scannedRssi = bleDevice.getRssi();
                 deviceIdReal = bleDevice.getDeviceId();
             }
             // Only a key whose deviceid matches the scanned address or id, and whose state is "1",
             // can unlock. The first such key ends the method either way.
             if (deviceid != null && deviceid.equals(deviceIdReal)) {
                 if (state != null && "1".equals(state)) {
-                    if (rssi < rssiMin) {
+                    if (rssi < scannedRssi) {
                         //====扫到设备离的太远，rssi值太小====
                         statusText = "请靠近门禁开门";
                         Logger.debug(logTag, "setOpenDoor: \u8ddd\u79bb\u592a\u8fdc\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002");
@@ -466,9 +465,7 @@ public class DMTService extends Service {
                                     getBleManager().unlock(device, device.getDeviceId(), "12345678");
                                     Logger.info(logTag, "大豪门禁执行开锁");
                                 }else{
-                                    String passwordS = keyEntity.getReserved1();
-
-                                    bleDevice.setPassword(passwordS);
+                                    bleDevice.setPassword(keyEntity.getReserved1());
                                     gdMenjin=bleDevice;
                                     getRongClient().openDoor(bleDevice);
                                     Logger.info(logTag, "自己的门禁执行开门");
@@ -478,7 +475,7 @@ public class DMTService extends Service {
                         return;
                     }
                 }
-            }else if(rssi>rssiMin){
+            }else if(rssi>scannedRssi){
                 statusText = "钥匙不匹配或已停用";
             }else{
                 statusText = "未扫描到门禁";

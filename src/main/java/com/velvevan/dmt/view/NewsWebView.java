@@ -32,7 +32,7 @@ public class NewsWebView extends WebView {
     }
 
     //设置外层的ScrollView对象
-    public void setSv(ScrollViewMsg scrollView) {
+    public void setScrollView(ScrollViewMsg scrollView) {
         this.scrollView = scrollView;
     }
 
@@ -57,8 +57,8 @@ public class NewsWebView extends WebView {
                 // 判断ScrollView是否滑动到底部
                 if (scrollView != null) {
                     //方式一：这里判断是ScrollView有没有到底部
-                    boolean isAtBottom = scrollView.isAtBottom();
-                    boolean isAtTop = scrollView.isAtTop();
+                    boolean scrollViewAtBottom = scrollView.isAtBottom();
+                    boolean scrollViewAtTop = scrollView.isAtTop();
                     moveX = event.getX();
                     moveY = event.getY();
                     //下面判断是否为上下滑动
@@ -67,7 +67,7 @@ public class NewsWebView extends WebView {
                         Logger.debug(tag, "向上滑，向底部滑");
                         //下面判断是WebView的内容有没有到底部
                         if (isAtBottom()) {
-                            if (isAtBottom) {
+                            if (scrollViewAtBottom) {
                                 //ScrollView已到底部，禁止父布局拦截，由WebView处理
                                 getParent().getParent().requestDisallowInterceptTouchEvent(true);
                             } else {
@@ -75,7 +75,7 @@ public class NewsWebView extends WebView {
                                 getParent().getParent().requestDisallowInterceptTouchEvent(false);
                             }
                         } else {
-                            if (isAtBottom) {
+                            if (scrollViewAtBottom) {
                                 //ScrollView已到底部，禁止父布局拦截，由WebView处理
                                 getParent().getParent().requestDisallowInterceptTouchEvent(true);
                             } else {
@@ -89,7 +89,7 @@ public class NewsWebView extends WebView {
                         // its top and the outer view is not; otherwise the WebView keeps the
                         // gesture.
                         if (isAtTop()) {
-                            if (isAtTop) {
+                            if (scrollViewAtTop) {
                                 //ScrollView已到顶部，禁止父布局拦截
                                 getParent().getParent().requestDisallowInterceptTouchEvent(true);
                             } else {
