@@ -38,8 +38,7 @@ public class AboutUsActivity extends BaseActivity {
                 finish();
             }
         });
-        String s3 = AppUpdater.getVersionName(this);
-        versionText.setText("糖豆门童"+"V"+ s3);
+        versionText.setText("糖豆门童"+"V"+ AppUpdater.getVersionName(this));
     }
 
     @Override

@@ -151,12 +151,12 @@ public class ApplyKeyActivity extends BaseActivity {
         phoneEdit.addTextChangedListener(new TextWatcher() {
 
             @Override
-            public void beforeTextChanged(CharSequence s, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence s, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
 
                 if (UserSession.getUserAccount(ApplyKeyActivity.this) != null){
                     String userAccount = UserSession.getUserAccount(ApplyKeyActivity.this);
@@ -182,12 +182,12 @@ public class ApplyKeyActivity extends BaseActivity {
 
         codeEdit.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence s, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence s, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (s.length() == 4){
                     String currentPhone = phoneEdit.getText().toString();
 

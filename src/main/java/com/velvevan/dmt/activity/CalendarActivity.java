@@ -236,14 +236,14 @@ public class CalendarActivity extends BaseActivity {
         deviceFound = false;
         // Only the first record's deviceid picks the scanner, and only its ids are sent by
         // punchCard.
-        final String note = records.get(0).getNote();
+        final String deviceId = records.get(0).getNote();
         DMTService.getThreadPool().execute(new Runnable() {
           @Override
           public void run() {
             // A deviceid containing "MT1" routes results through BleConnector as message 70.
             // Otherwise they go through BlueLockCallback as message 67. Both post to the same
             // handler.
-            if (note.contains("MT1")) {
+            if (deviceId.contains("MT1")) {
               BleConnector.setHandler(handler);
               DMTService.getInstance().getRongClient().startScan(3000);
             } else {
@@ -605,19 +605,19 @@ public class CalendarActivity extends BaseActivity {
   }
 
   /**
-   * Returns "1" when moving sbsj back by shangban plus the fixed 28,800,000 ms offset leaves its
-   * day of month unchanged, else "0". If sbsj is 10:00 local and the two subtracted amounts total
-   * 11 hours, the result falls on the previous day and gives "0". Only getDate() is compared, in
-   * the device's default time zone, so month and year are ignored. Both arguments must be decimal
-   * millisecond strings, because Long.parseLong throws on anything else.
+   * Returns "1" when moving punchTime back by scheduledTime plus the fixed 28,800,000 ms offset
+   * leaves its day of month unchanged, else "0". If punchTime is 10:00 local and the two subtracted
+   * amounts total 11 hours, the result falls on the previous day and gives "0". Only getDate() is
+   * compared, in the device's default time zone, so month and year are ignored. Both arguments must
+   * be decimal millisecond strings, because Long.parseLong throws on anything else.
    */
-  private String isSameDay(String sbsj, String shangban) {
+  private String isSameDay(String punchTime, String scheduledTime) {
 
     String result = "";
-    long mcsj = Long.parseLong(sbsj);
+    long mcsj = Long.parseLong(punchTime);
     // 8-hour time zone offset in milliseconds
     int tzsj = 28800000;
-    long mcsj2 = mcsj - Long.parseLong(shangban) -tzsj;
+    long mcsj2 = mcsj - Long.parseLong(scheduledTime) -tzsj;
 
     Date mcsj2date = new Date(mcsj2);
     Date mcsjdata = new Date(mcsj);

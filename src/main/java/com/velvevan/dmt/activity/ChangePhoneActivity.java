@@ -98,22 +98,22 @@ public class ChangePhoneActivity extends BaseActivity {
 				}
 				break;
 			case R.id.change_phone_commit_bt:
-				String phone2 = phoneEditText.getText().toString();
-				String verifyCoder = codeEditText.getText().toString();
-				if (phone2 == null || phone2.isEmpty()) {
+				String enteredPhone = phoneEditText.getText().toString();
+				String enteredCode = codeEditText.getText().toString();
+				if (enteredPhone == null || enteredPhone.isEmpty()) {
 					showToast(R.string.loginpage_et_hint1);
-				} else if (verifyCoder == null || verifyCoder.isEmpty()) {
+				} else if (enteredCode == null || enteredCode.isEmpty()) {
 					showToast(R.string.loginpage_et_hint2);
-				} else if (phone == null || !phone.equals(phone2)) {
+				} else if (phone == null || !phone.equals(enteredPhone)) {
 					showToast(R.string.phone_error);
-				}else if (verifyCode == null || !verifyCode.equals(verifyCoder)) {
+				}else if (verifyCode == null || !verifyCode.equals(enteredCode)) {
 					showToast(R.string.verification_error);
 				} else {
 					loadingDialog.show();
 					Map<String, String> params = new HashMap<>();
 					params.put("userid", DMTService.userId);
-					params.put("newphone", phone2);
-					params.put("code", verifyCoder);
+					params.put("newphone", enteredPhone);
+					params.put("code", enteredCode);
 					//发送手机信息
 					ApiHelper.apiClient.changePhone(ApiHelper.encodeParams(params), new Callback() {
 

@@ -65,11 +65,11 @@ public class DMTMainActivity extends BaseActivity implements View.OnClickListene
 		/**
 		 * 获取极光ID
 		 */
-		String RegIDFrInit;
+		String registrationId;
 		try {
 			prefs = getSharedPreferences("SharedPreferences", Context.MODE_PRIVATE);
-			RegIDFrInit = JPushInterface.getRegistrationID(DMTMainActivity.this);
-			Logger.debug(TAG,"onCreate: ★★★★★★★★★★★★极光ID:" + RegIDFrInit);
+			registrationId = JPushInterface.getRegistrationID(DMTMainActivity.this);
+			Logger.debug(TAG,"onCreate: ★★★★★★★★★★★★极光ID:" + registrationId);
 			boolean pushStopped = JPushInterface.isPushStopped(DMTMainActivity.this);
 			if(pushStopped == true) {
 				Logger.debug(TAG,"onCreate: ★★★★★★★★★★★极光未开启，执行开启");
@@ -101,9 +101,9 @@ public class DMTMainActivity extends BaseActivity implements View.OnClickListene
 
 			if (DMTService.forceUpdate > versionCode) {
 				//有新版本是否强制更新
-				dialog.setButtonsVisible(true);
+				dialog.setCancelHidden(true);
 			} else {
-				dialog.setButtonsVisible(false);
+				dialog.setCancelHidden(false);
 				//不需要强制更新，同步密钥
 				if (loginSuccess) {
 					KeySyncer.fetchKeys(this);

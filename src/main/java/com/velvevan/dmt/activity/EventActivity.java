@@ -178,10 +178,10 @@ public class EventActivity extends BaseActivity {
             map.put("userphone", userAccount);
             map.put("username", userAccount);
 
-            String fln = new JSONObject(map).toString();
-            Logger.debug(logTag, "getUserInfo: " + fln);
+            String result = new JSONObject(map).toString();
+            Logger.debug(logTag, "getUserInfo: " + result);
 
-            return fln;
+            return result;
         }
     }
 

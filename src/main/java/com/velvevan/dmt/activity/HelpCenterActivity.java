@@ -70,8 +70,7 @@ public class HelpCenterActivity extends BaseActivity {
      * 初始webView
      */
     public void initWebView() {
-        String url$ = helpCenterUrl;
-        webView.loadUrl(url$);
+        webView.loadUrl(helpCenterUrl);
 
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);

@@ -314,7 +314,6 @@ public class KeyDetailsActivity extends BaseActivity {
     SwipeMenuCreator menuCreator = new SwipeMenuCreator() {
         @Override
         public void onCreateMenu(SwipeMenu leftMenu, SwipeMenu rightMenu, int viewType) {
-            SwipeMenuItem item = new SwipeMenuItem(KeyDetailsActivity.this);
             Resources resources = getResources();
             int menuItemWidth = resources.getDimensionPixelSize(R.dimen.x150);
 

@@ -186,8 +186,7 @@ public class KeyListActivity extends BaseActivity {
             result.put("userphone", userPhone);
             result.put("username", userPhone);
 
-            JSONObject task = new JSONObject(result);
-            msg = task.toString();
+            msg = new JSONObject(result).toString();
             Logger.debug(logTag, "getUserInfo: " + msg);
             return msg;
         }

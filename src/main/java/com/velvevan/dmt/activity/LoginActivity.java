@@ -269,10 +269,10 @@ public class LoginActivity extends BaseActivity {
                                 prefs.edit().putBoolean("autoLogin", true).putBoolean("loginSuccess", true).putString("phone",DMTService.phone).apply();  //记录自动登录
                                 JSONArray huodonglist = json.getJSONArray("huodonglist");
                                 if(huodonglist.length() > 0){
-                                    JSONObject huodonglistObjec = huodonglist.getJSONObject(0);
-                                    DMTService.huodongOnline = JsonUtils.getString(huodonglistObjec, "is_online");  //是否上线？
-                                    DMTService.huodongPic = JsonUtils.getString(huodonglistObjec, "huodong_pic");  //活动图片
-                                    DMTService.huodongUrl = JsonUtils.getString(huodonglistObjec, "huodong_url");  //活动跳转地址
+                                    JSONObject huodong = huodonglist.getJSONObject(0);
+                                    DMTService.huodongOnline = JsonUtils.getString(huodong, "is_online");  //是否上线？
+                                    DMTService.huodongPic = JsonUtils.getString(huodong, "huodong_pic");  //活动图片
+                                    DMTService.huodongUrl = JsonUtils.getString(huodong, "huodong_url");  //活动跳转地址
                                 }
 
                                 // 跳转首页

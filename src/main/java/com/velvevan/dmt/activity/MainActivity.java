@@ -119,10 +119,10 @@ public class MainActivity extends Activity {
 
                         JSONArray huodonglist = json.getJSONArray("huodonglist");
                         if(huodonglist.length() > 0){
-                            JSONObject huodonglistObjec = huodonglist.getJSONObject(0);
-                            DMTService.huodongOnline = JsonUtils.getString(huodonglistObjec, "is_online");
-                            DMTService.huodongPic = JsonUtils.getString(huodonglistObjec, "huodong_pic");
-                            DMTService.huodongUrl = JsonUtils.getString(huodonglistObjec, "huodong_url");
+                            JSONObject huodong = huodonglist.getJSONObject(0);
+                            DMTService.huodongOnline = JsonUtils.getString(huodong, "is_online");
+                            DMTService.huodongPic = JsonUtils.getString(huodong, "huodong_pic");
+                            DMTService.huodongUrl = JsonUtils.getString(huodong, "huodong_url");
                         }
                         prefs.edit().putBoolean("loginSuccess", true).commit();
 

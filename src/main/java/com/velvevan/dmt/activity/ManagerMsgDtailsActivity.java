@@ -55,7 +55,6 @@ public class ManagerMsgDtailsActivity extends BaseActivity{
         String phone = entity.getPhone();  //手机号
         String ctime = entity.getCtime();  //报文时间
         String type = entity.getType();  //报文类型
-        entity.getPicurl();
         String addr = entity.getHappen_v();  //地址
 
         phoneText.setText(phone);

@@ -44,7 +44,6 @@ public class OwnerInformDtailsActivity extends BaseActivity{
         String phone = informEntity.getPhone();
         String ctime = informEntity.getCtime();
         String type = informEntity.getType();
-        informEntity.getPicurl();
         String happen_v = informEntity.getHappen_v();
         phoneText.setText(phone);
         accountText.setText(phone);

@@ -115,11 +115,10 @@ public class VideoDialOutActivity extends BaseActivity {
         map.put("deviceid", deviceId);
         map.put("happen_v", appendBuffer.toString());
         map.put("wuyeid", wuyeId);
-        JSONObject mastjson = new JSONObject(map);
-        String ttt = mastjson.toString();
+        String extra = new JSONObject(map).toString();
         // userIds holds only the peer, so this is a one-to-one call. The JSON built above is
         // handed to startCall as its extra string.
-        RongCallClient.getInstance().startCall(Conversation.ConversationType.PRIVATE, peerUserId, userIds, RongCallCommon.CallMediaType.VIDEO, ttt);
+        RongCallClient.getInstance().startCall(Conversation.ConversationType.PRIVATE, peerUserId, userIds, RongCallCommon.CallMediaType.VIDEO, extra);
 
     }
 
@@ -212,9 +211,8 @@ public class VideoDialOutActivity extends BaseActivity {
                 map.put("endtime", endTime);
                 map.put("wuyeid", roomEntity.getWuyeid());
                 map.put("ktitlefloorroom_v", appendBuffer.toString());
-                JSONObject mastjson = new JSONObject(map);
-                String ttt = mastjson.toString();
-                Log.i(TAG, "onCallDisconnected: 上传记录：" + ttt);
+                String record = new JSONObject(map).toString();
+                Log.i(TAG, "onCallDisconnected: 上传记录：" + record);
 
                 // The upload is asynchronous and its result is not checked. finish() below runs
                 // without waiting, and a failed upload leaves no record.

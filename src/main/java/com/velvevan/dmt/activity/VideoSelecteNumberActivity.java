@@ -100,9 +100,9 @@ public class VideoSelecteNumberActivity extends BaseActivity {
                     if (loadingDialog!=null){
                         loadingDialog.dismiss();
                     }
-                    String s = ApiHelper.readResponse(response);
+                    String body = ApiHelper.readResponse(response);
                     try {
-                        roomsJson = new JSONArray(s);
+                        roomsJson = new JSONArray(body);
                         if (roomsJson.length() > 0) {
                             // 排序
                             runOnUiThread(new Runnable() {
@@ -186,8 +186,8 @@ public class VideoSelecteNumberActivity extends BaseActivity {
                 }
                 roomGroups.add(rooms);   //在添加list进之前把roomEntity经过赋值设置
             }
-            LinearLayoutManager layoutManager2 = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
-            roomRecyclerView.setLayoutManager(layoutManager2);
+            LinearLayoutManager roomLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
+            roomRecyclerView.setLayoutManager(roomLayoutManager);
 
             roomRecyclerView.addItemDecoration(new DividerItemDecoration(this));
             // The first band is shown initially. If maxFloor is 0 or less, groupCount is 0, get(0)
@@ -214,12 +214,12 @@ public class VideoSelecteNumberActivity extends BaseActivity {
                     DMTService.getInstance().keyIdCopy = roomEntity.getKeyid();
                     DMTService.getInstance().wuyeId = roomEntity.getWuyeid();
                     // 跳转到视频通话界面，通知被呼叫端。
-                    Intent intent2 = new Intent();
-                    intent2.setClass(VideoSelecteNumberActivity.this, VideoDialOutActivity.class);
+                    Intent intent = new Intent();
+                    intent.setClass(VideoSelecteNumberActivity.this, VideoDialOutActivity.class);
                     // The key must match the one VideoDialOutActivity reads, and RoomEntity
                     // travels as a Serializable extra.
-                    intent2.putExtra("SelecteRoomNumEntity", roomEntity);
-                    startActivity(intent2);
+                    intent.putExtra("SelecteRoomNumEntity", roomEntity);
+                    startActivity(intent);
                 }
             }
         });
@@ -258,8 +258,8 @@ public class VideoSelecteNumberActivity extends BaseActivity {
                         .append("层");
                 listFloors.add(listFloors.size(), appendBuffer.toString());
             }
-            LinearLayoutManager layoutManager1 = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
-            floorRecyclerView.setLayoutManager(layoutManager1);
+            LinearLayoutManager floorLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
+            floorRecyclerView.setLayoutManager(floorLayoutManager);
             floorAdapter = new NumberAdapter(this, listFloors);
             floorRecyclerView.setAdapter(floorAdapter);
             setFloorAdapterListener(floorAdapter);

@@ -48,26 +48,26 @@ public class VisitorDetailsActivity extends BaseActivity {
             }
         });
 
-        String username = visitor.getPicture();
-        String headpicurl = visitor.getSex();
-        String picUrl = visitor.getId();
+        String address = visitor.getPicture();
+        String state = visitor.getSex();
+        String callTime = visitor.getId();
 
         // The value from getId() is formatted as the time, and getPicture() is shown as the
         // address.
-        timeText.setText(TimeUtils.formatDateTimeChinese(picUrl));
-        addressText.setText(username);
+        timeText.setText(TimeUtils.formatDateTimeChinese(callTime));
+        addressText.setText(address);
         // getSex() equal to "1" selects the duration display; any other value shows the call as
         // unanswered.
-        if ("1".equals(headpicurl)) {
+        if ("1".equals(state)) {
             long endTime = Long.parseLong(visitor.getVideoIntercomCount());
             long startTime = Long.parseLong(visitor.getNickname());
             // Both fields must be millisecond strings, or parseLong throws. For example, 95000 ms
             // gives 95 s, shown as "1:35". Seconds are not padded, so 65 s shows as "1:5".
-            long l = (endTime - startTime) / 1000;
-            long i = l / 60;
-            long ii = l % 60;
+            long seconds = (endTime - startTime) / 1000;
+            long minutes = seconds / 60;
+            long remainderSeconds = seconds % 60;
             StringBuffer appendBuffer = new StringBuffer();
-            appendBuffer.append(i).append(":").append(ii);
+            appendBuffer.append(minutes).append(":").append(remainderSeconds);
             durationText.setText(appendBuffer);
         } else {
             durationText.setText("未接听");

@@ -45,14 +45,14 @@ public class VisitorAdapter extends RecyclerView.Adapter {
     VisitorViewHolder viewHolder = (VisitorViewHolder) holder;
     VisitorFragmentEntity visitor = visitors.get(position);
 
-    String phone = visitor.getPicture();
+    String location = visitor.getPicture();
     String time = visitor.getId();
     String state = visitor.getSex();
     String summoner = visitor.getWuyeId();
 
     // Compared with the caller id to tell outgoing calls from incoming ones. It must not be null.
     String uid = UserSession.getUserId(context);
-    viewHolder.phoneText.setText(phone);
+    viewHolder.phoneText.setText(location);
     viewHolder.timeText.setText(TimeUtils.formatRelativeTime(time));
 
     // 判断视频通话的类型

@@ -151,7 +151,7 @@ public class KeysDao implements KeysSchema{
                     entity.setId(id);
                     entity.setUtokid(utokid);
                     entity.setKeyid(keyid);
-                    entity.setIsmanuser(ismainuser);
+                    entity.setIsmainuser(ismainuser);
                     entity.setWuyeid(wuyeid);
                     entity.setState(state);
                     entity.setRemark(remark);

@@ -39,7 +39,7 @@ public class KeyEntity2 {
     public void setUtokid(String utokid) { this.utokid = utokid; }
     public String getKeyid() { return keyid; }
     public void setKeyid(String keyid) { this.keyid = keyid; }
-    public void setIsmanuser(String ismainuser) { this.ismainuser = ismainuser; }
+    public void setIsmainuser(String ismainuser) { this.ismainuser = ismainuser; }
     public String getWuyeid() { return wuyeid; }
     public void setWuyeid(String wuyeid) { this.wuyeid = wuyeid; }
     public String getState() { return state; }

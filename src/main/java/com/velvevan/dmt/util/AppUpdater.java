@@ -42,7 +42,7 @@ public class AppUpdater {
     /**
      * Set under saveDir by each download (overwriting the last one) and read back by installApk.
      */
-    private String apkFilePath = downloadDir + "update.apk";
+    private String apkFilePath = downloadDir + apkName;
     private String saveDir = "";
 
     private final int MSG_PROGRESS = 1;

@@ -39,15 +39,15 @@ public class JsonUtils {
     }
 
     public static JSONObject getJsonObject(JSONObject jsonObject, String name){
-        JSONObject jsonObject1 = null;
+        JSONObject child = null;
         if (jsonObject != null && name != null && !name.isEmpty()) {
             try {
-                jsonObject1 = jsonObject.has(name) ? jsonObject.getJSONObject(name) : null;
+                child = jsonObject.has(name) ? jsonObject.getJSONObject(name) : null;
                 Logger.debug("解析工具❤❤❤❤❤❤❤❤❤❤❤", "getJsonObject: 解析工具类解析成功。。。。。。。。。。。。。。。");
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        return jsonObject1;
+        return child;
     }
 }

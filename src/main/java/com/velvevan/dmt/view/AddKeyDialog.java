@@ -90,7 +90,7 @@ public class AddKeyDialog extends Dialog implements View.OnClickListener {
                 // Confirm leaves the dialog open, and the listener decides whether to dismiss.
                 // Without a listener a valid confirm does nothing.
                 if (listener != null) {
-                    listener.onKeyAdded(phone, "" + remark);
+                    listener.onKeyAdded(phone, remark);
                 }
                 break;
         }

@@ -2,6 +2,7 @@ package com.velvevan.dmt.view;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -33,7 +34,7 @@ public class AppTitle extends LinearLayout {
 	private OnLeftButtonClickListener leftListener;
 	private OnRightButtonClickListener rightListener;
 
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public AppTitle(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		initViews();
@@ -136,9 +137,9 @@ public class AppTitle extends LinearLayout {
 	/**
 	 * Literal-string variant of setCentreText; null or empty keeps the current title.
 	 */
-	public void setCentreTextS(String id) {
-		if (id != null && !TextUtils.isEmpty(id)) {
-			views.centreText.setText(id);
+	public void setCentreTextS(String text) {
+		if (text != null && !TextUtils.isEmpty(text)) {
+			views.centreText.setText(text);
 		}
 	}
 

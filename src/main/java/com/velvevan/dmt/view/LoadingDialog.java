@@ -29,7 +29,7 @@ public class LoadingDialog extends Dialog {
         super.onCreate(savedInstanceState);
         // Must come before setContentView, because window features cannot be requested once
         // content is set.
-        requestWindowFeature((int) Window.FEATURE_NO_TITLE);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.loading_dialog);
         loadingImage = (ImageView) findViewById(R.id.loadingdialog_img);
     }

@@ -42,8 +42,8 @@ public class UpdateDialog extends Dialog implements View.OnClickListener {
     }
 
     // true hides the cancel button and its divider
-    public void setButtonsVisible(boolean visible) {
-        if (visible) {
+    public void setCancelHidden(boolean hidden) {
+        if (hidden) {
             cancelButton.setVisibility(View.GONE);
             divider.setVisibility(View.GONE);
         } else {

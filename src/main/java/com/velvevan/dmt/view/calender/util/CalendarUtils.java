@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.joda.time.DateTime;
+import org.joda.time.DateTimeConstants;
 import org.joda.time.Months;
 
 /**
@@ -42,8 +43,7 @@ public class CalendarUtils {
     public static int monthsBetween(DateTime start, DateTime end) {
         // Both ends are moved to day 1 at midnight, so only year and month count. Jan 31 to Feb 1
         // gives 1; an end before the start gives a negative count.
-        Months instant1 = Months.monthsBetween(start.withDayOfMonth(1).withTimeAtStartOfDay(), end.withDayOfMonth(1).withTimeAtStartOfDay());
-        return instant1.getMonths();
+        return Months.monthsBetween(start.withDayOfMonth(1).withTimeAtStartOfDay(), end.withDayOfMonth(1).withTimeAtStartOfDay()).getMonths();
     }
 
     public static boolean isToday(DateTime day) {
@@ -74,7 +74,7 @@ public class CalendarUtils {
         List<String> labels = new ArrayList<>();
         if(startOfWeek == 0) {
             // A month starting on Sunday needs no leading days in a Sunday-first grid.
-            if(weekdayInMonth != 7) {
+            if(weekdayInMonth != DateTimeConstants.SUNDAY) {
                 for(int i = 0; i < weekdayInMonth; i++) {
                     DateTime d = new DateTime(previousMonth.getYear(),
                             previousMonth.getMonthOfYear(),
@@ -97,7 +97,7 @@ public class CalendarUtils {
             }
             // Sunday becomes 0, so 6 minus the weekday counts the days up to Saturday. A month
             // ending on Thursday (4) gets 2 days; one ending on Saturday gets none.
-            lastWeekdayInMonth = (lastWeekdayInMonth == 7) ? 0 : lastWeekdayInMonth;
+            lastWeekdayInMonth = (lastWeekdayInMonth == DateTimeConstants.SUNDAY) ? 0 : lastWeekdayInMonth;
             for(int i = 0; i < 6 - lastWeekdayInMonth; i++) {
                 DateTime d = new DateTime(nextMonth.getYear(), nextMonth.getMonthOfYear(), i + 1, 0, 0, 0);
                 dates.add(d);
@@ -129,7 +129,7 @@ public class CalendarUtils {
                 labels.add(label);
             }
             // A month ending on Sunday (7) gets no trailing days; one ending on Friday (5) gets 2.
-            for(int i = 0; i < 7 - lastWeekdayInMonth; i++) {
+            for(int i = 0; i < DateTimeConstants.SUNDAY - lastWeekdayInMonth; i++) {
                 DateTime d = new DateTime(nextMonth.getYear(), nextMonth.getMonthOfYear(), i + 1, 0, 0, 0);
                 dates.add(d);
                 LunarCalendar.Lunar lday = LunarCalendar.solarToLunar(new LunarCalendar.Solar(d.getYear(), d.getMonthOfYear(), d.getDayOfMonth()));
