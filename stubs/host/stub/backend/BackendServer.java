@@ -35,7 +35,7 @@ import java.util.TreeMap;
 import javax.imageio.ImageIO;
 
 /**
- * Stand-in for the app's backend server (gaps/api.md): JDK HttpServer, state in memory, seeded from
+ * Stand-in for the app's backend server: JDK HttpServer, state in memory, seeded from
  * stubs/data/backend.json. POST /&lt;name&gt; (form) answers the call of that name from the state; GET
  * cpu/&lt;channel&gt;/&lt;appId&gt; and page/&lt;name&gt; serve small pages. Every scalar in a reply is a string.
  * Also stands in for the app's download host: set as the JVM's HTTP proxy (http.proxyHost/http.proxyPort),
@@ -54,7 +54,7 @@ public class BackendServer implements HttpHandler {
     }
 
     private static final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
-    private static final String[] E2_FIELDS = {"id", "userid", "type", "wuyeid", "ctime", "info", "bak",
+    private static final String[] MESSAGE_LIST_FIELDS = {"id", "userid", "type", "wuyeid", "ctime", "info", "bak",
             "state", "vid", "picurl", "to_userid", "happen_v", "name", "phone"};
     public final State state;
     /** The update package served at GET android/app.apk. */
@@ -154,16 +154,16 @@ public class BackendServer implements HttpHandler {
                 + body + "</body></html>";
     }
 
-    // ---- A. account ----
+    // ---- account ----
 
     private Object login(Map<String, String> p) {
-        Map<String, String> u = userOrNew(v(p, "phone"), "");
+        Map<String, String> u = userOrNew(value(p, "phone"), "");
         Map<String, Object> r = new LinkedHashMap<>();
         for (String k : new String[]{"and_app_v", "and_update_must", "and_update_info"}) {
-            r.put(k, v(state.settings, k));
+            r.put(k, value(state.settings, k));
         }
         for (String k : new String[]{"phone", "userid", "dakaset", "nickname", "autounlock", "videointercomcount"}) {
-            r.put(k, v(u, k));
+            r.put(k, value(u, k));
         }
         List<Map<String, String>> events = new ArrayList<>();
         for (Map<String, String> e : state.huodonglist) {
@@ -178,17 +178,17 @@ public class BackendServer implements HttpHandler {
     }
 
     private Object sendVerifyCode(Map<String, String> p) {
-        return row("code", newCode(v(p, "phone")));
+        return row("code", newCode(value(p, "phone")));
     }
 
     private Object getVerifyCode(Map<String, String> p) {
-        return row("code", newCode(v(p, "mainuserphone")));
+        return row("code", newCode(value(p, "mainuserphone")));
     }
 
     private Object changePhone(Map<String, String> p) {
-        Map<String, String> u = find(state.users, "userid", v(p, "userid"));
-        String phone = v(p, "newphone");
-        if (u == null || phone.isEmpty() || !v(p, "code").equals(state.codes.get(phone))
+        Map<String, String> u = find(state.users, "userid", value(p, "userid"));
+        String phone = value(p, "newphone");
+        if (u == null || phone.isEmpty() || !value(p, "code").equals(state.codes.get(phone))
                 || find(state.users, "phone", phone) != null) {
             return row("msg", "fail");
         }
@@ -198,18 +198,18 @@ public class BackendServer implements HttpHandler {
     }
 
     private Object updateAutoUnlock(Map<String, String> p) {
-        Map<String, String> u = find(state.users, "userid", v(p, "userid"));
+        Map<String, String> u = find(state.users, "userid", value(p, "userid"));
         if (u == null) {
             return row("msg", "fail");
         }
-        u.put("autounlock", v(p, "autounlock"));
+        u.put("autounlock", value(p, "autounlock"));
         return row("msg", "ok");
     }
 
     private Object uploadRegistrationId(Map<String, String> p) {
-        Map<String, String> u = find(state.users, "userid", v(p, "userid"));
+        Map<String, String> u = find(state.users, "userid", value(p, "userid"));
         if (u != null) {
-            u.put("registration_id", v(p, "registration_id"));
+            u.put("registration_id", value(p, "registration_id"));
         }
         return row("msg", "ok");
     }
@@ -219,7 +219,7 @@ public class BackendServer implements HttpHandler {
     }
 
     private Object getRongToken(Map<String, String> p) {
-        String id = v(p, "ronguserid");
+        String id = value(p, "ronguserid");
         return row("code", "200", "userId", id,
                 "token", "rc." + id + "." + Integer.toHexString(("dmt-rongcloud|" + id).hashCode()));
     }
@@ -228,13 +228,13 @@ public class BackendServer implements HttpHandler {
         return row("msg", "ok");
     }
 
-    // ---- B. keys ----
+    // ---- keys ----
 
     private Object queryUserKeys(Map<String, String> p) {
         List<Map<String, String>> rows = new ArrayList<>();
-        for (Map<String, String> g : all(state.grants, "userid", v(p, "userid"))) {
+        for (Map<String, String> g : all(state.grants, "userid", value(p, "userid"))) {
             Map<String, String> k = find(state.keys, "keyid", g.get("keyid"));
-            for (String id : k == null ? new String[0] : v(k, "devices").split(",")) {
+            for (String id : k == null ? new String[0] : value(k, "devices").split(",")) {
                 Map<String, String> d = find(state.devices, "deviceid", id);
                 if (d == null) {
                     continue;
@@ -257,21 +257,21 @@ public class BackendServer implements HttpHandler {
 
     private Object getKeyList(Map<String, String> p) {
         List<Map<String, String>> rows = new ArrayList<>();
-        Map<String, String> owner = find(state.users, "phone", v(p, "mainuserphone"));
+        Map<String, String> owner = find(state.users, "phone", value(p, "mainuserphone"));
         for (Map<String, String> k : owner == null ? new ArrayList<Map<String, String>>()
                 : all(state.keys, "mainuserid", owner.get("userid"))) {
             Map<String, String> g = grant(owner.get("userid"), k.get("keyid"));
-            rows.add(row("utokid", v(g, "utokid"), "keyid", k.get("keyid"), "mainuserid", owner.get("userid"),
+            rows.add(row("utokid", value(g, "utokid"), "keyid", k.get("keyid"), "mainuserid", owner.get("userid"),
                     "kwuyeid", k.get("wuyeid"), "roomnumber", k.get("roomnumber"), "floornumber", k.get("floornumber"),
-                    "remark", v(g, "remark"), "phone", owner.get("phone"), "name", owner.get("nickname"),
-                    "kaddress", k.get("address"), "state", v(g, "state")));
+                    "remark", value(g, "remark"), "phone", owner.get("phone"), "name", owner.get("nickname"),
+                    "kaddress", k.get("address"), "state", value(g, "state")));
         }
         return rows;
     }
 
     /** An application waits disabled ("0") until the owner enables it (updateKeyState). */
     private Object applyKey(Map<String, String> p) {
-        String userid = v(p, "subuserid"), keyid = v(p, "keyid");
+        String userid = value(p, "subuserid"), keyid = value(p, "keyid");
         if (find(state.users, "userid", userid) == null || find(state.keys, "keyid", keyid) == null) {
             return row("msg", "0");
         }
@@ -279,54 +279,54 @@ public class BackendServer implements HttpHandler {
             return row("msg", "9");
         }
         state.grants.add(row("utokid", nextId(state.grants, "utokid"), "userid", userid, "keyid", keyid,
-                "state", "0", "remark", v(p, "remark"), "ctime", now()));
+                "state", "0", "remark", value(p, "remark"), "ctime", now()));
         return row("msg", "1");
     }
 
     private Object queryKeyList(Map<String, String> p) {
         List<Map<String, String>> rows = new ArrayList<>();
-        Map<String, String> k = find(state.keys, "keyid", v(p, "keyid"));
+        Map<String, String> k = find(state.keys, "keyid", value(p, "keyid"));
         for (Map<String, String> g : k == null ? new ArrayList<Map<String, String>>()
                 : all(state.grants, "keyid", k.get("keyid"))) {
             rows.add(row("id", g.get("utokid"), "userid", g.get("userid"), "keyid", k.get("keyid"),
                     "mainuserid", k.get("mainuserid"), "wuyeid", k.get("wuyeid"), "state", g.get("state"),
                     "roomnumber", k.get("roomnumber"), "remark", g.get("remark"),
-                    "phone", v(find(state.users, "userid", g.get("userid")), "phone")));
+                    "phone", value(find(state.users, "userid", g.get("userid")), "phone")));
         }
         return rows;
     }
 
     private Object addKey(Map<String, String> p) {
-        String keyid = v(p, "keyid");
-        if (find(state.keys, "keyid", keyid) == null || v(p, "phone").isEmpty()) {
+        String keyid = value(p, "keyid");
+        if (find(state.keys, "keyid", keyid) == null || value(p, "phone").isEmpty()) {
             return row("msg", "0");
         }
-        String userid = userOrNew(v(p, "phone"), v(p, "name")).get("userid");
+        String userid = userOrNew(value(p, "phone"), value(p, "name")).get("userid");
         if (grant(userid, keyid) != null) {
             return row("msg", "9");
         }
         state.grants.add(row("utokid", nextId(state.grants, "utokid"), "userid", userid, "keyid", keyid,
-                "state", "1", "remark", v(p, "remark"), "ctime", now()));
+                "state", "1", "remark", value(p, "remark"), "ctime", now()));
         return row("msg", "1");
     }
 
     private Object deleteKey(Map<String, String> p) {
-        Map<String, String> g = find(state.grants, "utokid", v(p, "utokid"));
+        Map<String, String> g = find(state.grants, "utokid", value(p, "utokid"));
         return row("msg", g != null && state.grants.remove(g) ? "ok" : "fail");
     }
 
     private Object updateKeyState(Map<String, String> p) {
-        Map<String, String> g = find(state.grants, "utokid", v(p, "utokid"));
+        Map<String, String> g = find(state.grants, "utokid", value(p, "utokid"));
         if (g == null) {
             return row("msg", "fail");
         }
-        g.put("state", v(p, "state"));
+        g.put("state", value(p, "state"));
         return row("msg", "ok");
     }
 
     private Object postKeyList(Map<String, String> p) {
         List<Map<String, String>> rows = new ArrayList<>();
-        for (Map<String, String> k : all(state.keys, "wuyeid", v(p, "wuyeid"))) {
+        for (Map<String, String> k : all(state.keys, "wuyeid", value(p, "wuyeid"))) {
             rows.add(row("keyid", k.get("keyid"), "title", k.get("title"), "floornumber", k.get("floornumber"),
                     "roomnumber", k.get("roomnumber")));
         }
@@ -334,22 +334,22 @@ public class BackendServer implements HttpHandler {
     }
 
     private Object createPayOrder(Map<String, String> p) {
-        String type = v(p, "pay_for_ali_or_wx"), no = v(p, "out_trade_no");
+        String type = value(p, "pay_for_ali_or_wx"), no = value(p, "out_trade_no");
         if (!"ali".equals(type) && !"wx".equals(type)) {
             return row("code", "fail");
         }
         String sign = Integer.toHexString((type + "|" + no).hashCode());
         state.orders.add(row("out_trade_no", no, "type", type, "state", "unpaid", "ctime", now()));
         String body = "ali".equals(type)
-                ? "app_id=" + v(state.settings, "ali_appid") + "&out_trade_no=" + no + "&total_amount=0.01&subject=key&sign=" + sign
-                : gson.toJson(Collections.singletonMap("parameterMap", row("appid", v(state.settings, "wx_appid"),
+                ? "app_id=" + value(state.settings, "ali_appid") + "&out_trade_no=" + no + "&total_amount=0.01&subject=key&sign=" + sign
+                : gson.toJson(Collections.singletonMap("parameterMap", row("appid", value(state.settings, "wx_appid"),
                         "noncestr", Long.toHexString(random.nextLong()), "package", "Sign=WXPay",
-                        "partnerid", v(state.settings, "wx_partnerid"), "prepayid", "wx" + no, "sign", sign,
+                        "partnerid", value(state.settings, "wx_partnerid"), "prepayid", "wx" + no, "sign", sign,
                         "timestamp", String.valueOf(System.currentTimeMillis() / 1000))));
         return row("code", "ok", "body", body);
     }
 
-    // ---- C. door locks ----
+    // ---- door locks ----
 
     private Object uploadUnlockRecord(Map<String, String> p) {
         Map<String, String> r = new LinkedHashMap<>(p);
@@ -359,13 +359,13 @@ public class BackendServer implements HttpHandler {
     }
 
     private Object checkPasswordChange(Map<String, String> p) {
-        return row("pwchange", "1".equals(v(find(state.devices, "deviceid", v(p, "deviceid")), "pwchange")) ? "1" : "0");
+        return row("pwchange", "1".equals(value(find(state.devices, "deviceid", value(p, "deviceid")), "pwchange")) ? "1" : "0");
     }
 
     /** The key's doors with a pending change take their new password. */
     private Object confirmPasswordChange(Map<String, String> p) {
-        Map<String, String> k = find(state.keys, "keyid", v(p, "keyid"));
-        for (String id : k == null ? new String[0] : v(k, "devices").split(",")) {
+        Map<String, String> k = find(state.keys, "keyid", value(p, "keyid"));
+        for (String id : k == null ? new String[0] : value(k, "devices").split(",")) {
             Map<String, String> d = find(state.devices, "deviceid", id);
             if (d != null && "1".equals(d.get("pwchange"))) {
                 d.put("password", d.get("newpassword"));
@@ -376,13 +376,13 @@ public class BackendServer implements HttpHandler {
         return row("msg", "ok");
     }
 
-    // ---- D. video intercom ----
+    // ---- video intercom ----
 
     private Object queryDevices(Map<String, String> p) {
         List<Map<String, String>> rows = new ArrayList<>();
         for (int j = 1; j <= 5; j++) {
-            Map<String, String> d = find(state.devices, "deviceid", v(p, "deviceid" + j));
-            if (d != null && !v(p, "deviceid" + j).isEmpty()) {
+            Map<String, String> d = find(state.devices, "deviceid", value(p, "deviceid" + j));
+            if (d != null && !value(p, "deviceid" + j).isEmpty()) {
                 rows.add(row("title", d.get("title"), "wuyeid", d.get("wuyeid"), "address", d.get("address"),
                         "deviceid", d.get("deviceid"), "password", d.get("password"), "danyuanhao", d.get("danyuanhao")));
             }
@@ -391,14 +391,14 @@ public class BackendServer implements HttpHandler {
     }
 
     private Object getRoomsByDevice(Map<String, String> p) {
-        String id = v(p, "deviceid");
+        String id = value(p, "deviceid");
         Map<String, String> d = find(state.devices, "deviceid", id);
         List<Map<String, String>> rows = new ArrayList<>();
         for (Map<String, String> k : state.keys) {
             if (d != null && ("," + k.get("devices") + ",").contains("," + id + ",")) {
                 rows.add(row("title", d.get("title"), "floornumber", k.get("floornumber"), "roomnumber", k.get("roomnumber"),
                         "userid", k.get("mainuserid"), "wuyeid", k.get("wuyeid"), "keyid", k.get("keyid"),
-                        "state", v(grant(k.get("mainuserid"), k.get("keyid")), "state")));
+                        "state", value(grant(k.get("mainuserid"), k.get("keyid")), "state")));
             }
         }
         return rows;
@@ -409,19 +409,19 @@ public class BackendServer implements HttpHandler {
     }
 
     private Object uploadCallRecord(Map<String, String> p) {
-        state.calls.add(row("id", nextId(state.calls, "id"), "visitoruserid", v(p, "visitoruserid"),
-                "userid", v(p, "userid"), "state", v(p, "state"), "intertime", ms(v(p, "intertime")),
-                "endtime", ms(v(p, "endtime")), "ktitlefloorroom_v", v(p, "ktitlefloorroom_v"),
-                "wuyeid", v(p, "wuyeid"), "picurl", v(p, "picurl")));
-        Map<String, String> callee = find(state.users, "userid", v(p, "userid"));
-        if (callee != null && "1".equals(v(p, "state"))) {
-            callee.put("videointercomcount", String.valueOf(Integer.parseInt(v(callee, "videointercomcount")) + 1));
+        state.calls.add(row("id", nextId(state.calls, "id"), "visitoruserid", value(p, "visitoruserid"),
+                "userid", value(p, "userid"), "state", value(p, "state"), "intertime", toEpochMillis(value(p, "intertime")),
+                "endtime", toEpochMillis(value(p, "endtime")), "ktitlefloorroom_v", value(p, "ktitlefloorroom_v"),
+                "wuyeid", value(p, "wuyeid"), "picurl", value(p, "picurl")));
+        Map<String, String> callee = find(state.users, "userid", value(p, "userid"));
+        if (callee != null && "1".equals(value(p, "state"))) {
+            callee.put("videointercomcount", String.valueOf(Integer.parseInt(value(callee, "videointercomcount")) + 1));
         }
         return row("msg", "ok");
     }
 
     private Object queryCallRecordList(Map<String, String> p) {
-        String userid = v(p, "userid");
+        String userid = value(p, "userid");
         List<Map<String, String>> rows = new ArrayList<>();
         for (Map<String, String> c : state.calls) {
             if (userid.equals(c.get("userid")) || userid.equals(c.get("visitoruserid"))) {
@@ -439,57 +439,57 @@ public class BackendServer implements HttpHandler {
 
     /** The callee opens the caller's door: a type-2 unlock by the owner of registrationid. */
     private Object openDoor(Map<String, String> p) {
-        state.unlocks.add(row("userid", v(find(state.users, "registration_id", v(p, "registrationid")), "userid"),
-                "keyid", "", "state", "0", "type", v(p, "unlock_type"), "deviceid", v(p, "deviceid"),
-                "to_userid", v(p, "to_userid"), "ctime", now()));
+        state.unlocks.add(row("userid", value(find(state.users, "registration_id", value(p, "registrationid")), "userid"),
+                "keyid", "", "state", "0", "type", value(p, "unlock_type"), "deviceid", value(p, "deviceid"),
+                "to_userid", value(p, "to_userid"), "ctime", now()));
         return row("msg", "ok");
     }
 
     /** Stored with the fields it was sent (the "" key included), plus id, ctime, reporter's name/phone, wuyeid. */
     private Object sendReport(Map<String, String> p) {
         Map<String, String> r = new LinkedHashMap<>(p);
-        Map<String, String> u = find(state.users, "userid", v(p, "userid"));
+        Map<String, String> u = find(state.users, "userid", value(p, "userid"));
         r.put("id", nextId(state.reports, "id"));
         r.put("ctime", now());
-        r.put("name", v(u, "nickname"));
-        r.put("phone", v(u, "phone"));
+        r.put("name", value(u, "nickname"));
+        r.put("phone", value(u, "phone"));
         if (!r.containsKey("wuyeid")) {
-            Map<String, String> g = find(state.grants, "userid", v(p, "userid"));
-            r.put("wuyeid", v(find(state.keys, "keyid", v(g, "keyid")), "wuyeid"));
+            Map<String, String> g = find(state.grants, "userid", value(p, "userid"));
+            r.put("wuyeid", value(find(state.keys, "keyid", value(g, "keyid")), "wuyeid"));
         }
         state.reports.add(r);
         return row("msg", "ok");
     }
 
-    // ---- E. reports ----
+    // ---- reports ----
 
     private Object queryOwnerInformList(Map<String, String> p) {
-        List<Map<String, String>> rows = all(state.reports, "userid", v(p, "userid"));
+        List<Map<String, String>> rows = all(state.reports, "userid", value(p, "userid"));
         Collections.reverse(rows);
         return page(rows, p);
     }
 
     private Object postMessageList(Map<String, String> p) {
         List<Map<String, String>> rows = new ArrayList<>();
-        for (Map<String, String> r : all(state.reports, "wuyeid", v(p, "wuyeid"))) {
+        for (Map<String, String> r : all(state.reports, "wuyeid", value(p, "wuyeid"))) {
             Map<String, String> item = new LinkedHashMap<>();
-            for (String f : E2_FIELDS) {
-                item.put(f, v(r, f));
+            for (String f : MESSAGE_LIST_FIELDS) {
+                item.put(f, value(r, f));
             }
             rows.add(0, item);
         }
         return page(rows, p);
     }
 
-    // ---- F. attendance ----
+    // ---- attendance ----
 
     private Object getAttendance(Map<String, String> p) {
         Map<String, Object> attr = new LinkedHashMap<>();
-        attr.put("doordakalist", all(state.attendance, "userid", v(p, "userid")));
+        attr.put("doordakalist", all(state.attendance, "userid", value(p, "userid")));
         List<Map<String, String>> others = new ArrayList<>();
         for (Map<String, String> a : state.attendance) {
-            if (!v(p, "userid").equals(a.get("userid"))
-                    && v(p, "userid").equals(v(find(state.keys, "keyid", a.get("keyid_daka")), "mainuserid"))) {
+            if (!value(p, "userid").equals(a.get("userid"))
+                    && value(p, "userid").equals(value(find(state.keys, "keyid", a.get("keyid_daka")), "mainuserid"))) {
                 others.add(a);
             }
         }
@@ -502,11 +502,11 @@ public class BackendServer implements HttpHandler {
     }
 
     private Object punchCard(Map<String, String> p) {
-        if (find(state.attendance, "id", v(p, "dakaid")) == null) {
+        if (find(state.attendance, "id", value(p, "dakaid")) == null) {
             return row("code", "fail");
         }
-        state.punches.add(row("userid", v(p, "userid"), "dakaid", v(p, "dakaid"), "keyid", v(p, "keyid"),
-                "wuyeid", v(p, "wuyeid"), "time", now()));
+        state.punches.add(row("userid", value(p, "userid"), "dakaid", value(p, "dakaid"), "keyid", value(p, "keyid"),
+                "wuyeid", value(p, "wuyeid"), "time", now()));
         return row("code", "ok");
     }
 
@@ -514,9 +514,9 @@ public class BackendServer implements HttpHandler {
     private Object getMonthAttendance(Map<String, String> p) throws ParseException {
         SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
         TreeMap<String, List<Map<String, String>>> days = new TreeMap<>();
-        for (Map<String, String> punch : all(state.punches, "userid", v(p, "userid"))) {
+        for (Map<String, String> punch : all(state.punches, "userid", value(p, "userid"))) {
             String d = day.format(new Date(Long.parseLong(punch.get("time"))));
-            if (d.startsWith(v(p, "month"))) {
+            if (d.startsWith(value(p, "month"))) {
                 if (!days.containsKey(d)) {
                     days.put(d, new ArrayList<Map<String, String>>());
                 }
@@ -532,7 +532,7 @@ public class BackendServer implements HttpHandler {
             }
             Map<String, String> a = find(state.attendance, "id", e.getValue().get(0).get("dakaid"));
             rows.add(row("daka_time", String.valueOf(day.parse(e.getKey()).getTime()),
-                    "shangban_time", v(a, "shangban_time"), "xiaban_time", v(a, "xiaban_time"),
+                    "shangban_time", value(a, "shangban_time"), "xiaban_time", value(a, "xiaban_time"),
                     "first_daka_time", String.valueOf(first), "last_daka_time", e.getValue().size() > 1 ? String.valueOf(last) : ""));
         }
         Map<String, Object> r = new LinkedHashMap<>();
@@ -584,7 +584,7 @@ public class BackendServer implements HttpHandler {
     }
 
     /** Value or "" (also for a null map). */
-    private static String v(Map<String, String> m, String key) {
+    private static String value(Map<String, String> m, String key) {
         String value = m == null ? null : m.get(key);
         return value == null ? "" : value;
     }
@@ -600,7 +600,7 @@ public class BackendServer implements HttpHandler {
     private static String nextId(List<Map<String, String>> list, String key) {
         long max = 0;
         for (Map<String, String> m : list) {
-            max = Math.max(max, Long.parseLong(v(m, key).isEmpty() ? "0" : m.get(key)));
+            max = Math.max(max, Long.parseLong(value(m, key).isEmpty() ? "0" : m.get(key)));
         }
         return String.valueOf(max + 1);
     }
@@ -610,7 +610,7 @@ public class BackendServer implements HttpHandler {
     }
 
     /** "yyyy-MM-dd HH:mm:ss" (as the app sends times) to epoch ms. */
-    private static String ms(String time) {
+    private static String toEpochMillis(String time) {
         try {
             return String.valueOf(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(time).getTime());
         } catch (ParseException e) {
@@ -619,8 +619,8 @@ public class BackendServer implements HttpHandler {
     }
 
     private static List<Map<String, String>> page(List<Map<String, String>> rows, Map<String, String> p) {
-        int size = v(p, "pagesize").matches("\\d+") ? Integer.parseInt(p.get("pagesize")) : 20;
-        int no = v(p, "pageno").matches("\\d+") ? Math.max(1, Integer.parseInt(p.get("pageno"))) : 1;
+        int size = value(p, "pagesize").matches("\\d+") ? Integer.parseInt(p.get("pagesize")) : 20;
+        int no = value(p, "pageno").matches("\\d+") ? Math.max(1, Integer.parseInt(p.get("pageno"))) : 1;
         int from = Math.min(rows.size(), (no - 1) * size);
         return new ArrayList<>(rows.subList(from, Math.min(rows.size(), from + size)));
     }

@@ -29,7 +29,7 @@ import stub.start.Host;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Base of the app's job tests: a fresh stub backend (TestBackend), the app's and stand-ins' static
+ * Base of the app's tests: a fresh stub backend (TestBackend), the app's and stand-ins' static
  * state put back as it was when first loaded, and the start as Android runs it (Host).
  */
 @RunWith(RobolectricTestRunner.class)

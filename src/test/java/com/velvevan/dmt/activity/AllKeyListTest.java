@@ -11,7 +11,7 @@ import stub.start.Host;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 12: the estate's key list, titles from postKeyList for the resident's estate. */
+/** The estate's key list, titles from postKeyList for the resident's estate. */
 public class AllKeyListTest extends AppTestBase {
 
     @Test

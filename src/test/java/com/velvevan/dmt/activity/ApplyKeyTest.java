@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 11: apply for a key of the owner 13800000002 with the code sent to that phone. */
+/** Apply for a key of the owner 13800000002 with the code sent to that phone. */
 public class ApplyKeyTest extends AppTestBase {
 
     private ApplyKeyActivity screen;

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 15: the web page screen a Live-tab link opens: JS bridge, call, file chooser. */
+/** The web page screen a Live-tab link opens: JS bridge, call, file chooser. */
 public class BulletinMsgTest extends AppTestBase {
 
     private final Uri[][] picked = new Uri[1][];

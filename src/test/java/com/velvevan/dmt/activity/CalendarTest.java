@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 21: the Mine tab's clock-in row opens the calendar; day punches and colours; punch at the clock-in door. */
+/** The Mine tab's clock-in row opens the calendar; day punches and colours; punch at the clock-in door. */
 public class CalendarTest extends AppTestBase {
 
     @Test

@@ -11,7 +11,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 8: the room-number keypad takes up to 4 digits and deletes the last one. */
+/** The room-number keypad takes up to 4 digits and deletes the last one. */
 public class DialVideoTest extends AppTestBase {
 
     @Test

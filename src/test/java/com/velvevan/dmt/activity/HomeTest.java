@@ -25,7 +25,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 3: the home screen's tabs, title buttons, uploads, RongCloud, update dialog, event popup, back twice. */
+/** The home screen's tabs, title buttons, uploads, RongCloud, update dialog, event popup, back twice. */
 public class HomeTest extends AppTestBase {
 
     @Test

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 10: the holders of key 101: list, add, delete by swipe, enable/disable. */
+/** The holders of key 101: list, add, delete by swipe, enable/disable. */
 public class KeyDetailsTest extends AppTestBase {
 
     private KeyDetailsActivity screen;

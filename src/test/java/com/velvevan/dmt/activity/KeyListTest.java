@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 9: the key page from the home title bar, its JS bridge and the pay round trip. */
+/** The key page from the home title bar, its JS bridge and the pay round trip. */
 public class KeyListTest extends AppTestBase {
 
     private WebView web;

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 2: SMS or voice code for a valid phone, then login (registering an unknown phone); the error toasts. */
+/** SMS or voice code for a valid phone, then login (registering an unknown phone); the error toasts. */
 public class LoginTest extends AppTestBase {
 
     @Test

@@ -19,7 +19,7 @@ import static com.velvevan.dmt.activity.OwnerInformTest.pull;
 import static com.velvevan.dmt.activity.OwnerInformTest.report;
 import static org.junit.Assert.assertEquals;
 
-/** Job 18: the estate's manager messages, paged by pulls, each opening its details. */
+/** The estate's manager messages, paged by pulls, each opening its details. */
 public class ManagerMsgTest extends AppTestBase {
 
     private RecyclerView open(int reports) throws Exception {

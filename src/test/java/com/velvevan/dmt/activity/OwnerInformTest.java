@@ -25,7 +25,7 @@ import stub.start.Host;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 17: owner notices, paged, refreshed and loaded by pulls, each opening its details. */
+/** Owner notices, paged, refreshed and loaded by pulls, each opening its details. */
 public class OwnerInformTest extends AppTestBase {
 
     @Test

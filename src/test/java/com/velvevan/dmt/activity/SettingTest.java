@@ -23,7 +23,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 22: settings — change phone (back to login), message notifications, feedback, log out. */
+/** Settings — change phone (back to login), message notifications, feedback, log out. */
 public class SettingTest extends AppTestBase {
 
     @Test

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1: the splash starts DMTService and logs a returning user in again. */
+/** The splash starts DMTService and logs a returning user in again. */
 public class SplashTest extends AppTestBase {
 
     @Test

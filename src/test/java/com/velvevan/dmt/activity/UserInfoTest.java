@@ -18,7 +18,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 23: user info (phone, change-photo popup to the album) and manager info. */
+/** User info (phone, change-photo popup to the album) and manager info. */
 public class UserInfoTest extends AppTestBase {
 
     @Test

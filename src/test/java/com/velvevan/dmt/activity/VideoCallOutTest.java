@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 6: video button -> door scan -> rooms -> call -> hang up -> call record; 10 s timeout push. */
+/** Video button -> door scan -> rooms -> call -> hang up -> call record; 10 s timeout push. */
 public class VideoCallOutTest extends AppTestBase {
 
     private DMTMainActivity login() throws Exception {

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 7: a door's call reaches DMTService's listener, VideoActivity opens; mute, open door, report, hang up. */
+/** A door's call reaches DMTService's listener, VideoActivity opens; mute, open door, report, hang up. */
 public class VideoIncomingTest extends AppTestBase {
 
     @Test

@@ -18,7 +18,7 @@ import stub.start.Host;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 20: the resident's call records as visitors, and one visitor's details. */
+/** The resident's call records as visitors, and one visitor's details. */
 public class VisitorTest extends AppTestBase {
 
     private static String text(View root, int id) {

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 19: pay list, repair records, help centre, about and event page, each opened where the app opens it. */
+/** Pay list, repair records, help centre, about and event page, each opened where the app opens it. */
 public class WebScreensTest extends AppTestBase {
 
     /** Clicks view id on from and creates the activity that click started. */

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 14: the 生活 tab (login only): page, links, JS getUserInfo, page time to MAN analytics. */
+/** The 生活 tab (login only): page, links, JS getUserInfo, page time to MAN analytics. */
 public class LiveFragmentTest extends AppTestBase {
 
     private static final String LIVE = "https://www.portal.example/page/alive/html1/index.html";

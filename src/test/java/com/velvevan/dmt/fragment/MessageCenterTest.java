@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 13: the 消息 tab's notices and news pages, their links, getwuyeid, offline panel and refresh. */
+/** The 消息 tab's notices and news pages, their links, getwuyeid, offline panel and refresh. */
 public class MessageCenterTest extends AppTestBase {
 
     private static final String NOTICES = "https://www.portal.example/page/appInsertTest/index.html";
@@ -49,12 +49,12 @@ public class MessageCenterTest extends AppTestBase {
     }
 
     private void network(NetworkInfo info) {
-        shadowOf(cm()).setActiveNetworkInfo(info);
+        shadowOf(connectivityManager()).setActiveNetworkInfo(info);
         Host.networkUp();
         idleFor(10);
     }
 
-    private static ConnectivityManager cm() {
+    private static ConnectivityManager connectivityManager() {
         return (ConnectivityManager) Host.app().getSystemService(Context.CONNECTIVITY_SERVICE);
     }
 
@@ -91,7 +91,7 @@ public class MessageCenterTest extends AppTestBase {
     @Test
     public void offlineShowsPanelAndRefreshReloadsOnceOnline() throws Exception {
         home = startLoggedIn("13800000001");
-        NetworkInfo up = cm().getActiveNetworkInfo();
+        NetworkInfo up = connectivityManager().getActiveNetworkInfo();
         network(null);
         openTab();
         assertEquals("0", DMTService.networkState);

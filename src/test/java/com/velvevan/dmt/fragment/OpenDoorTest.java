@@ -32,7 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 5: unlock by tap (SDK locks and MT doors), its upload, pending password change, error toasts. */
+/** Unlock by tap (SDK locks and MT doors), its upload, pending password change, error toasts. */
 public class OpenDoorTest extends AppTestBase {
 
     @Test

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 16: the mine tab shows the account, answered calls, auto-unlock (server-backed), entries and share. */
+/** The mine tab shows the account, answered calls, auto-unlock (server-backed), entries and share. */
 public class UserFragmentTest extends AppTestBase {
 
     @Test

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 25: DMTService runs in the foreground, is restarted by the screen and restart broadcasts, keeps RongCloud connected. */
+/** DMTService runs in the foreground, is restarted by the screen and restart broadcasts, keeps RongCloud connected. */
 public class DMTServiceTest extends AppTestBase {
 
     @Test

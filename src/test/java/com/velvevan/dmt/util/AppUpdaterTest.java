@@ -26,7 +26,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 24: the update dialog's confirm downloads the APK with progress and installs it only if signed like the app.
+ * The update dialog's confirm downloads the APK with progress and installs it only if signed like the app.
  * The download host is the stub backend, reached as the JVM's HTTP proxy (TestBackend).
  */
 public class AppUpdaterTest extends AppTestBase {

@@ -16,7 +16,7 @@ import stub.start.Host;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 4: the resident's keys (one row per grant and door) refill the local table at start and on the key page. */
+/** The resident's keys (one row per grant and door) refill the local table at start and on the key page. */
 public class KeySyncerTest extends AppTestBase {
 
     @Test
