@@ -177,13 +177,13 @@ public class CalendarActivity extends BaseActivity {
     } else {
       officeTimeLayout.setVisibility(View.VISIBLE);
       closingTimeLayout.setVisibility(View.VISIBLE);
-      officeTimeText.setText(contactEntity.getName());
-      closingTimeText.setText(contactEntity.getAddress());
+      officeTimeText.setText(contactEntity.getOfficeTime());
+      closingTimeText.setText(contactEntity.getClosingTime());
 
-      String mc_status = contactEntity.getCompany();
-      String sbsj = contactEntity.getPhone();
-      String xc_status = contactEntity.getTitle();
-      String xbsj = contactEntity.getEmail();
+      String mc_status = contactEntity.getOfficeStatus();
+      String sbsj = contactEntity.getOfficePunch();
+      String xc_status = contactEntity.getClosingStatus();
+      String xbsj = contactEntity.getClosingPunch();
 
       // Only "0" selects the gray first-punch label. Any other value, including the "1" that
       // loadMonthData stores when there was no first punch, selects the orange one.
@@ -236,7 +236,7 @@ public class CalendarActivity extends BaseActivity {
         deviceFound = false;
         // Only the first record's deviceid picks the scanner, and only its ids are sent by
         // punchCard.
-        final String deviceId = records.get(0).getNote();
+        final String deviceId = records.get(0).getDeviceId();
         DMTService.getThreadPool().execute(new Runnable() {
           @Override
           public void run() {
@@ -314,10 +314,10 @@ public class CalendarActivity extends BaseActivity {
                     officetime = JsonUtils.getString(dataObject, "shangban_time");
                     closingtime = JsonUtils.getString(dataObject, "xiaban_time");
 
-                    record.setLabel(dakaid);
-                    record.setExtra(wuyeid_daka);
-                    record.setCode(keyid_id);
-                    record.setNote(deviceid);
+                    record.setDakaId(dakaid);
+                    record.setWuyeId(wuyeid_daka);
+                    record.setKeyId(keyid_id);
+                    record.setDeviceId(deviceid);
 
                     // records and deviceAddresses are only appended to, never cleared. They rely
                     // on this load running once.
@@ -334,10 +334,10 @@ public class CalendarActivity extends BaseActivity {
                     String wuyeid_daka = JsonUtils.getString(dataObject, "wuyeid_daka");
                     String keyid_id = JsonUtils.getString(dataObject, "keyid_daka");
                     String deviceid = JsonUtils.getString(dataObject, "deviceid");
-                    record.setLabel(dakaid);
-                    record.setExtra(wuyeid_daka);
-                    record.setCode(keyid_id);
-                    record.setNote(deviceid);
+                    record.setDakaId(dakaid);
+                    record.setWuyeId(wuyeid_daka);
+                    record.setKeyId(keyid_id);
+                    record.setDeviceId(deviceid);
 
                     deviceAddresses.add(deviceid);
 
@@ -453,9 +453,9 @@ public class CalendarActivity extends BaseActivity {
 
     final Map<String, String> params = new HashMap<>();
     params.put("userid", UserSession.getUserId(this));
-    params.put("dakaid", records.get(0).getLabel());
-    params.put("keyid", records.get(0).getCode());
-    params.put("wuyeid", records.get(0).getExtra());
+    params.put("dakaid", records.get(0).getDakaId());
+    params.put("keyid", records.get(0).getKeyId());
+    params.put("wuyeid", records.get(0).getWuyeId());
 
     ApiHelper.apiClient.punchCard(ApiHelper.encodeParams(params), new Callback() {
       @Override
@@ -570,17 +570,15 @@ public class CalendarActivity extends BaseActivity {
                 dayColors.put(day, getResources().getColor(R.color.bt_normal_gray));
               }
 
-              // ContactEntity is only a holder here. name and address get the two scheduled times,
-              // phone and email the first and last punch text, company and title the two status
-              // flags, and remark the day. updateDayInfo reads these same fields back.
+              // ContactEntity is only a holder here. updateDayInfo reads these same fields back.
               ContactEntity contactEntity = new ContactEntity();
-              contactEntity.setName(officetime);
-              contactEntity.setPhone(sbsj);
-              contactEntity.setCompany(mc_status);
-              contactEntity.setAddress(closingtime);
-              contactEntity.setEmail(xbsj);
-              contactEntity.setTitle(xc_status);
-              contactEntity.setRemark(day);
+              contactEntity.setOfficeTime(officetime);
+              contactEntity.setOfficePunch(sbsj);
+              contactEntity.setOfficeStatus(mc_status);
+              contactEntity.setClosingTime(closingtime);
+              contactEntity.setClosingPunch(xbsj);
+              contactEntity.setClosingStatus(xc_status);
+              contactEntity.setDay(day);
               dayInfoMap.put(day, contactEntity);
             }
 

@@ -129,12 +129,12 @@ public class MyVisitorActivity extends BaseActivity {
             try {
                 JSONObject object = jsonArray.getJSONObject(i);
                 VisitorFragmentEntity visitor = new VisitorFragmentEntity();
-                visitor.setPicture(object.getString("ktitlefloorroom_v"));
-                visitor.setId(object.getString("intertime"));
-                visitor.setSex(object.getString("state"));
-                visitor.setWuyeId(object.getString("visitoruserid"));
-                visitor.setNickname(object.getString("intertime"));
-                visitor.setVideoIntercomCount(object.getString("endtime"));
+                visitor.setLocation(object.getString("ktitlefloorroom_v"));
+                visitor.setCallTime(object.getString("intertime"));
+                visitor.setState(object.getString("state"));
+                visitor.setCallerId(object.getString("visitoruserid"));
+                visitor.setStartTime(object.getString("intertime"));
+                visitor.setEndTime(object.getString("endtime"));
                 visitors.add(visitor);
             } catch (Exception e) {
                 e.printStackTrace();

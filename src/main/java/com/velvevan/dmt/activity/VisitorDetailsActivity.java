@@ -48,19 +48,19 @@ public class VisitorDetailsActivity extends BaseActivity {
             }
         });
 
-        String address = visitor.getPicture();
-        String state = visitor.getSex();
-        String callTime = visitor.getId();
+        String address = visitor.getLocation();
+        String state = visitor.getState();
+        String callTime = visitor.getCallTime();
 
-        // The value from getId() is formatted as the time, and getPicture() is shown as the
+        // The value from getCallTime() is formatted as the time, and getLocation() is shown as the
         // address.
         timeText.setText(TimeUtils.formatDateTimeChinese(callTime));
         addressText.setText(address);
-        // getSex() equal to "1" selects the duration display; any other value shows the call as
+        // getState() equal to "1" selects the duration display; any other value shows the call as
         // unanswered.
         if ("1".equals(state)) {
-            long endTime = Long.parseLong(visitor.getVideoIntercomCount());
-            long startTime = Long.parseLong(visitor.getNickname());
+            long endTime = Long.parseLong(visitor.getEndTime());
+            long startTime = Long.parseLong(visitor.getStartTime());
             // Both fields must be millisecond strings, or parseLong throws. For example, 95000 ms
             // gives 95 s, shown as "1:35". Seconds are not padded, so 65 s shows as "1:5".
             long seconds = (endTime - startTime) / 1000;

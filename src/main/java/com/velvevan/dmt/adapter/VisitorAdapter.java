@@ -16,8 +16,8 @@ import com.velvevan.dmt.util.UserSession;
 import java.util.List;
 
 /**
- * Call history rows. Values come from getPicture, getId, getSex and getWuyeId and are shown as
- * phone, time, answer state and caller id.
+ * Call history rows. Values come from getLocation, getCallTime, getState and getCallerId and are
+ * shown as phone, time, answer state and caller id.
  */
 public class VisitorAdapter extends RecyclerView.Adapter {
   private Context context;
@@ -45,10 +45,10 @@ public class VisitorAdapter extends RecyclerView.Adapter {
     VisitorViewHolder viewHolder = (VisitorViewHolder) holder;
     VisitorFragmentEntity visitor = visitors.get(position);
 
-    String location = visitor.getPicture();
-    String time = visitor.getId();
-    String state = visitor.getSex();
-    String summoner = visitor.getWuyeId();
+    String location = visitor.getLocation();
+    String time = visitor.getCallTime();
+    String state = visitor.getState();
+    String summoner = visitor.getCallerId();
 
     // Compared with the caller id to tell outgoing calls from incoming ones. It must not be null.
     String uid = UserSession.getUserId(context);

@@ -1,28 +1,28 @@
 package com.velvevan.dmt.entities;
 
 /**
- * 考勤的一天：name 上班时间，phone 上班打卡，company 上班状态，address 下班时间，email 下班打卡，title 下班状态，remark 日期
+ * 考勤的一天：officeTime 上班时间，officePunch 上班打卡，officeStatus 上班状态，closingTime 下班时间，closingPunch 下班打卡，closingStatus 下班状态，day 日期
  */
 public class ContactEntity {
-    private String name;
-    private String phone;
-    private String company;
-    private String address;
-    private String email;
-    private String title;
-    private String remark;
+    private String officeTime;
+    private String officePunch;
+    private String officeStatus;
+    private String closingTime;
+    private String closingPunch;
+    private String closingStatus;
+    private String day;
 
-    public String getName() { return name; }
-    public void setName(String name) { this.name = name; }
-    public String getPhone() { return phone; }
-    public void setPhone(String phone) { this.phone = phone; }
-    public String getCompany() { return company; }
-    public void setCompany(String company) { this.company = company; }
-    public String getAddress() { return address; }
-    public void setAddress(String address) { this.address = address; }
-    public String getEmail() { return email; }
-    public void setEmail(String email) { this.email = email; }
-    public String getTitle() { return title; }
-    public void setTitle(String title) { this.title = title; }
-    public void setRemark(String remark) { this.remark = remark; }
+    public String getOfficeTime() { return officeTime; }
+    public void setOfficeTime(String officeTime) { this.officeTime = officeTime; }
+    public String getOfficePunch() { return officePunch; }
+    public void setOfficePunch(String officePunch) { this.officePunch = officePunch; }
+    public String getOfficeStatus() { return officeStatus; }
+    public void setOfficeStatus(String officeStatus) { this.officeStatus = officeStatus; }
+    public String getClosingTime() { return closingTime; }
+    public void setClosingTime(String closingTime) { this.closingTime = closingTime; }
+    public String getClosingPunch() { return closingPunch; }
+    public void setClosingPunch(String closingPunch) { this.closingPunch = closingPunch; }
+    public String getClosingStatus() { return closingStatus; }
+    public void setClosingStatus(String closingStatus) { this.closingStatus = closingStatus; }
+    public void setDay(String day) { this.day = day; }
 }

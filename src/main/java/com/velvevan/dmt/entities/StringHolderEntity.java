@@ -1,20 +1,20 @@
 package com.velvevan.dmt.entities;
 
 /**
- * 考勤门禁：label 打卡id，extra 物业id，code 钥匙id，note 设备id
+ * 考勤门禁：dakaId 打卡id，wuyeId 物业id，keyId 钥匙id，deviceId 设备id
  */
 public class StringHolderEntity {
-    private String label;
-    private String extra;
-    private String code;
-    private String note;
+    private String dakaId;
+    private String wuyeId;
+    private String keyId;
+    private String deviceId;
 
-    public String getLabel() { return label; }
-    public void setLabel(String label) { this.label = label; }
-    public String getExtra() { return extra; }
-    public void setExtra(String extra) { this.extra = extra; }
-    public String getCode() { return code; }
-    public void setCode(String code) { this.code = code; }
-    public String getNote() { return note; }
-    public void setNote(String note) { this.note = note; }
+    public String getDakaId() { return dakaId; }
+    public void setDakaId(String dakaId) { this.dakaId = dakaId; }
+    public String getWuyeId() { return wuyeId; }
+    public void setWuyeId(String wuyeId) { this.wuyeId = wuyeId; }
+    public String getKeyId() { return keyId; }
+    public void setKeyId(String keyId) { this.keyId = keyId; }
+    public String getDeviceId() { return deviceId; }
+    public void setDeviceId(String deviceId) { this.deviceId = deviceId; }
 }

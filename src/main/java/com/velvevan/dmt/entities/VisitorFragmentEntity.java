@@ -4,37 +4,37 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * 访客（通话记录）：picture 门禁位置，id 呼叫时间(ms)，sex 状态("1"已接听)，wuyeId 呼叫方id，
- * nickname 开始时间(ms)，videoIntercomCount 结束时间(ms)
+ * 访客（通话记录）：location 门禁位置，callTime 呼叫时间(ms)，state 状态("1"已接听)，callerId 呼叫方id，
+ * startTime 开始时间(ms)，endTime 结束时间(ms)
  */
 public class VisitorFragmentEntity implements Parcelable {
-    private String picture;
-    private String id;
-    private String sex;
-    private String wuyeId;
-    private String nickname;
-    private String videoIntercomCount;
+    private String location;
+    private String callTime;
+    private String state;
+    private String callerId;
+    private String startTime;
+    private String endTime;
 
     public VisitorFragmentEntity() {
     }
 
     protected VisitorFragmentEntity(Parcel in) {
-        picture = in.readString();
-        id = in.readString();
-        sex = in.readString();
-        wuyeId = in.readString();
-        nickname = in.readString();
-        videoIntercomCount = in.readString();
+        location = in.readString();
+        callTime = in.readString();
+        state = in.readString();
+        callerId = in.readString();
+        startTime = in.readString();
+        endTime = in.readString();
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(picture);
-        dest.writeString(id);
-        dest.writeString(sex);
-        dest.writeString(wuyeId);
-        dest.writeString(nickname);
-        dest.writeString(videoIntercomCount);
+        dest.writeString(location);
+        dest.writeString(callTime);
+        dest.writeString(state);
+        dest.writeString(callerId);
+        dest.writeString(startTime);
+        dest.writeString(endTime);
     }
 
     @Override
@@ -54,16 +54,16 @@ public class VisitorFragmentEntity implements Parcelable {
         }
     };
 
-    public String getPicture() { return picture; }
-    public void setPicture(String picture) { this.picture = picture; }
-    public String getId() { return id; }
-    public void setId(String id) { this.id = id; }
-    public String getSex() { return sex; }
-    public void setSex(String sex) { this.sex = sex; }
-    public String getWuyeId() { return wuyeId; }
-    public void setWuyeId(String wuyeId) { this.wuyeId = wuyeId; }
-    public String getNickname() { return nickname; }
-    public void setNickname(String nickname) { this.nickname = nickname; }
-    public String getVideoIntercomCount() { return videoIntercomCount; }
-    public void setVideoIntercomCount(String videoIntercomCount) { this.videoIntercomCount = videoIntercomCount; }
+    public String getLocation() { return location; }
+    public void setLocation(String location) { this.location = location; }
+    public String getCallTime() { return callTime; }
+    public void setCallTime(String callTime) { this.callTime = callTime; }
+    public String getState() { return state; }
+    public void setState(String state) { this.state = state; }
+    public String getCallerId() { return callerId; }
+    public void setCallerId(String callerId) { this.callerId = callerId; }
+    public String getStartTime() { return startTime; }
+    public void setStartTime(String startTime) { this.startTime = startTime; }
+    public String getEndTime() { return endTime; }
+    public void setEndTime(String endTime) { this.endTime = endTime; }
 }

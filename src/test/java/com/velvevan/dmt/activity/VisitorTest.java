@@ -62,12 +62,12 @@ public class VisitorTest extends AppTestBase {
 
     private View details(String state, long start, long end) {
         VisitorFragmentEntity v = new VisitorFragmentEntity();
-        v.setPicture("1号楼-4-401");
-        v.setId(String.valueOf(start));
-        v.setSex(state);
-        v.setWuyeId("2");
-        v.setNickname(String.valueOf(start));
-        v.setVideoIntercomCount(String.valueOf(end));
+        v.setLocation("1号楼-4-401");
+        v.setCallTime(String.valueOf(start));
+        v.setState(state);
+        v.setCallerId("2");
+        v.setStartTime(String.valueOf(start));
+        v.setEndTime(String.valueOf(end));
         Intent intent = new Intent(Host.app(), VisitorDetailsActivity.class).putExtra("visitorinfo", v);
         return Robolectric.buildActivity(VisitorDetailsActivity.class, intent).setup().get().getWindow().getDecorView();
     }
