@@ -18,7 +18,7 @@ import android.widget.TextView;
  */
 public class SwipeMenuRecyclerView extends RecyclerView {
 
-    private static final int RIGHT_DIRECTION = -1;
+    public static final int RIGHT_DIRECTION = -1;
 
     private SwipeMenuCreator menuCreator;
     private SwipeItemClickListener itemClickListener;

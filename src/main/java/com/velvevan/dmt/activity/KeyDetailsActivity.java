@@ -93,8 +93,7 @@ public class KeyDetailsActivity extends BaseActivity {
                     return;
                 }
 
-                // -1: menu on the right side
-                if (direction == -1) {
+                if (direction == SwipeMenuRecyclerView.RIGHT_DIRECTION) {
                     if (loadingDialog != null) {
                         loadingDialog.show();
                     }
